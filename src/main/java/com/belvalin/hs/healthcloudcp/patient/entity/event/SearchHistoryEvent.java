@@ -1,0 +1,7 @@
+package com.belvalin.hs.healthcloudcp.patient.entity.event;
+
+/**
+ * 搜索历史记录发生变化
+ */
+public class SearchHistoryEvent {
+}
