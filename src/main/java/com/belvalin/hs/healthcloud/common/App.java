@@ -13,7 +13,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-public class App extends android.support.c.b_2 {
+public class App extends android.support.multidex.MultiDexApplication {
     private boolean started;
     private static App instance;
 
@@ -60,10 +60,10 @@ public class App extends android.support.c.b_2 {
         // Font setup, the crash handler and onAppInit happen only in the main process. Other
         // processes of the app skip all three.
         if (isMainProcess()) {
-            f.a.a.a.a_2.a(new f.a.a.a.a_2.a_3()
-                    .a("fonts/hyqh_50jian.ttf")
-                    .a(R.attr.fontPath)
-                    .a()
+            uk.co.chrisjenx.calligraphy.CalligraphyConfig.initDefault(new uk.co.chrisjenx.calligraphy.CalligraphyConfig.Builder()
+                    .setDefaultFontPath("fonts/hyqh_50jian.ttf")
+                    .setFontAttrId(R.attr.fontPath)
+                    .build()
             );
             Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(Thread.getDefaultUncaughtExceptionHandler()));
             onAppInit();

@@ -17,7 +17,6 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
-import com.belvalin.hs.healthcloud.common.util.DeviceUtils;
 import com.belvalin.hs.healthcloud.common.util.DeviceUtils2;
 import com.belvalin.hs.healthcloud.common.util.Permission;
 import com.belvalin.hs.healthcloud.common.util.PermissionManager;
@@ -29,7 +28,7 @@ import com.belvalin.hs.healthcloud.common.view.swipeback.SwipeBackHelper;
 
 import java.util.Set;
 
-public abstract class BaseActivity extends android.support.v7.app.b_2 {
+public abstract class BaseActivity extends android.support.v7.app.AppCompatActivity {
     protected TitleBar titleBar;
     protected View statusBarView;
     public PermissionManager permissionManager;
@@ -59,7 +58,7 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(f.a.a.a.b_2.a(newBase));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(newBase));
     }
 
     public void setSwipeBackEnabled(boolean enabled) {
@@ -110,7 +109,7 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
     private boolean shouldWrapContent() {
         // The answer must stay the same for the activity's life. setContentView relies on it to
         // decide whether contentContainer exists, and it is null when wrapping was skipped.
-        return useTitleBar() || (isStatusBarCompat() && DeviceUtils.isStatusBarCompatSupported());
+        return useTitleBar() || (isStatusBarCompat() && DeviceUtils2.isStatusBarCompatSupported());
     }
 
     public void init() {
@@ -241,7 +240,7 @@ public abstract class BaseActivity extends android.support.v7.app.b_2 {
         // API 19–20 and 21+ take different status bar paths. Below 19 nothing is changed.
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT
                 && android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
-            com.b.a.b_2.a(this, Color.parseColor("#000000"), false);
+            com.githang.statusbar.StatusBarCompat.setStatusBarColor(this, Color.parseColor("#000000"), false);
         } else if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);

@@ -2,19 +2,19 @@ package com.belvalin.hs.healthcloud.common;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class BaseFragment extends h {
+public abstract class BaseFragment extends Fragment {
     protected BaseActivity activity;
     protected View rootView;
 
     protected abstract View createView(LayoutInflater inflater, Bundle savedInstanceState);
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // rootView outlives view recreation. A View can have only one parent, so a cached root
         // still attached to its old container must be detached before being returned again.
         if (rootView != null) {
@@ -42,24 +42,36 @@ public abstract class BaseFragment extends h {
     protected abstract void initData(Bundle savedInstanceState);
 
     @Override
-    public void a(Intent intent) {
+    public void startActivity(Intent intent) {
         // Mutates the caller's Intent.
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        super.a(intent);
+        super.startActivity(intent);
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // The result of k() must be a BaseActivity or this cast throws ClassCastException.
-        activity = (BaseActivity) k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The result of getActivity() must be a BaseActivity or this cast throws ClassCastException.
+        activity = (BaseActivity) getActivity();
     }
 
     public View getView() {
         return rootView;
     }
 
-    protected View findViewById2(int id) {
-        return rootView.findViewById(id);
+    @SuppressWarnings("unchecked")
+    protected <T extends View> T findViewById2(int id) {
+        return (T) rootView.findViewById(id);
+    }
+
+    protected View findViewById(int id) {
+        return findViewById2(id);
+    }
+
+    /**
+     * Starts the activity without the CLEAR_TOP and SINGLE_TOP flags that startActivity adds.
+     */
+    public void startActivity2(Intent intent) {
+        super.startActivity(intent);
     }
 }

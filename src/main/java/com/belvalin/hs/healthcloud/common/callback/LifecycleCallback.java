@@ -6,7 +6,8 @@ import com.belvalin.hs.healthcloud.common.BaseActivity;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 
 /**
- * Shows a loading dialog on the activity from onStart to onFinish.
+ * Shows a loading dialog on the activity from onStart to onFinish, unless showLoadingView returns
+ * false.
  */
 public class LifecycleCallback<T> extends ToastCallback<T> {
 
@@ -28,7 +29,7 @@ public class LifecycleCallback<T> extends ToastCallback<T> {
     @Override
     public void onStart() {
         super.onStart();
-        if (!isActivityGone()) {
+        if (showLoadingView() && !isActivityGone()) {
             ViewUtils.showLoadingDialog(activity);
         }
     }
@@ -36,8 +37,12 @@ public class LifecycleCallback<T> extends ToastCallback<T> {
     @Override
     public void onFinish() {
         super.onFinish();
-        if (!isActivityGone()) {
+        if (showLoadingView() && !isActivityGone()) {
             ViewUtils.dismissLoadingDialog(activity);
         }
+    }
+
+    public boolean showLoadingView() {
+        return true;
     }
 }

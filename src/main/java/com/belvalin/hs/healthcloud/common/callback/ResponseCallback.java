@@ -18,17 +18,24 @@ import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Base for request callbacks. dispatchResponse parses the reply on the calling thread and delivers
- * every result through the given Handler. All hooks except onSuccess and onError are optional
- * no-ops.
+ * every result through the given Handler. All hooks are optional no-ops.
  */
 public abstract class ResponseCallback<T> implements DataCallback<T> {
 
     public void onStart() {
 
+    }
+
+    @Override
+    public void onSuccess(T object) {
+    }
+
+    @Override
+    public void onError(Exception e) {
     }
 
 
@@ -198,9 +205,9 @@ public abstract class ResponseCallback<T> implements DataCallback<T> {
                 public void run() {
                     // Token events are posted in addition to onError, not instead of it.
                     if (response.isTokenExpired()) {                    //token 超时
-                        c_2.a().c(new TokenExpiredEvent(response));
+                        EventBus.getDefault().post(new TokenExpiredEvent(response));
                     } else if (response.code == 10) {   //token 为空
-                        c_2.a().c(new TokenEmptyEvent(response.data));
+                        EventBus.getDefault().post(new TokenEmptyEvent(response.data));
                     }
 
                     // This writes the server's time_diff into the static BaseResponse.sTimeDiff,

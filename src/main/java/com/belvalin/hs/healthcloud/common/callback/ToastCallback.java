@@ -8,7 +8,7 @@ import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Adds toasts for server messages and errors, and records in dataLoaded whether the last outcome
@@ -38,7 +38,7 @@ public class ToastCallback<T> extends ResponseCallback<T> {
             isApiException = true;
 
             if (13 == ((ApiException) e).getCode() && "账户在其他设备登录, 请重新登录".equals(message)) {
-                c_2.a().c(new OtherDeviceLoginEvent());
+                EventBus.getDefault().post(new OtherDeviceLoginEvent());
                 // 账户在其他设备登录
             }
         }

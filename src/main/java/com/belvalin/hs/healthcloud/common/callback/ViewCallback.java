@@ -14,7 +14,7 @@ import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 
 import java.util.List;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 /**
  * Renders loading, error and empty states inside a container, given directly or taken from an
@@ -84,7 +84,7 @@ public class ViewCallback<T> extends ToastCallback<T> {
             return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && activityHost.isDestroyed())
                     || activityHost.isFinishing();
         } else if (viewHost != null) {
-            return viewHost.k() == null; // 返回 null 时视为 Fragment 已结束
+            return viewHost.getActivity() == null; // 返回 null 时视为 Fragment 已结束
         } else {
             return false; // ViewCallback 未绑定任何 Activity 或 Fragment
         }
@@ -132,7 +132,7 @@ public class ViewCallback<T> extends ToastCallback<T> {
         }
 
         if (13 == errorCode && "账户在其他设备登录, 请重新登录".equals(message)) {
-            c_2.a().c(new OtherDeviceLoginEvent());
+            EventBus.getDefault().post(new OtherDeviceLoginEvent());
             // 账户在其他设备登录
         }
 

@@ -3,7 +3,7 @@ package com.belvalin.hs.healthcloud.common.tutorial;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.s;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -14,13 +14,13 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.a.a.b_2;
-import com.a.a.d_2;
-import com.a.a.e_2;
-import com.a.a.i;
-import com.a.a.k;
+import com.facebook.rebound.BaseSpringSystem;
+import com.facebook.rebound.SimpleSpringListener;
+import com.facebook.rebound.Spring;
+import com.facebook.rebound.SpringSystem;
+import com.facebook.rebound.SpringUtil;
 import com.belvalin.hs.healthcloud.common.BaseActivity;
-import com.belvalin.hs.healthcloud.common.util.DeviceUtils;
+import com.belvalin.hs.healthcloud.common.util.DeviceUtils2;
 import com.belvalin.hs.healthcloud.resources.AppResources;
 
 /**
@@ -29,7 +29,7 @@ import com.belvalin.hs.healthcloud.resources.AppResources;
  */
 public abstract class TutorialActivity2 extends BaseActivity {
 
-  private e_2 tween;
+  private Spring tween;
   public NoScrollableViewPager pager;
 
   private PagerAdapter adapter;
@@ -45,7 +45,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
   private ViewStub bottomStub;
   private int customBottomRes = -1;
 
-  private final b_2 tweenManager = i.c();
+  private final BaseSpringSystem tweenManager = SpringSystem.create();
   private final SlideTranslationListener tweenListener = new SlideTranslationListener();
 
   private void updateIndicators(int position) {
@@ -170,20 +170,20 @@ public abstract class TutorialActivity2 extends BaseActivity {
   protected void onDestroy() {
     super.onDestroy();
     if (pager != null)
-      pager.b();
+      pager.clearOnPageChangeListeners();
   }
 
   protected void onPause() {
     super.onPause();
     // tween is only assigned in initViews, so it can still be null here.
     if (tween != null)
-      tween.b(tweenListener);
+      tween.removeListener(tweenListener);
   }
 
   protected void onResume() {
     super.onResume();
     if (tween != null)
-      tween.a(tweenListener);
+      tween.addListener(tweenListener);
   }
 
   @Override
@@ -206,7 +206,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
 
   @Override
   protected void initViews() {
-    if (!DeviceUtils.keepStatusBar()) {
+    if (!DeviceUtils2.keepStatusBar()) {
       // 1024 is FLAG_FULLSCREEN, which hides the status bar.
       getWindow().addFlags(1024);
     }
@@ -217,7 +217,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
     initContent(null);
     setupBottomViews();
     pager = ((NoScrollableViewPager)findViewById(AppResources.IdRes.pager));
-    adapter = new TutorialPagerAdapter(e());
+    adapter = new TutorialPagerAdapter(getSupportFragmentManager());
     pager.setAdapter(adapter);
 
     // mode 3 uses no parallax and shows the done button after a delay
@@ -225,16 +225,16 @@ public abstract class TutorialActivity2 extends BaseActivity {
       pager.setPageTransformer(true, new ParallaxPageTransformer());
     }
 
-    pager.a(new ViewPager.e_2() {
-      public void a(int position, float positionOffset, int positionOffsetPixels) {
+    pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
       }
 
-      public void a(int state) {
+      public void onPageScrollStateChanged(int state) {
         // Keeps NoScrollableViewPager's idle check in step with the real scroll state.
         pager.setPagerScrollState(state);
       }
 
-      public void b(int position) {
+      public void onPageSelected(int position) {
         updateIndicators(position);
 
         // Last page: shows the done view and hides the skip and next controls.
@@ -244,14 +244,14 @@ public abstract class TutorialActivity2 extends BaseActivity {
             pager.postDelayed(new Runnable() {
               public void run() {
                 findViewById(AppResources.IdRes.bottom_container).setVisibility(View.GONE);
-                tween.b(1.0D);
+                tween.setEndValue(1.0D);
                 doneView.setVisibility(View.VISIBLE);
               }
             }, 1100L);
           } else {
             if (bottomStyle == 2) {
               findViewById(AppResources.IdRes.bottom_container).setVisibility(View.GONE);
-              tween.b(1.0D);
+              tween.setEndValue(1.0D);
             } else {
               skipButton.setVisibility(View.INVISIBLE);
               nextButton.setVisibility(View.GONE);
@@ -261,7 +261,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
         } else if (position < config.getCount() - 1) {
           if (bottomStyle == 2) {
             findViewById(AppResources.IdRes.bottom_container).setVisibility(View.VISIBLE);
-            tween.b(0.0D);
+            tween.setEndValue(0.0D);
           } else {
             // Only restores skip when it was enabled, so skipVisible=false keeps it hidden.
             if (skipVisible) {
@@ -275,7 +275,7 @@ public abstract class TutorialActivity2 extends BaseActivity {
     });
     // Assigned after the listener is registered. The listener only reads tween when a page
     // changes.
-    tween = tweenManager.b();
+    tween = tweenManager.createSpring();
     setupIndicators();
   }
 
@@ -289,18 +289,18 @@ public abstract class TutorialActivity2 extends BaseActivity {
     overridePendingTransition(AppResources.AnimRes.abc_fade_in, AppResources.AnimRes.abc_fade_out);
   }
 
-  private class SlideTranslationListener extends d_2 {
+  private class SlideTranslationListener extends SimpleSpringListener {
     private SlideTranslationListener() {
     }
 
     @Override
-    public void a(e_2 tween) {
-      float translationY = (float)k.a(tween.b(), 0.0D, 1.0D, doneView.getHeight(), 0.0D);  //设置done button滑动的距离
+    public void onSpringUpdate(Spring tween) {
+      float translationY = (float)SpringUtil.mapValueFromRangeToRange(tween.getCurrentValue(), 0.0D, 1.0D, doneView.getHeight(), 0.0D);  //设置done button滑动的距离
       doneView.setTranslationY(translationY);
     }
   }
 
-  private class TutorialPagerAdapter extends s {
+  private class TutorialPagerAdapter extends FragmentStatePagerAdapter {
     public TutorialPagerAdapter(FragmentManager fm) {
       super(fm);
     }
@@ -311,19 +311,19 @@ public abstract class TutorialActivity2 extends BaseActivity {
       // Each array is optional. A non-empty array is indexed by position, so it needs at least
       // getCount() entries, which the TutorialConfig setters ensure by padding.
       if ((config.getImageResIds() != null) && (config.getImageResIds().length > 0)) {
-        fragment.setImageResId(config.getImageResIds()[position]);
+        fragment.setImageResource(config.getImageResIds()[position]);
       }
       if ((config.getTitles() != null) && (config.getTitles().length > 0)) {
-        fragment.setTitle(config.getTitles()[position]);
+        fragment.setHeading(config.getTitles()[position]);
       }
       if ((config.getDescriptions() != null) && (config.getDescriptions().length > 0)) {
-        fragment.setDescription(config.getDescriptions()[position]);
+        fragment.setContent(config.getDescriptions()[position]);
       }
       if ((config.getTitleColors() != null) && (config.getTitleColors().length > 0)) {
-        fragment.setTitleColor(config.getTitleColors()[position]);
+        fragment.setHeadingColor(config.getTitleColors()[position]);
       }
       if ((config.getDescriptionColors() != null) && (config.getDescriptionColors().length > 0)) {
-        fragment.setDescriptionColor(config.getDescriptionColors()[position]);
+        fragment.setContentColor(config.getDescriptionColors()[position]);
       }
       if ((config.getBackgroundColors() != null) && (config.getBackgroundColors().length > 0)) {
         fragment.setBackgroundColor(config.getBackgroundColors()[position]);
@@ -357,29 +357,29 @@ public abstract class TutorialActivity2 extends BaseActivity {
       // Only pages within one page width of the center, i.e. -1 < position < 1, get the page-level
       // offset.
       if ((position > -1.0F) && (position < 1.0F)) {
-        com.d.c.a_2.d(page, width * -position);
+        com.nineoldandroids.view.ViewHelper.setTranslationX(page, width * -position);
       }
 
       if (tutorialContainer != null) {
         // 1 - |position| is 1 for the centered page and 0.75 at a quarter-page offset.
-        com.d.c.a_2.a(tutorialContainer, 1.0F - Math.abs(position));
+        com.nineoldandroids.view.ViewHelper.setAlpha(tutorialContainer, 1.0F - Math.abs(position));
       }
 
       if (tutorialHeading != null) {
-        com.d.c.a_2.d(tutorialHeading, width * position);
-        com.d.c.a_2.a(tutorialHeading, 1.0F - Math.abs(position));
+        com.nineoldandroids.view.ViewHelper.setTranslationX(tutorialHeading, width * position);
+        com.nineoldandroids.view.ViewHelper.setAlpha(tutorialHeading, 1.0F - Math.abs(position));
       }
 
       if (tutorialImage != null) {
-        com.d.c.a_2.d(tutorialImage, width * position);
-        com.d.c.a_2.a(tutorialImage, 1.0F - Math.abs(position));
+        com.nineoldandroids.view.ViewHelper.setTranslationX(tutorialImage, width * position);
+        com.nineoldandroids.view.ViewHelper.setAlpha(tutorialImage, 1.0F - Math.abs(position));
       }
 
       if (welcomeImage != null) {
         // Half-width parallax. width/2 uses integer division first: width 1081 at position 0.5
         // gives 540*0.5 = 270.
-        com.d.c.a_2.d(welcomeImage, width / 2 * position);
-        com.d.c.a_2.a(welcomeImage, 1.0F - Math.abs(position));
+        com.nineoldandroids.view.ViewHelper.setTranslationX(welcomeImage, width / 2 * position);
+        com.nineoldandroids.view.ViewHelper.setAlpha(welcomeImage, 1.0F - Math.abs(position));
       }
     }
   }

@@ -2,7 +2,7 @@ package com.belvalin.hs.healthcloud.common.tutorial;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.h;
+import android.support.v4.app.Fragment;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
@@ -12,8 +12,8 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.d.a.a_2;
-import com.d.a.g;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.ObjectAnimator;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 import com.belvalin.hs.healthcloud.res.R;
 
@@ -21,7 +21,7 @@ import com.belvalin.hs.healthcloud.res.R;
  * A single tutorial page. The layout is picked by the "style" argument; style 3
  * shows the animated page whose images are picked by the "position" argument.
  */
-public class TutorialFragment extends h {
+public class TutorialFragment extends Fragment {
 
     private ImageView bgRain,circle, roundLine, wave, tag;
     private ImageView phone, mask;
@@ -43,112 +43,112 @@ public class TutorialFragment extends h {
     private void playEntranceAnimation() {
         // The rain image's translation runs from (1000, -1000) back to (0, 0), so it comes in from
         // the upper right.
-        final g animX = g.a(bgRain, "translationX", 1000f, 0f);
-        final g animY = g.a(bgRain, "translationY", -1000f, 0f);
-        animX.a(new a_2.a_3() {
+        final ObjectAnimator animX = ObjectAnimator.ofFloat(bgRain, "translationX", 1000f, 0f);
+        final ObjectAnimator animY = ObjectAnimator.ofFloat(bgRain, "translationY", -1000f, 0f);
+        animX.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 bgRain.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
         // The phone's translationY runs from ViewUtils.dpToPx(300) down to 0f.
-        final g phoneAnim = g.a(phone, "translationY", ViewUtils.dpToPx(300), 0f);
-        phoneAnim.a(new a_2.a_3() {
+        final ObjectAnimator phoneAnim = ObjectAnimator.ofFloat(phone, "translationY", ViewUtils.dpToPx(300), 0f);
+        phoneAnim.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 phone.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        phoneAnim.a(mediumDuration);
+        phoneAnim.setDuration(mediumDuration);
         // Scale keyframes 0, 1.2, 0.8, 1 overshoot, dip and settle at full size. The heading and
         // content use the milder 1.05 and 0.95.
-        final g tagScaleX = g.a(tag, "scaleX", 0.0f, 1.2f, 0.8f, 1f);
-        final g tagScaleY = g.a(tag, "scaleY", 0.0f, 1.2f, 0.8f, 1f);
-        tagScaleX.a(new a_2.a_3() {
+        final ObjectAnimator tagScaleX = ObjectAnimator.ofFloat(tag, "scaleX", 0.0f, 1.2f, 0.8f, 1f);
+        final ObjectAnimator tagScaleY = ObjectAnimator.ofFloat(tag, "scaleY", 0.0f, 1.2f, 0.8f, 1f);
+        tagScaleX.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 tag.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
-        final g headingScaleX = g.a(headingView, "scaleX", 0.0f, 1.05f, 0.95f, 1f);
-        final g headingScaleY = g.a(headingView, "scaleY", 0.0f, 1.05f, 0.95f, 1f);
-        final g headingAlpha = g.a(headingView, "alpha", 0.0f, 1f);
+        final ObjectAnimator headingScaleX = ObjectAnimator.ofFloat(headingView, "scaleX", 0.0f, 1.05f, 0.95f, 1f);
+        final ObjectAnimator headingScaleY = ObjectAnimator.ofFloat(headingView, "scaleY", 0.0f, 1.05f, 0.95f, 1f);
+        final ObjectAnimator headingAlpha = ObjectAnimator.ofFloat(headingView, "alpha", 0.0f, 1f);
         // The heading is revealed from the alpha listener, not from either scale listener.
-        headingAlpha.a(new a_2.a_3() {
+        headingAlpha.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 headingView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
-        headingScaleX.a(new a_2.a_3() {
+        headingScaleX.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
 
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
                 // This is the only place in this class that passes false to setNoScroll, and it
                 // sits in callback b, not a.
@@ -156,37 +156,37 @@ public class TutorialFragment extends h {
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
 
-        final g contentScaleX = g.a(contentView, "scaleX", 0.0f, 1.05f, 0.95f, 1f);
-        final g contentScaleY = g.a(contentView, "scaleY", 0.0f, 1.05f, 0.95f, 1f);
-        final g contentAlpha = g.a(contentView, "alpha", 0.0f, 1f);
-        contentAlpha.a(new a_2.a_3() {
+        final ObjectAnimator contentScaleX = ObjectAnimator.ofFloat(contentView, "scaleX", 0.0f, 1.05f, 0.95f, 1f);
+        final ObjectAnimator contentScaleY = ObjectAnimator.ofFloat(contentView, "scaleY", 0.0f, 1.05f, 0.95f, 1f);
+        final ObjectAnimator contentAlpha = ObjectAnimator.ofFloat(contentView, "alpha", 0.0f, 1f);
+        contentAlpha.addListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 contentView.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
         });
@@ -196,69 +196,69 @@ public class TutorialFragment extends h {
             @Override
             public void run() {
 
-                animX.a(shortDuration).a();
-                animY.a(shortDuration).a();
-                phoneAnim.a();
+                animX.setDuration(shortDuration).start();
+                animY.setDuration(shortDuration).start();
+                phoneAnim.start();
                 playWaveAnimation();
                 // Tag and wave pass settleDuration - 200 = 350, while heading and content pass
                 // settleDuration = 550. Changing settleDuration shifts both groups and keeps the
                 // 200 gap.
-                tagScaleX.a(longDuration).d(settleDuration - 200);
-                tagScaleX.a();
-                tagScaleY.a(longDuration).d(settleDuration - 200);
-                tagScaleY.a();
+                tagScaleX.setDuration(longDuration).setStartDelay(settleDuration - 200);
+                tagScaleX.start();
+                tagScaleY.setDuration(longDuration).setStartDelay(settleDuration - 200);
+                tagScaleY.start();
 
                 // Scale uses slowDuration (600) and alpha uses longDuration (500), so alpha
                 // finishes 100 before the scale does.
-                headingScaleX.a(slowDuration);
-                headingScaleX.d(settleDuration);
-                headingScaleX.a();
-                headingScaleY.a(slowDuration);
-                headingScaleY.d(settleDuration);
-                headingScaleY.a();
-                headingAlpha.a(longDuration);
-                headingAlpha.d(settleDuration);
-                headingAlpha.a();
+                headingScaleX.setDuration(slowDuration);
+                headingScaleX.setStartDelay(settleDuration);
+                headingScaleX.start();
+                headingScaleY.setDuration(slowDuration);
+                headingScaleY.setStartDelay(settleDuration);
+                headingScaleY.start();
+                headingAlpha.setDuration(longDuration);
+                headingAlpha.setStartDelay(settleDuration);
+                headingAlpha.start();
 
-                contentScaleX.a(slowDuration);
-                contentScaleX.d(settleDuration);
-                contentScaleX.a();
-                contentScaleY.a(slowDuration);
-                contentScaleY.d(settleDuration);
-                contentScaleY.a();
-                contentAlpha.a(longDuration);
-                contentAlpha.d(settleDuration);
-                contentAlpha.a();
+                contentScaleX.setDuration(slowDuration);
+                contentScaleX.setStartDelay(settleDuration);
+                contentScaleX.start();
+                contentScaleY.setDuration(slowDuration);
+                contentScaleY.setStartDelay(settleDuration);
+                contentScaleY.start();
+                contentAlpha.setDuration(longDuration);
+                contentAlpha.setStartDelay(settleDuration);
+                contentAlpha.start();
             }
         });
     }
 
     private void playWaveAnimation() {
-        com.d.c.a_2.b(wave, 0f);
-        com.d.c.a_2.c(wave, 0f);
-        com.d.c.a_2.a(wave, 0f);
+        com.nineoldandroids.view.ViewHelper.setScaleX(wave, 0f);
+        com.nineoldandroids.view.ViewHelper.setScaleY(wave, 0f);
+        com.nineoldandroids.view.ViewHelper.setAlpha(wave, 0f);
         // Uses textDuration (400) and the same settleDuration - 200 = 350 as the tag calls.
-        com.d.c.b_2.a(wave).a(1f).b(1f).c(1f).a(new a_2.a_3() {
+        com.nineoldandroids.view.ViewPropertyAnimator.animate(wave).alpha(1f).scaleX(1f).scaleY(1f).setListener(new Animator.AnimatorListener() {
             @Override
-            public void a(a_2 animation) {
+            public void onAnimationStart(Animator animation) {
                 wave.setVisibility(View.VISIBLE);
             }
 
             @Override
-            public void b(a_2 animation) {
+            public void onAnimationEnd(Animator animation) {
 
             }
 
             @Override
-            public void c(a_2 animation) {
+            public void onAnimationCancel(Animator animation) {
 
             }
 
             @Override
-            public void d(a_2 animation) {
+            public void onAnimationRepeat(Animator animation) {
 
             }
-        }).a(textDuration).b(settleDuration - 200).a(new DecelerateInterpolator()).a();
+        }).setDuration(textDuration).setStartDelay(settleDuration - 200).setInterpolator(new DecelerateInterpolator()).start();
     }
 
     private ImageView welcomeImage;
@@ -280,6 +280,8 @@ public class TutorialFragment extends h {
     private int contentTextSize = -1;
     private int style;
     private int position;
+    private int layoutId = -1;
+    private int buttonId = -1;
 
     /**
      * @param style layout style of the page
@@ -295,16 +297,16 @@ public class TutorialFragment extends h {
         Bundle bundle = new Bundle();
         bundle.putInt("style", style);
         bundle.putInt("position", position);
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
             ViewGroup container,
             Bundle savedInstanceState) {
-        style = h().getInt("style", 0);
-        position = h().getInt("position", 0);
+        style = getArguments().getInt("style", 0);
+        position = getArguments().getInt("position", 0);
         View contentView = null;
         switch (style){
             case 0:
@@ -385,8 +387,8 @@ public class TutorialFragment extends h {
     }
 
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The host must be a TutorialActivity2. Any other Context throws ClassCastException here,
         // and the style-3 code reaches the pager through this field.
         activity = (TutorialActivity2) context;
@@ -401,7 +403,7 @@ public class TutorialFragment extends h {
 
         // Set background color
         if (backgroundColor != -1 && backgroundColor != 0) {
-            container.setBackgroundColor(l().getColor(backgroundColor));
+            container.setBackgroundColor(getResources().getColor(backgroundColor));
         }
         // Set background drawable
         if (backgroundResource != -1 && backgroundColor != 0) {
@@ -425,11 +427,11 @@ public class TutorialFragment extends h {
         }
         // Set title color
         if (headingColor != -1 && headingColor != 0) {
-            headingView.setTextColor(l().getColor(headingColor));
+            headingView.setTextColor(getResources().getColor(headingColor));
         }
         // Set description color
         if (contentColor != -1 && contentColor != 0) {
-            this.contentView.setTextColor(l().getColor(contentColor));
+            this.contentView.setTextColor(getResources().getColor(contentColor));
         }
         // Set title text size
         if (headingTextSize != -1 && headingTextSize != 0) {
@@ -483,8 +485,8 @@ public class TutorialFragment extends h {
     }
 
     @Override
-    public void d(boolean isVisibleToUser) {
-        super.d(isVisibleToUser);
+    public void setUserVisibleHint(boolean isVisibleToUser) {
+        super.setUserVisibleHint(isVisibleToUser);
         // This runs on every visibility change. The page is hidden and paging is locked even when
         // the page leaves view, and the sequence replays only when it becomes visible.
         if (style == 3) {
@@ -506,6 +508,14 @@ public class TutorialFragment extends h {
      * 
      * @param headingColor
      */
+    public void setLayoutId(int layoutId) {
+        this.layoutId = layoutId;
+    }
+
+    public void setButtonId(int buttonId) {
+        this.buttonId = buttonId;
+    }
+
     public void setHeadingColor(int headingColor) {
         this.headingColor = headingColor;
     }
@@ -538,7 +548,7 @@ public class TutorialFragment extends h {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
     }
 }

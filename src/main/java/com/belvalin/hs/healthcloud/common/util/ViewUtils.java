@@ -634,6 +634,30 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * Called from onDestroy: dismisses and forgets the tracked loading dialog when it belongs to
+     * this activity, even though the activity is finishing.
+     */
+    public static void release(Activity activity) {
+        Dialog dialog = loadingDialogRef == null ? null : loadingDialogRef.get();
+        if (dialog == null) {
+            return;
+        }
+        Context owner = dialog.getContext();
+        while (owner != activity && owner instanceof android.content.ContextWrapper) {
+            owner = ((android.content.ContextWrapper) owner).getBaseContext();
+        }
+        if (owner == activity) {
+            try {
+                dialog.dismiss();
+            } catch (Exception e) {
+            } finally {
+                loadingDialogRef.clear();
+                loadingDialogRef = null;
+            }
+        }
+    }
+
     public static Dialog showAlertDialog(Context context, String message, OnClickListener onOkListener) {
         return showAlertDialog(context, "提示", message, "确定", onOkListener);
     }

@@ -185,11 +185,11 @@ public class PullToRefreshView extends LinearLayout {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 int firstPosition = 0;
                 if (layoutManager instanceof LinearLayoutManager) {
-                    firstPosition = ((LinearLayoutManager) layoutManager).m();
+                    firstPosition = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 } else if (layoutManager instanceof GridLayoutManager) {
-                    firstPosition = ((GridLayoutManager) layoutManager).m();
+                    firstPosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                    firstPosition = ((StaggeredGridLayoutManager) layoutManager).a((int[]) null)[0];
+                    firstPosition = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null)[0];
                 }
                 if(firstPosition == 0 && child.getTop() == 0){
                     pullDirection = PULL_DOWN_STATE;
@@ -214,13 +214,13 @@ public class PullToRefreshView extends LinearLayout {
                 RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
                 int lastPosition = 0;
                 if (layoutManager instanceof LinearLayoutManager) {
-                    lastPosition = ((LinearLayoutManager) layoutManager).n();
+                    lastPosition = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
                 } else if (layoutManager instanceof GridLayoutManager) {
-                    lastPosition = ((GridLayoutManager) layoutManager).n();
+                    lastPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                    lastPosition = ((StaggeredGridLayoutManager) layoutManager).b((int[]) null)[0];
+                    lastPosition = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null)[0];
                 }
-                if (lastChild.getBottom() <= getHeight() && lastPosition == recyclerView.getLayoutManager().F() - 1) {
+                if (lastChild.getBottom() <= getHeight() && lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
                     pullDirection = PULL_UP_STATE;
                     return true;
                 }
@@ -346,7 +346,7 @@ public class PullToRefreshView extends LinearLayout {
                 recyclerView = (RecyclerView) child;
                 recyclerView.setOverScrollMode(OVER_SCROLL_NEVER);
                 //滑动停在底部时，自动显示footer并开始加载更多
-                recyclerView.a(new RecyclerView.OnScrollListener() {
+                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                     private int scrolledY;
 
@@ -418,7 +418,7 @@ public class PullToRefreshView extends LinearLayout {
         invalidate();
         headerText.setText(AppResources.StringIds.pull_to_refresh_refreshing_label);
         if (headerListener != null) {
-            headerListener.onRefresh(this);
+            headerListener.onHeaderRefresh(this);
         }
         if(headerStateListener != null){
             headerStateListener.onRefreshStarted();
@@ -426,7 +426,7 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     private void startLoadMore() {
-        // If a load is already running, the offset is still corrected but onLoadMore is not called
+        // If a load is already running, the offset is still corrected but onFooterRefresh is not called
         // a second time.
         boolean started = footerState == REFRESHING;
         footerState = REFRESHING;
@@ -441,7 +441,7 @@ public class PullToRefreshView extends LinearLayout {
             footerText.setText(AppResources.StringIds.pull_to_refresh_footer_refreshing_label);
         }
         if (footerListener != null && !started) {
-            footerListener.onLoadMore(this);
+            footerListener.onFooterRefresh(this);
         }
     }
 
@@ -642,7 +642,7 @@ public class PullToRefreshView extends LinearLayout {
 
     public interface FooterRefreshListener{
 
-        void onLoadMore(PullToRefreshView paramPullToRefreshView);
+        void onFooterRefresh(PullToRefreshView paramPullToRefreshView);
 
     }
 
@@ -658,7 +658,7 @@ public class PullToRefreshView extends LinearLayout {
 
     public interface HeaderRefreshListener{
 
-        void onRefresh(PullToRefreshView paramPullToRefreshView);
+        void onHeaderRefresh(PullToRefreshView paramPullToRefreshView);
 
     }
 

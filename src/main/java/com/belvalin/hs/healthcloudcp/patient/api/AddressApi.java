@@ -31,7 +31,7 @@ public class AddressApi {
      * Reads the local address dictionary only, with no network request.
      */
     public List<DBData.AddressInfo> queryAddresses(String parentCode) {
-        return addressDao.getAddressList(parentCode);
+        return addressDao.getAddressesByParent(parentCode);
     }
 
     /**
@@ -44,6 +44,6 @@ public class AddressApi {
     }
 
     public DBData.AddressInfo getAddress(String code) {
-        return addressDao.getAddress(code);
+        return addressDao.getAddressInfo(code);
     }
 }

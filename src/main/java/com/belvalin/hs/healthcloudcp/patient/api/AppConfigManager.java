@@ -89,7 +89,7 @@ public class AppConfigManager {
                         super.onSuccess(config);
                         // downloadAd compares against getAds(), so moving this save after it
                         // changes which ad counts as current.
-                        configCache.save(config);
+                        configCache.saveConfig(config);
                         downloadAd(config.ads);
                         if (callback != null) {
                             callback.onSuccess();

@@ -34,8 +34,8 @@ public class ArticleApi {
      */
 	public void toggleArticleFavorite(String articleId, String uid, ToastCallback callback) {
 		RequestParams params = new RequestParams();
-        params.putField("uid", UserManager.getInstance().getUser().uid);
-		params.putField("id", articleId);
+        params.put("uid", UserManager.getInstance().getUser().uid);
+		params.put("id", articleId);
 		HttpClient client = new HttpClient();
         client.post("https://203.0.113.10/health-user/api/articleFavorite/addAndDel",
                 params, callback);

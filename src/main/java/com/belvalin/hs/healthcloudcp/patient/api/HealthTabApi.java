@@ -23,7 +23,7 @@ public class HealthTabApi {
         // The keyword is sent as given by POST, with no uid, unlike getHealthTab, which sends the
         // uid by GET.
         RequestParams params = new RequestParams();
-        params.add("keyWord", keyWord);
+        params.put("keyWord", keyWord);
         client.post("https://203.0.113.10/app-user/api/healthTab/searchHealthProject", params, callback);
     }
 

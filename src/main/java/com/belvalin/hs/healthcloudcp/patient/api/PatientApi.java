@@ -248,13 +248,13 @@ public class PatientApi {
     }
 
     /**
-     * The cancel requests use putField, not put, and send the current user's uid as addUserId.
+     * The cancel requests send the current user's uid as addUserId.
      */
     public void cancelVaccineReservation(String recordId, String cancelReason, ToastCallback callback) {
         RequestParams params = new RequestParams();
-        params.putField("id", recordId);
-        params.putField("reason", cancelReason);
-        params.putField("addUserId", UserManager.getInstance().getUser().uid);
+        params.put("id", recordId);
+        params.put("reason", cancelReason);
+        params.put("addUserId", UserManager.getInstance().getUser().uid);
         httpClient.post("https://203.0.113.10/health-user/api/planImmunization/cancelReservation", params, callback);
     }
 
@@ -275,9 +275,9 @@ public class PatientApi {
      */
     public void cancelChildExamination(String orderId, String cancelReason, ToastCallback callback) {
         RequestParams params = new RequestParams();
-        params.putField("id", orderId);
-        params.putField("reason", cancelReason);
-        params.putField("addUserId", UserManager.getInstance().getUser().uid);
+        params.put("id", orderId);
+        params.put("reason", cancelReason);
+        params.put("addUserId", UserManager.getInstance().getUser().uid);
         httpClient.post("https://203.0.113.10/health-user/api/childExamination/cancelReservation", params, callback);
     }
 

@@ -62,7 +62,7 @@ public class PickerFactory {
 				@Override
 				public void onWheelSelected(int index0, int index1, int index2) {
 					if (listener != null) {
-						listener.onOptionSelected(optionPicker.getItems()
+						listener.onSexSelected(optionPicker.getItems()
 								.get(index0));
 					}
 				}
@@ -395,7 +395,7 @@ public class PickerFactory {
 							// the listener.
 							if(date.after(new Date())){
 								timePicker.setSelectable(false);
-								ViewUtils.showToast(BaseApp.getContext(), "不支持选择未来的时间");
+								ViewUtils.showToast(BaseApp.getInstance(), "不支持选择未来的时间");
 							}else{
 								timePicker.setSelectable(true);
 								// Days entries must hold exactly two dashes, so that hour and
@@ -431,7 +431,7 @@ public class PickerFactory {
 				@Override
 				public void onWheelSelected(int index0, int index1, int index2) {
 					if (listener != null) {
-						listener.onSexSelected(sexPicker.getItems().get(index0));
+						listener.onCertificateSelected(sexPicker.getItems().get(index0));
 					}
 				}
 			});
@@ -482,7 +482,7 @@ public class PickerFactory {
 				@Override
 				public void onWheelSelected(int index0, int index1, int index2) {
 					if (listener != null) {
-						listener.onEducationSelected(educationPicker
+						listener.onItemSelected(educationPicker
 								.getItems().get(index0));
 					}
 				}
@@ -549,7 +549,7 @@ public class PickerFactory {
 				@Override
 				public void onWheelSelected(int index0, int index1, int index2) {
 					if (listener != null) {
-						listener.onRegionSelected(regionPicker.getItems().get(
+						listener.onEducationSelected(regionPicker.getItems().get(
 								index0));
 					}
 				}
@@ -562,16 +562,16 @@ public class PickerFactory {
      * Every callback has an empty body, so a subclass overrides only the picks it cares about.
      */
     public abstract static class PickerListener {
-		public void onOptionSelected(GenderItem option) {
+		public void onSexSelected(GenderItem sex) {
 		}
 
-		public void onSexSelected(CertificateItem sex) {
+		public void onCertificateSelected(CertificateItem item) {
 		}
 
-		public void onRegionSelected(CultureItem item) {
+		public void onEducationSelected(CultureItem item) {
 		}
 
-		public void onEducationSelected(PickerItem item) {
+		public void onItemSelected(PickerItem item) {
 		}
 
 		public void onDateSelected(int pickerId, String date,

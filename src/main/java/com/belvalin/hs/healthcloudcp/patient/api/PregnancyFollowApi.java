@@ -31,13 +31,13 @@ public class PregnancyFollowApi {
      */
     public void saveTerminate(PregnancyFollowNormalData followNormalData, ToastCallback callback) {
         RequestParams params = new RequestParams();
-        params.putBean(followNormalData);
+        params.putObject(followNormalData);
         client.post("https://203.0.113.10/app-user/api/followDuringPregnancy/saveTerminate", params, callback);
     }
 
     public void savePregnancy(PregnancyFollowStopFinishData followStopFinishData, ToastCallback callback) {
         RequestParams params = new RequestParams();
-        params.putBean(followStopFinishData);
+        params.putObject(followStopFinishData);
         client.post("https://203.0.113.10/app-user/api/followDuringPregnancy/savePregnancy", params, callback);
     }
 
@@ -68,7 +68,7 @@ public class PregnancyFollowApi {
 
     public void saveDeliver(PregnancyFollowStopFinishData followStopFinishData, ToastCallback callback) {
         RequestParams params = new RequestParams();
-        params.putBean(followStopFinishData);
+        params.putObject(followStopFinishData);
         client.post("https://203.0.113.10/app-user/api/followDuringPregnancy/saveDeliver", params, callback);
     }
 

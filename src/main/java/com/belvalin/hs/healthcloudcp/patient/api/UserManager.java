@@ -20,7 +20,7 @@ import com.belvalin.hs.healthcloudcp.patient.entity.LoginInfo;
 import com.belvalin.hs.healthcloudcp.patient.entity.User;
 import com.belvalin.hs.healthcloudcp.patient.entity.event.AccountChangeEvent;
 import com.belvalin.hs.healthcloudcp.patient.entity.event.UserUpdateEvent;
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class UserManager {
     public static int loginTypeSms = 1;
@@ -57,17 +57,17 @@ public class UserManager {
     
     public void sendSms(String tel, int type, ToastCallback callback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addQueryParam("mobile", tel);
+        requestParams.put("mobile", tel);
         // The type is sent as its decimal string, for example 3 becomes "3".
-        requestParams.addQueryParam("type", "" + type);
+        requestParams.put("type", "" + type);
         this.httpClient.get("https://61.50.129.55/changping-user/api/customer/sendSMS", requestParams, callback);
     }
     
     public void checkSmsCode(String tel, String smscode, int type, ToastCallback callback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addQueryParam("mobile", tel);
-        requestParams.addQueryParam("code", smscode);
-        requestParams.addQueryParam("type", "" + type);
+        requestParams.put("mobile", tel);
+        requestParams.put("code", smscode);
+        requestParams.put("type", "" + type);
         this.httpClient.get("https://61.50.129.55/changping-user/api/customer/checkSMSCode", requestParams, callback);
     }
     
@@ -146,11 +146,11 @@ public class UserManager {
     public void saveUser(User user) {
         currentUser = user;
         UserCache userCache = new UserCache();
-        userCache.clear();
-        userCache.save(user);
-        PushHelper.register(BaseApp.getInstance());
+        userCache.clearUser();
+        userCache.saveUser(user);
+        PushHelper.initPush(BaseApp.getInstance());
         
-        c_2.a().c(new AccountChangeEvent(true));
+        EventBus.getDefault().post(new AccountChangeEvent(true));
     }
     
     /**
@@ -180,9 +180,9 @@ public class UserManager {
         this.currentUser = null;
         UserCache userCache = new UserCache();
         if (user == null) {
-            userCache.clear();
+            userCache.clearUser();
         } else {
-            userCache.save(user);
+            userCache.saveUser(user);
         }
         
         // If the package lookup fails, third-party accounts stay signed in, but the cache clearing
@@ -191,7 +191,7 @@ public class UserManager {
             ApplicationInfo ai = BaseApp.getInstance().getPackageManager().getApplicationInfo(BaseApp.getInstance().getPackageName(), PackageManager.GET_META_DATA);
             String appKey = ai.metaData.getString("SHARE_APP_KEY");
             String appSecret = ai.metaData.getString("SHARE_APP_SECRET");
-            com.mob.b_2.a(BaseApp.getInstance(), appKey, appSecret);
+            com.mob.MobSDK.init(BaseApp.getInstance(), appKey, appSecret);
             
             cn.sharesdk.framework.Platform[] platforms = ShareSDK.getPlatformList();
             for (cn.sharesdk.framework.Platform platform : platforms) {
@@ -205,7 +205,7 @@ public class UserManager {
         // The logged-out account event is only sent when a user was logged in before clearing
         // began.
         if (login)
-            c_2.a().c(new AccountChangeEvent(false));
+            EventBus.getDefault().post(new AccountChangeEvent(false));
     }
     
     public void updateUserSession(User user) {
@@ -217,7 +217,7 @@ public class UserManager {
     public User getUser() {
         if (currentUser == null) {
             UserCache userCache = new UserCache();
-            currentUser = userCache.load();
+            currentUser = userCache.getUser();
         }
         // Never returns null. When nothing is cached, a new empty User is returned each time and
         // is not stored, so changes made to it are lost.
@@ -247,7 +247,7 @@ public class UserManager {
      * Shared handling for profile updates. Each subclass copies the changed fields from the
      * response into the current user before it is cached.
      */
-    abstract class UserUpdateCallback extends ToastCallback {
+    abstract class UserUpdateCallback extends ToastCallback<User> {
         private ToastCallback<User> callback;
 
         public UserUpdateCallback(ToastCallback<User> callback) {
@@ -261,9 +261,9 @@ public class UserManager {
         }
 
         @Override
-        public void onSuccess(Object data) {
+        public void onSuccess(User data) {
             // super.onSuccess is not called here because handleUserUpdate calls it.
-            handleUserUpdate((User) data);
+            handleUserUpdate(data);
         }
 
         @Override
@@ -291,8 +291,8 @@ public class UserManager {
             }
             // This writes the merged in-memory user, not the raw response, so fields the response
             // left out keep their cached values.
-            new UserCache().update(getUser());
-            c_2.a().c(new UserUpdateEvent());
+            new UserCache().updateUser(getUser());
+            EventBus.getDefault().post(new UserUpdateEvent());
             callback.onSuccess(user);
         }
 
@@ -307,8 +307,8 @@ public class UserManager {
      */
     public void updateHeadPhoto(String url, final ToastCallback<User> callback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParam("registerid", getUser().uid);
-        requestParams.addBodyParam("headphoto", url);//头像
+        requestParams.put("registerid", getUser().uid);
+        requestParams.put("headphoto", url);//头像
         httpClient.post("https://61.50.129.55/changping-user/api/customer/updateInfo", requestParams, new UserUpdateCallback(callback) {
             @Override
             protected void applyUserUpdate(User user) {
@@ -324,13 +324,13 @@ public class UserManager {
      */
     public void updateMobile(String oldSmsCode, String moblie, String newSmsCode, final ToastCallback<User> callback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParam("uid", getUser().uid);
+        requestParams.put("uid", getUser().uid);
         // The old-number code is optional. If it is empty, only the new mobile and its code are
         // sent.
         if (!TextUtils.isEmpty(oldSmsCode))
-            requestParams.addBodyParam("old_code", oldSmsCode);
-        requestParams.addBodyParam("new_mobile", moblie);
-        requestParams.addBodyParam("new_code", newSmsCode);
+            requestParams.put("old_code", oldSmsCode);
+        requestParams.put("new_mobile", moblie);
+        requestParams.put("new_code", newSmsCode);
         httpClient.post("https://61.50.129.55/changping-user/api/customer/mobile/update", requestParams, new UserUpdateCallback(callback) {
             @Override
             protected void applyUserUpdate(User user) {
@@ -344,9 +344,9 @@ public class UserManager {
      */
     public void updateProfile(User user, final ToastCallback<User> callback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParam("registerid", getUser().uid);
+        requestParams.put("registerid", getUser().uid);
         if (!TextUtils.isEmpty(user.nick_name)) {
-            requestParams.addBodyParam("nickname", user.nick_name);
+            requestParams.put("nickname", user.nick_name);
         }
         
         // Gender and birthday are sent only before real-name verification. After that, only the
@@ -354,10 +354,10 @@ public class UserManager {
         if (!isIdentified()) {
             // 未实名
             if (!TextUtils.isEmpty(user.gender)) {
-                requestParams.addBodyParam("gender", user.gender);
+                requestParams.put("gender", user.gender);
             }
             if (!TextUtils.isEmpty(user.birthday)) {
-                requestParams.addBodyParam("birthday", user.birthday);
+                requestParams.put("birthday", user.birthday);
             }
         }
         
@@ -381,8 +381,8 @@ public class UserManager {
      */
     public void updateNickname(String nickname, final ToastCallback<User> toastCallback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParam("registerid", getUser().uid);
-        requestParams.addBodyParam("nickname", nickname);
+        requestParams.put("registerid", getUser().uid);
+        requestParams.put("nickname", nickname);
         httpClient.post("https://61.50.129.55/changping-user/api/customer/updateInfo", requestParams, new UserUpdateCallback(toastCallback) {
             @Override
             protected void applyUserUpdate(User user) {
@@ -393,7 +393,7 @@ public class UserManager {
     
     public void getVersionInfo(ToastCallback<AppAboutEntity> callback){
         RequestParams params = new RequestParams();
-        params.addQueryParam("type", "Android");
+        params.put("type", "Android");
         this.httpClient.get("https://61.50.129.55/changping-user/api/version/getVersionInfo", params, callback);
     }
     
@@ -408,7 +408,7 @@ public class UserManager {
         addressUpLoad.customerAddressDto = address;
         // The whole address wrapper is sent as the body. No uid parameter is added, unlike the
         // other updateInfo calls.
-        requestParams.setBody(addressUpLoad);
+        requestParams.putObject(addressUpLoad);
         httpClient.post("https://61.50.129.55/changping-user/api/customer/updateInfo", requestParams, new UserUpdateCallback(callback) {
             
             @Override
@@ -426,12 +426,12 @@ public class UserManager {
      */
     public void identify(String name, String card, String front, String back, String face, final ToastCallback callback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParam("uid", getUser().uid);
-        requestParams.addBodyParam("name", name);
-        requestParams.addBodyParam("personcard", card);
-        requestParams.addBodyParam("image1", front);
-        requestParams.addBodyParam("image2", back);
-        requestParams.addBodyParam("image3", face);
+        requestParams.put("uid", getUser().uid);
+        requestParams.put("name", name);
+        requestParams.put("personcard", card);
+        requestParams.put("image1", front);
+        requestParams.put("image2", back);
+        requestParams.put("image3", face);
         httpClient.post("https://61.50.129.55/changping-user/api/customer/identify", requestParams, callback);
     }
     
@@ -442,8 +442,8 @@ public class UserManager {
         RequestParams requestParams = new RequestParams();
         // With no uid, no request is made and the callback gets no calls at all.
         if (!TextUtils.isEmpty(getUser().uid)) {
-            requestParams.addQueryParam("uid", getUser().uid);
-            requestParams.addQueryParam("withAddress", "true");
+            requestParams.put("uid", getUser().uid);
+            requestParams.put("withAddress", "true");
             httpClient.get("https://61.50.129.55/changping-user/api/customer/info", requestParams,
                     new UserUpdateCallback(callback) {
 
@@ -471,7 +471,7 @@ public class UserManager {
         // once.
         getUser().identifyStatus = handTop ? "1" : "0";
         UserCache userCache = new UserCache();
-        userCache.update(getUser());
+        userCache.updateUser(getUser());
     }
     
     /**
@@ -491,12 +491,12 @@ public class UserManager {
      */
     public void resetPassword(int type, User user, final ToastCallback callback) {
         RequestParams params = new RequestParams();
-        params.addBodyParam("mobilephone", user.mobile);
-        params.addBodyParam("code", user.verify_code);
-        params.addBodyParam("password", user.getPwd());
+        params.put("mobilephone", user.mobile);
+        params.put("code", user.verify_code);
+        params.put("password", user.getPwd());
         // Any type other than 1 asks the server to require logging in again after the reset.
         if (type != 1) {
-            params.addBodyParam("updateIsAgainLogin", "true");
+            params.put("updateIsAgainLogin", "true");
         }
 
         httpClient.post("https://61.50.129.55/changping-user/api/customer/password/reset", params, callback);
@@ -507,7 +507,7 @@ public class UserManager {
      */
     public void getQiniuToken(final ToastCallback callback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addQueryParam("uid", getUser().uid);
+        requestParams.put("uid", getUser().uid);
         httpClient.get("https://61.50.129.55/changping-user/api/common/getQiniuToken", requestParams, callback);
     }
     
@@ -516,9 +516,9 @@ public class UserManager {
      */
     public void submitAdvice(String suggstion, String phone, String email, final ToastCallback callback) {
         RequestParams requestParams = new RequestParams();
-        requestParams.addBodyParam("adviceContent", suggstion);
-        requestParams.addBodyParam("telephone", phone);
-        requestParams.addBodyParam("email", email);
+        requestParams.put("adviceContent", suggstion);
+        requestParams.put("telephone", phone);
+        requestParams.put("email", email);
         
         // The URL is set on the params instead of being passed to post.
         requestParams.setUrl("https://61.50.129.55/changping-user/api/advice/save");
@@ -574,8 +574,8 @@ public class UserManager {
         // When no one is logged in, nothing is sent and any existing alias is unbound locally.
         if (isLoggedIn()) {
             RequestParams params = new RequestParams();
-            params.addBodyParam("uid", getUser().uid);
-            params.addBodyParam("cid", cid);
+            params.put("uid", getUser().uid);
+            params.put("cid", cid);
             // The caller gets only the alias string, and only on success. Toasts are turned off
             // for this request.
             httpClient.post("https://61.50.129.55/changping-user/api/push/bindAlias", params, new ToastCallback<JSONObject>() {
@@ -603,8 +603,8 @@ public class UserManager {
      */
     public void toggleFavorite(String articleId, String isFavor, ToastCallback callback) {
         RequestParams params = new RequestParams();
-        params.addBodyParam("uid", getUser().uid);
-        params.addBodyParam("id", articleId);
+        params.put("uid", getUser().uid);
+        params.put("id", articleId);
         HttpClient client = new HttpClient();
         client.post("https://61.50.129.55/changping-user/api/articleFavorite/addAndDel", params, callback);
     }
@@ -615,8 +615,8 @@ public class UserManager {
      * */
     public void checkIsFavor(String articleId, ToastCallback callback){
         RequestParams requestParams = new RequestParams();
-        requestParams.addQueryParam("id", articleId);
-        requestParams.addQueryParam("uid", UserManager.getInstance().getUser().uid);
+        requestParams.put("id", articleId);
+        requestParams.put("uid", UserManager.getInstance().getUser().uid);
         httpClient.get("https://61.50.129.55/changping-user/api/articleFavorite/checkIsFavor", requestParams, callback);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.webkit.JavascriptInterface;
 
 import com.alibaba.fastjson.JSON;
-import com.belvalin.hs.healthcloud.common.share.ShareHelper;
+import com.belvalin.hs.healthcloud.common.util.ShareHelper;
 import com.belvalin.hs.healthcloud.common.util.IntentUtil;
 import com.belvalin.hs.healthcloud.common.util.LogUtil;
 import com.belvalin.hs.healthcloud.common.entity.Share;

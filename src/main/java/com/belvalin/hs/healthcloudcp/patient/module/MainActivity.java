@@ -244,7 +244,7 @@ public class MainActivity extends BaseActivity {
                 titleBar.removeAllActions();
                 titleBar.addAction(new TitleBar.Action(R.mipmap.ic_search_white) {
                     @Override
-                    public void onClick(View view) {
+                    public void performAction(View view) {
                         // FROM tells the search screen which tab opened it: "service" here and
                         // "health" from tab 2.
                         startActivity(new Intent(MainActivity.this, HealthProjectSearchActivity.class).putExtra("FROM", "service"));
@@ -258,7 +258,7 @@ public class MainActivity extends BaseActivity {
                 titleBar.removeAllActions();
                 titleBar.addAction(new TitleBar.Action(R.mipmap.ic_search_white) {
                     @Override
-                    public void onClick(View view) {
+                    public void performAction(View view) {
                         startActivity(new Intent(MainActivity.this, HealthProjectSearchActivity.class).putExtra("FROM", "health"));
                     }
                 });

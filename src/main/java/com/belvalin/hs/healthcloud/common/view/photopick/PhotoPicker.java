@@ -16,9 +16,9 @@ import android.os.Message;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 
-import com.belvalin.hs.healthcloud.common.image.PhotoCompressor;
-import com.belvalin.hs.healthcloud.common.util.SystemUtils;
-import com.belvalin.hs.healthcloud.common.util.UiUtils;
+import com.belvalin.hs.healthcloud.common.callback.PhotoLoader;
+import com.belvalin.hs.healthcloud.common.util.DeviceUtils2;
+import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 import com.belvalin.hs.healthcloud.common.entity.PhotoModel;
 
 import java.io.File;
@@ -31,7 +31,7 @@ import java.util.List;
  */
 public class PhotoPicker
 {
-  private PhotoCompressor compressor;
+  private PhotoLoader compressor;
   private boolean compressing;
   private Activity activity;
   private Activity resultActivity;//用于接收结果回调的Activity
@@ -48,7 +48,7 @@ public class PhotoPicker
     {
       super.handleMessage(msg);
       if (msg.what == 1)
-        UiUtils.showToast(activity,"\u56fe\u7247\u6b63\u5728\u88c1\u526a\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
+        ViewUtils.showToast(activity,"\u56fe\u7247\u6b63\u5728\u88c1\u526a\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
     }
   };
 
@@ -66,8 +66,8 @@ public class PhotoPicker
     /**
      * Defaults to the screen size, but at least 720 by 1080. A 480x800 screen gives 720x1080.
      */
-    public int aspectX = SystemUtils.getScreenWidth() >= 720 ? SystemUtils.getScreenWidth() : 720;
-    public int aspectY = SystemUtils.getScreenHeight() >=1080 ? SystemUtils.getScreenHeight() : 1080;
+    public int aspectX = DeviceUtils2.getScreenWidth() >= 720 ? DeviceUtils2.getScreenWidth() : 720;
+    public int aspectY = DeviceUtils2.getScreenHeight() >=1080 ? DeviceUtils2.getScreenHeight() : 1080;
   }
 
   public PhotoPicker(Fragment fragment)
@@ -86,7 +86,7 @@ public class PhotoPicker
 
   private void init()
   {
-    compressor = new PhotoCompressor(activity);
+    compressor = new PhotoLoader(activity);
     pickParams = new PickParams();
   }
 
@@ -94,10 +94,10 @@ public class PhotoPicker
   {
     // A new pick is refused while the previous result is still being processed.
     if (compressing){
-      UiUtils.showToast((Context)activity,"\u56fe\u7247\u6b63\u5728\u88c1\u526a\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
+      ViewUtils.showToast((Context)activity,"\u56fe\u7247\u6b63\u5728\u88c1\u526a\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
       return;
     }
-    Intent intent = new Intent(SystemUtils.getPackageName(activity) + ".PICK_PHOTO");
+    Intent intent = new Intent(activity.getPackageName() + ".PICK_PHOTO");
     intent.putExtra("param", pickParams);
     // The fragment takes precedence, so the result comes back to its onActivityResult.
     if (fragment != null)
@@ -112,10 +112,10 @@ public class PhotoPicker
   public void pickPhotoWithRequestCode(int requestCode)
   {
     if (compressing){
-      UiUtils.showToast((Context)activity,"\u56fe\u7247\u6b63\u5728\u88c1\u526a\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
+      ViewUtils.showToast((Context)activity,"\u56fe\u7247\u6b63\u5728\u88c1\u526a\u4e2d\uff0c\u8bf7\u7a0d\u540e...");
       return;
     }
-    Intent intent = new Intent(SystemUtils.getPackageName(activity) + ".PICK_PHOTO");
+    Intent intent = new Intent(activity.getPackageName() + ".PICK_PHOTO");
     intent.putExtra("param", pickParams);
     if (fragment != null)
       fragment.startActivityForResult(intent, requestCode);
@@ -132,7 +132,7 @@ public class PhotoPicker
     this.pickParams.aspectY = aspectY;
   }
 
-  public void onActivityResult(int requestCode, int resultCode, Intent data, final PhotoCompressor.OnPhotosLoadedListener callback)
+  public void onActivityResult(int requestCode, int resultCode, Intent data, final PhotoLoader.PhotoCallback callback)
   {
     if (resultCode != android.app.Activity.RESULT_OK || requestCode != 3001)
       return;
@@ -191,19 +191,19 @@ public class PhotoPicker
     }
 
     // The dialog cannot be cancelled and stays until compression calls back.
-    Dialog pd = UiUtils.showLoadingDialog(activity);
+    Dialog pd = ViewUtils.showLoadingDialog(activity);
     if (pd != null)
     {
       pd.setCancelable(false);
     }
     compressing = true;
-    compressor.generateThumbnails(photos, pickParams.aspectX, pickParams.aspectY, new PhotoCompressor.OnPhotosLoadedListener()
+    compressor.generateThumbnails(photos, pickParams.aspectX, pickParams.aspectY, new PhotoLoader.PhotoCallback()
     {
       @Override
       public void onPhotosLoaded(List<PhotoModel> photos)
       {
         compressing = false;
-        UiUtils.dismissLoadingDialog(activity);
+        ViewUtils.dismissLoadingDialog(activity);
         if (callback != null)
         {
           callback.onPhotosLoaded(photos);

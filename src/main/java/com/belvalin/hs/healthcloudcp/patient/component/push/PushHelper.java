@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONException;
 import com.igexin.sdk.PushManager;
-import com.belvalin.hs.healthcloud.common.callback.ResponseCallback;
+import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.util.HttpClient;
 import com.belvalin.hs.healthcloud.common.util.LogUtil;
 import com.belvalin.hs.healthcloudcp.patient.BaseApp;
@@ -26,15 +26,19 @@ public class PushHelper {
         initialized = false;
     }
 
+    public static void unbindAlias() {
+        unbindAlias(getClientId(BaseApp.getInstance()));
+    }
+
     public static void unbindAlias(final String cId) {
 
         RequestParams params = new RequestParams();
-        params.addBodyParameter("uid", UserManager.getInstance().getUser().uid);
-        params.addBodyParameter("cid", cId);
+        params.put("uid", UserManager.getInstance().getUser().uid);
+        params.put("cid", cId);
 
         params.addHeader("access-token", "");
 
-        new HttpClient().post("https://203.0.113.10/health-user/api/push/unBindAlias", params, new ResponseCallback<String>() {
+        new HttpClient().post("https://203.0.113.10/health-user/api/push/unBindAlias", params, new ToastCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);
@@ -68,7 +72,7 @@ public class PushHelper {
     }
 
     public static void uploadClientId(final Context context) {
-        UserManager.getInstance().uploadClientId(getClientId(context), new ResponseCallback<String>() {
+        UserManager.getInstance().bindAlias(getClientId(context), new ToastCallback<String>() {
             @Override
             public void onSuccess(String response) {
                 super.onSuccess(response);

@@ -10,7 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.util.Log;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.TypeReference;
@@ -75,7 +75,7 @@ public class PushReceiver extends BroadcastReceiver {
                         String result = map != null ? map.get("result") : null;
                         if ("1".equals(result)) {
                             UserManager.getInstance().setIdentifyStatus(true);
-                            c_2.a().c(new UpdateRealNameStatusEvent());
+                            EventBus.getDefault().post(new UpdateRealNameStatusEvent());
                         } else if ("3".equals(result)) {
                             UserManager.getInstance().setIdentifyStatus(false);
                         }

@@ -25,7 +25,7 @@ import com.belvalin.hs.healthcloudcp.patient.entity.YslqSubmitInfo;
 import com.belvalin.hs.healthcloudcp.patient.entity.event.AppointSubmitSuccessEvent;
 import com.belvalin.hs.healthcloudcp.patient.entity.event.RefreshTimeEvent;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 public class AppointFragment extends AppointStepFragment implements View.OnClickListener {
     private TextView babyNameView;
@@ -115,12 +115,12 @@ public class AppointFragment extends AppointStepFragment implements View.OnClick
                 public void onError(Exception e) {
                     super.onError(e);
                     // Only an ApiException with code 1999 sends the flow back, here to step 3, and
-                    // passes a RefreshTimeEvent to c_2.a().c. Any other error just runs the
+                    // passes a RefreshTimeEvent to EventBus. Any other error just runs the
                     // ToastCallback default.
                     if (e instanceof ApiException && ((ApiException) e).getCode() == 1999) {
                         if(stepListener != null)
                         stepListener.onStepChanged(3);
-                        c_2.a().c(new RefreshTimeEvent());
+                        EventBus.getDefault().post(new RefreshTimeEvent());
                     }
                 }
 
@@ -164,7 +164,7 @@ public class AppointFragment extends AppointStepFragment implements View.OnClick
                         info.time = timeView.getText().toString();
                         // AppointSubmitSuccessEvent is sent only for mzjd and yslq, before the
                         // success screen opens and this activity finishes.
-                        c_2.a().c(new AppointSubmitSuccessEvent());
+                        EventBus.getDefault().post(new AppointSubmitSuccessEvent());
                         AppointSuccessActivity.start(activity, appointType, info, mzjdSubmitInfo.hospitalId);
                         activity.finish();
                     }
@@ -177,7 +177,7 @@ public class AppointFragment extends AppointStepFragment implements View.OnClick
                     if (e instanceof ApiException && ((ApiException) e).getCode() == 1999) {
                         if(stepListener!= null)
                         stepListener.onStepChanged(4);
-                        c_2.a().c(new RefreshTimeEvent());
+                        EventBus.getDefault().post(new RefreshTimeEvent());
                     }
                 }
 
@@ -207,7 +207,7 @@ public class AppointFragment extends AppointStepFragment implements View.OnClick
                         info.name = reslut.proposerName;
                         info.hopital = reslut.hospitalName;
                         info.time = reslut.reservationDateTime;
-                        c_2.a().c(new AppointSubmitSuccessEvent());
+                        EventBus.getDefault().post(new AppointSubmitSuccessEvent());
                         AppointSuccessActivity.start(activity, appointType, info, yslqSubmitInfo.hospitalId);
                         activity.finish();
                     }
@@ -219,7 +219,7 @@ public class AppointFragment extends AppointStepFragment implements View.OnClick
                     if (e instanceof ApiException && ((ApiException) e).getCode() == 1999) {
                         if(stepListener!=null)
                         stepListener.onStepChanged(4);
-                        c_2.a().c(new RefreshTimeEvent());
+                        EventBus.getDefault().post(new RefreshTimeEvent());
                     }
                 }
 
@@ -260,7 +260,7 @@ public class AppointFragment extends AppointStepFragment implements View.OnClick
                     if (e instanceof ApiException && ((ApiException) e).getCode() == 1999) {
                         if(stepListener!=null)
                         stepListener.onStepChanged(3);
-                        c_2.a().c(new RefreshTimeEvent());
+                        EventBus.getDefault().post(new RefreshTimeEvent());
                     }
                 }
 

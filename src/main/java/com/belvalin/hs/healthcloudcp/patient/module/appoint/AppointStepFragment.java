@@ -37,8 +37,8 @@ public class AppointStepFragment extends BaseFragment {
     }
 
     @Override
-    public void g(Bundle bundle) {
-        super.g(bundle);
+    public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         // If the bundle has no "next_step" entry, nextStep stays 0.
         nextStep = bundle.getInt("next_step");
     }

@@ -19,7 +19,7 @@ import java.util.List;
  * Shows AppointTimeEntity slots, and records the radio button of every bound holder in
  * radioButtons.
  */
-public class AppointTimeAdapter extends BaseListAdapter {
+public class AppointTimeAdapter extends BaseListAdapter<AppointTimeEntity, RecyclerView.ViewHolder> {
     /**
      * Holds one button per bound holder, not per item. Because holders are recycled, its size
      * tracks views created rather than data size.

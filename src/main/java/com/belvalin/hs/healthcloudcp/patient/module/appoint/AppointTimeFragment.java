@@ -15,11 +15,11 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
-import com.belvalin.hs.healthcloud.common.DividerDecoration;
 import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.callback.ViewCallback;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 import com.belvalin.hs.healthcloud.common.view.BaseRecyclerView;
+import com.belvalin.hs.healthcloud.common.view.DividerItemDecoration;
 import com.belvalin.hs.healthcloudcp.patient.R;
 import com.belvalin.hs.healthcloudcp.patient.api.PatientApi;
 import com.belvalin.hs.healthcloudcp.patient.entity.AppointDateEntity;
@@ -68,7 +68,7 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
     private boolean needScroll = true;
 
     /**
-     * Arguments are passed through g, and the override below copies them into fields at once. So
+     * Arguments are passed through setArguments, and the override below copies them into fields at once. So
      * fromType and isModify are already set before the view is built.
      */
     public static AppointTimeFragment newInstance(Context context, int nextStep, String fromType, boolean isModify, String reservationDate) {
@@ -79,7 +79,7 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
         bundle.putString("from_type", fromType);
         bundle.putBoolean("isAppointModify", isModify);
         bundle.putString("reservationDate", reservationDate);
-        appointTimeFragment.g(bundle);
+        appointTimeFragment.setArguments(bundle);
 
         return appointTimeFragment;
     }
@@ -134,8 +134,8 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
                 if (daysBetween(trim,dateEntity.year_day_time) > 6
                     || dateToSeconds(dateEntity.year_day_time) < dateToSeconds(trim)){
                         radioButton.setEnabled(false);
-                        radioButton.setBackgroundColor(ContextCompat.getColor(k(), R.color.sbc1));
-                        radioButton.setTextColor(ContextCompat.getColor(k(), R.color.tc4));
+                        radioButton.setBackgroundColor(ContextCompat.getColor(getActivity(), R.color.sbc1));
+                        radioButton.setTextColor(ContextCompat.getColor(getActivity(), R.color.tc4));
                 }
             }
             dateGroup.addView(radioButton);
@@ -149,7 +149,7 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
     private void submit() {
         if (timeSelected){
             if (callback != null){
-                callback.onNextStep(nextStep2, vaccineName, "1".equals(fromType), "4".equals(fromType));
+                callback.onStepRequested(nextStep2, vaccineName, "1".equals(fromType), "4".equals(fromType));
             }
         }else {
             ViewUtils.showToast((Context) activity,"请选择预约时间段");
@@ -163,7 +163,7 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
     private void loadWarmPrompt(String keshi, String orgCode) {
         appointApi.getWarmPrompt(orgCode, keshi, 0, new ToastCallback<AppointmentWarmPrompt>() {
             @Override
-            public boolean isShowToast() {
+            public boolean shouldShowToast() {
                 return false;
             }
 
@@ -196,10 +196,10 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
             return;
         }
         timeSelected = false;
-        appointApi.getAppointDates(orgCode, fromType, new ViewCallback<AppointDateResponse>(this, type) {
+        appointApi.getAppointmentDates(orgCode, fromType, new ViewCallback<AppointDateResponse>(this, type) {
             @Override
-            public void onReload() {
-                super.onReload();
+            public void onRetry() {
+                super.onRetry();
                 AppointTimeFragment.this.loadDates(0);
             }
 
@@ -228,11 +228,11 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
      * dataTime is a year_day_time value in yyyy-MM-dd form.
      */
     private void loadTimes(String dataTime) {
-        appointApi.getAppointTimes(orgCode, dataTime, fromType, new ToastCallback<AppointTimeResponse>() {
+        appointApi.getAppointmentTimes(orgCode, dataTime, fromType, new ToastCallback<AppointTimeResponse>() {
             @Override
             public void onStart() {
                 super.onStart();
-                ViewUtils.showLoading(activity);
+                ViewUtils.showLoadingDialog(activity);
             }
 
             @Override
@@ -243,7 +243,7 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
                     //滑动到中间
                     if (needScroll){
                         int windowsWidth = activity.getWindowManager().getDefaultDisplay().getWidth();
-                        int meWidth = ViewUtils.dp2px(50);
+                        int meWidth = ViewUtils.dpToPx(50);
                         int checkedId = dateGroup.getCheckedRadioButtonId();
                         int scrollVal =  (meWidth*checkedId) - (windowsWidth/2);
                         scrollView.smoothScrollBy(scrollVal,0);
@@ -257,7 +257,7 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
             @Override
             public void onFinish() {
                 super.onFinish();
-                ViewUtils.hideLoading(activity);
+                ViewUtils.dismissLoadingDialog(activity);
             }
         });
     }
@@ -300,7 +300,7 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
         tipsText = (TextView) rootView.findViewById(R.id.tv_appointment_tips);
         dateGroup = (RadioGroup) rootView.findViewById(R.id.rg_date_container);
         timeRecycler = (BaseRecyclerView) rootView.findViewById(R.id.recycler_view);
-        timeRecycler.addDivider(new DividerDecoration(activity));
+        timeRecycler.addItemDecoration(new DividerItemDecoration(activity, 1, R.color.bc9, 1));
         timeRecycler.setOnItemClickListener(new BaseRecyclerView.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, View view, int position, long id) {
@@ -312,11 +312,11 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
                 if (selectedTime != null && selectedTime.is_work == 1 && selectedTime.status != 1){
                     timeSelected = true;
                     if (selectListener != null){
-                        selectListener.onTimeSelected(selectedDate, selectedTime.timeShowOut);
+                        selectListener.onDateSelected(selectedDate, selectedTime.timeShowOut);
                     }
                     // Shows a check mark only on the tapped row. radioButtons must hold one button
                     // per data item.
-                    for (int i = 0; i < timeAdapter.getDataCount(); i++){
+                    for (int i = 0; i < timeAdapter.getItemCount(); i++){
                         RadioButton radioButton = timeAdapter.radioButtons.get(i);
                         if (i == position){
                             radioButton.setVisibility(View.VISIBLE);
@@ -339,7 +339,7 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
                     return;
                 }
                 if (timeAdapter != null){
-                    for (int i = 0; i < timeAdapter.getDataCount(); i++){
+                    for (int i = 0; i < timeAdapter.getItemCount(); i++){
                         if (timeAdapter.radioButtons != null && timeAdapter.radioButtons.size() > 0){
                             RadioButton radioButton = timeAdapter.radioButtons.get(i);
                             radioButton.setVisibility(View.INVISIBLE);
@@ -387,9 +387,9 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
-        // Registered here and unregistered in u. Every RefreshTimeEvent reloads the dates.
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Registered here and unregistered in onDestroy. Every RefreshTimeEvent reloads the dates.
         EventBus.getDefault().register(this);
     }
 
@@ -446,8 +446,8 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
     }
 
     @Override
-    public void g(Bundle bundle) {
-        super.g(bundle);
+    public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         nextStep2 = bundle.getInt("next_step");
         fromType = bundle.getString("from_type");
         isModify = bundle.getBoolean("isAppointModify");
@@ -477,8 +477,8 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.u();
+        super.onDestroy();
     }
 }

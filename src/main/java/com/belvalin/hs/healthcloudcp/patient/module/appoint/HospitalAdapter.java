@@ -23,7 +23,7 @@ import java.util.List;
 /**
  * Hospital rows. When a keyword is set, its first occurrence in the name is shown in colour stc2.
  */
-public class HospitalAdapter extends BaseListAdapter {
+public class HospitalAdapter extends BaseListAdapter<HospitalEntity, RecyclerView.ViewHolder> {
 
     private ImageLoader imageLoader;
     private String keyword;
@@ -55,7 +55,7 @@ public class HospitalAdapter extends BaseListAdapter {
     public void bindHospital(HospitalViewHolder holder, int position) {
         final HospitalEntity hospital = (HospitalEntity) getItem(position);
         if (hospital != null) {
-            imageLoader.displayImage(holder.civImage, hospital.image, ImageLoader.ImageSize.SMALL);
+            imageLoader.display(holder.civImage, hospital.image, ImageLoader.ImageSize.SMALL);
             // Highlights only when both name and keyword are non-empty and the name contains the
             // keyword. Only the first match is coloured: keyword "人民" in "第一人民医院" spans characters
             // 2 to 4 (end exclusive).

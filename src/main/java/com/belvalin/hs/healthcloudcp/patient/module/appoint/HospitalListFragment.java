@@ -53,7 +53,7 @@ public class HospitalListFragment extends AppointStepFragment {
         HospitalListFragment hospitalListFragment = new HospitalListFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("next_step", nextStep3);
-        hospitalListFragment.g(bundle);
+        hospitalListFragment.setArguments(bundle);
 
         return hospitalListFragment;
     }
@@ -88,7 +88,7 @@ public class HospitalListFragment extends AppointStepFragment {
         // The first argument is "10" when a street is chosen and "" otherwise. The street code
         // itself goes as the third argument.
         String streetCode = TextUtils.isEmpty(this.streetCode)?"":"10";
-        appointApi.getHospitals(streetCode,"", this.streetCode, moreParams, new ViewCallback<HospitalData>(listLayout, type) {
+        appointApi.checkHospitalList(streetCode,"", this.streetCode, moreParams, new ViewCallback<HospitalData>(listLayout, type) {
             @Override
             public void onSuccess(HospitalData hospitalData) {
                 super.onSuccess(hospitalData);
@@ -113,8 +113,8 @@ public class HospitalListFragment extends AppointStepFragment {
             }
 
             @Override
-            public void onReload() {
-                super.onReload();
+            public void onRetry() {
+                super.onRetry();
                 loadHospitals(0);
             }
 
@@ -131,7 +131,7 @@ public class HospitalListFragment extends AppointStepFragment {
             }
 
             @Override
-            public boolean isShowToast() {
+            public boolean shouldShowToast() {
                 return false;
             }
         });
@@ -186,7 +186,7 @@ public class HospitalListFragment extends AppointStepFragment {
                         backList.addAll(hospitalAdapter.getItem(position).streetCode);
                         listener.onHospitalSelected(hospitalAdapter.getItem(position), backList);
                     }
-                    callback.onNextStep(nextStep3, null, false, false);
+                    callback.onStepRequested(nextStep3, null, false, false);
                 }
             }
         });
@@ -231,8 +231,8 @@ public class HospitalListFragment extends AppointStepFragment {
     }
 
     @Override
-    public void a(Bundle bundle) {
-        super.a(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         EventBus.getDefault().register(this);
     }
 
@@ -256,8 +256,8 @@ public class HospitalListFragment extends AppointStepFragment {
     }
 
     @Override
-    public void g(Bundle bundle) {
-        super.g(bundle);
+    public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         nextStep3 = bundle.getInt("next_step");
     }
 
@@ -266,9 +266,9 @@ public class HospitalListFragment extends AppointStepFragment {
     }
 
     @Override
-    public void u() {
+    public void onDestroy() {
         EventBus.getDefault().unregister(this);
-        super.u();
+        super.onDestroy();
     }
 
 }

@@ -73,8 +73,8 @@ public class MZJDAppointIdentityActivity extends BaseActivity implements View.On
             ViewUtils.showToast((Context) this, "请输入丈夫证件号码");
             return;
         }
-        if ((IdCardUtil.isInvalidNumber(wifeNumberEdit.getText().toString().trim())) ||
-                (IdCardUtil.isInvalidNumber(husbandNumberEdit.getText().toString().trim()))) {
+        if ((IdCardUtil.isIllegalNumber(wifeNumberEdit.getText().toString().trim())) ||
+                (IdCardUtil.isIllegalNumber(husbandNumberEdit.getText().toString().trim()))) {
             ViewUtils.showToast((Context) this, "请输入正确的证件号码");
             return;
         }
@@ -112,7 +112,7 @@ public class MZJDAppointIdentityActivity extends BaseActivity implements View.On
         if (submitEnabled) {
             // Sends verifyData, not the text fields read above. Its cards are kept current by the
             // type pickers and the text watchers set up in initViews.
-            model.fetchByUpperDmxz(verifyData, new ToastCallback<VerifyIDCardsData>() {
+            model.checkIdCardInfos(verifyData, new ToastCallback<VerifyIDCardsData>() {
                 @Override
                 public void onStart() {
                     super.onStart();

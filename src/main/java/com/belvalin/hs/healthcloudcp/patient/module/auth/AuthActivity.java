@@ -13,13 +13,14 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.belvalin.hs.healthcloud.common.callback.PhotoCallbacks;
+import com.belvalin.hs.healthcloud.common.callback.PhotoLoader;
 import com.belvalin.hs.healthcloud.common.callback.ResponseCallback;
+import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.entity.PhotoModel;
-import com.belvalin.hs.healthcloud.common.util.ImageDisplayer;
-import com.belvalin.hs.healthcloud.common.util.ScreenUtil;
-import com.belvalin.hs.healthcloud.common.util.StringUtil;
-import com.belvalin.hs.healthcloud.common.util.UIHelper;
+import com.belvalin.hs.healthcloud.common.util.DeviceUtils2;
+import com.belvalin.hs.healthcloud.common.util.IdCardUtil;
+import com.belvalin.hs.healthcloud.common.util.ImageLoader;
+import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 import com.belvalin.hs.healthcloud.common.view.photopick.PhotoPicker;
 import com.belvalin.hs.healthcloudcp.patient.BaseActivity;
 import com.belvalin.hs.healthcloudcp.patient.R;
@@ -45,7 +46,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     private Button submitButton;
     private ImageView hzImage;
     private PhotoPicker zmPicker, fmPicker, hzPicker;
-    private ImageDisplayer imageLoader;
+    private ImageLoader imageLoader;
     private String zmThumbPath, fmThumbPath, hzThumbPath;
     private String zmUrl, fmUrl, hzUrl;
     private boolean zmSelected, fmSelected, hzSelected;
@@ -58,7 +59,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
      */
     private void showSampleDialog(int id) {
         View rootView = View.inflate(this, R.layout.layout_auth_sample, null);
-        final Dialog dialog = UIHelper.showViewDialog(this, rootView);
+        final Dialog dialog = ViewUtils.showDialog(this, rootView);
         ImageView imageView = (ImageView) rootView.findViewById(R.id.iv_auth_sample);
         imageView.setBackgroundResource(id);
         TextView textView = (TextView) rootView.findViewById(R.id.tv_close);
@@ -83,7 +84,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             public void onStart() {
                 super.onStart();
                 if (picKey.equals("pic1")) {
-                    Dialog dialog = UIHelper.showLoadingDialog(AuthActivity.this, "图片上传中");
+                    Dialog dialog = ViewUtils.showLoadingDialog(AuthActivity.this, "图片上传中");
                     if (dialog != null)
                         dialog.setCanceledOnTouchOutside(false);
                 }
@@ -93,7 +94,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             public void onFinish() {
                 super.onFinish();
                 if (picKey.equals("pic3"))
-                    UIHelper.dismissLoadingDialog(AuthActivity.this);
+                    ViewUtils.dismissLoadingDialog(AuthActivity.this);
             }
 
             @Override
@@ -117,7 +118,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onError(Exception e) {
                 super.onError(e);
-                UIHelper.dismissLoadingDialog(AuthActivity.this);
+                ViewUtils.dismissLoadingDialog(AuthActivity.this);
             }
         });
     }
@@ -125,18 +126,18 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     private void uploadAuthInfo() {
         // Sends the values cached by validateInput plus whichever URLs have been stored; a URL
         // still unset when this runs is passed as null.
-        UserManager.getInstance().submitIdentify(realName, idNumber, zmUrl, fmUrl, hzUrl, new ResponseCallback<AuthStatus>() {
+        UserManager.getInstance().identify(realName, idNumber, zmUrl, fmUrl, hzUrl, new ToastCallback<AuthStatus>() {
             @Override
             public void onStart() {
                 super.onStart();
-                Dialog dialog = UIHelper.showLoadingDialog(AuthActivity.this, "提交数据");
+                Dialog dialog = ViewUtils.showLoadingDialog(AuthActivity.this, "提交数据");
                 if (dialog != null)
                     dialog.setCanceledOnTouchOutside(false);
             }
 
             @Override
             public void onFinish() {
-                UIHelper.dismissLoadingDialog(AuthActivity.this);
+                ViewUtils.dismissLoadingDialog(AuthActivity.this);
                 super.onFinish();
             }
 
@@ -171,7 +172,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         hzPicker = new PhotoPicker(this);
         hzPicker.setMaxCount(1);
         hzPicker.setCropSize(1920, 1920);
-        imageLoader = new ImageDisplayer(this);
+        imageLoader = new ImageLoader(this);
         if (authStatus != null) {
             realNameEdit.setText(authStatus.name);
         } else {
@@ -182,7 +183,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
     /**
      * Also caches the trimmed-free text of both fields into realName and idNumber, which
      * uploadAuthInfo sends. Passes only with both fields non-empty, an ID of at least 18
-     * characters that StringUtil accepts, and a photo chosen in the hz slot.
+     * characters that IdCardUtil accepts, and a photo chosen in the hz slot.
      */
     private boolean validateInput() {
         realName = realNameEdit.getText().toString();
@@ -190,13 +191,13 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         String tips = null;
         if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(idNumber))
             tips = "请输入完整信息";
-        else if (StringUtil.isInvalidIdCard(idNumber) || idNumber.length() < 18)
+        else if (!IdCardUtil.isValidIdCard(idNumber) || idNumber.length() < 18)
             tips = "请输入正确的身份证号";
         else if (!hzSelected)
             tips = "请上传图片";
         if (tips == null)
             return true;
-        UIHelper.showToast(this, tips);
+        ViewUtils.showToast(this, tips);
         return false;
     }
 
@@ -207,7 +208,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             switch (requestCode) {
                 case 0:
                     zmPicker.onActivityResult(3001, resultCode, data,
-                            new PhotoCallbacks.OnPhotosLoadedListener() {
+                            new PhotoLoader.PhotoCallback() {
                                 @Override
                                 public void onPhotosLoaded(List<PhotoModel> images) {
                                     zmAddLayout.setVisibility(View.GONE);
@@ -222,7 +223,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case 1:
                     fmPicker.onActivityResult(3001, resultCode, data,
-                            new PhotoCallbacks.OnPhotosLoadedListener() {
+                            new PhotoLoader.PhotoCallback() {
                                 @Override
                                 public void onPhotosLoaded(List<PhotoModel> images) {
                                     fmLayout.setVisibility(View.GONE);
@@ -235,7 +236,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 case 2:
                     hzPicker.onActivityResult(3001, resultCode, data,
-                            new PhotoCallbacks.OnPhotosLoadedListener() {
+                            new PhotoLoader.PhotoCallback() {
                                 @Override
                                 public void onPhotosLoaded(List<PhotoModel> images) {
                                     hzLayout.setVisibility(View.GONE);
@@ -323,7 +324,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         hzImage.setOnClickListener(this);
         // Each preview is 90% of the screen width with a 0.7 aspect, e.g. 1080 px wide gives 972
         // by 680. One params object is shared by all three images.
-        int width = (int) (ScreenUtil.getScreenWidth() * 0.9);
+        int width = (int) (DeviceUtils2.getScreenWidth() * 0.9);
         int height = (int) (width * 0.7);
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(width, height);
         params.setMargins(getResources().getDimensionPixelOffset(R.dimen.XXL),
@@ -364,7 +365,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                     }
                     // Limit the name to 36 bytes
                     if (name.getBytes().length > 0x24) {
-                        String result = StringUtil.subStringByBytes(name, 0x24);
+                        String result = IdCardUtil.truncateByBytes(name, 0x24);
                         realNameEdit.setText(result);
                         realNameEdit.setSelection(result.length());
                     }

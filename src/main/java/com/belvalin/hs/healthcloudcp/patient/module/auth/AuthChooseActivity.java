@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.belvalin.hs.healthcloud.common.callback.ActivityResponseCallback;
-import com.belvalin.hs.healthcloud.common.util.UIHelper;
+import com.belvalin.hs.healthcloud.common.callback.LifecycleCallback;
+import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 import com.belvalin.hs.healthcloudcp.patient.BaseActivity;
 import com.belvalin.hs.healthcloudcp.patient.api.IdentityApi;
 import com.belvalin.hs.healthcloudcp.patient.api.UserManager;
@@ -32,7 +32,7 @@ public class AuthChooseActivity extends BaseActivity {
     @Override
     protected void attachBaseContext(Context context) {
         // Wraps the base context before the activity uses it.
-        super.attachBaseContext(f.a.a.a.b_2.a(context));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(context));
     }
 
     @Override
@@ -47,12 +47,12 @@ public class AuthChooseActivity extends BaseActivity {
         statusRequest = new IdentityApi();
         // Routing waits for this reply; a null result shows a toast and closes.
         statusRequest.getIdentifyStatus(UserManager.getInstance().getUser().uid,
-                new ActivityResponseCallback<AuthStatus>(this) {
+                new LifecycleCallback<AuthStatus>(this) {
                     @Override
                     public void onSuccess(AuthStatus ret) {
                         super.onSuccess(ret);
                         if (ret == null) {
-                            UIHelper.showToast(AuthChooseActivity.this, "获取信息失败");
+                            ViewUtils.showToast(AuthChooseActivity.this, "获取信息失败");
                             finish();
                         } else {
                             openNextScreen(ret);

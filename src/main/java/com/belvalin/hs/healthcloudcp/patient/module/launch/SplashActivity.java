@@ -24,7 +24,6 @@ import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.data.AlbumRepository;
 import com.belvalin.hs.healthcloud.common.util.BitmapUtils;
 import com.belvalin.hs.healthcloud.common.util.DataUtils;
-import com.belvalin.hs.healthcloud.common.util.DeviceUtils;
 import com.belvalin.hs.healthcloud.common.util.DeviceUtils2;
 import com.belvalin.hs.healthcloud.common.util.ImageLoader;
 import com.belvalin.hs.healthcloud.common.util.IntentUtil;
@@ -222,7 +221,7 @@ public class SplashActivity extends BaseActivity {
 
     @Override
     protected void initViews() {
-        if (!DeviceUtils.shouldShowStatusBar()) {
+        if (!DeviceUtils2.shouldShowStatusBar()) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         }
         setContentView(R.layout.activity_splash);
@@ -251,7 +250,7 @@ public class SplashActivity extends BaseActivity {
         // long as the activity is not finishing. Without a connection, a dialog offers settings or
         // exit.
         if (AppConfigManager.getInstance().getCommon() == null) {
-            if (NetworkUtils.isConnected(this)) {
+            if (NetworkUtils.isNetworkAvailable(this)) {
                 AppConfigManager.getInstance().loadConfig(new AppConfigManager.AppConfigCallback() {
                     @Override
                     public void onSuccess() {
@@ -261,7 +260,7 @@ public class SplashActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onFailure() {
+                    public void onError() {
                         ViewUtils.showToast(SplashActivity.this, "网络请求失败，正在重试...");
                         if (!isFinishing()) {
                             fetchConfig();
@@ -345,7 +344,7 @@ public class SplashActivity extends BaseActivity {
                     // screen opens, password login unless only code login has been used.
                     if (UserManager.getInstance().isLoggedIn()) {
                         startActivity(new Intent(SplashActivity.this, MainActivity.class));
-                        IntentUtil.openLink(SplashActivity.this, ads.hoplink);
+                        IntentUtil.openUrl(SplashActivity.this, ads.hoplink);
                     } else {
                         boolean pwdLogin = DataUtils.getBoolean(SplashActivity.this, "key_has_pwd_login", false);
                         boolean codeLogin = DataUtils.getBoolean(SplashActivity.this, "key_has_verifycode_login", false);

@@ -33,7 +33,7 @@ public class TutorialActivity extends TutorialActivity2 {
 	}
 	@Override
 	protected void attachBaseContext(Context context) {
-		super.attachBaseContext(f.a.a.a.b_2.a(context));
+		super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(context));
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class TutorialActivity extends TutorialActivity2 {
 			public void onClick(View v) {
 				// The tutorial is closed before the toast is shown; the toast still uses this
 				// activity as its context.
-				finishTutorial();
+				shouldWrapContent();
 				ToastHelper.showToast(TutorialActivity.this,"JkyGuideImmediatelyExperience");
 			}
 		});
@@ -78,8 +78,8 @@ public class TutorialActivity extends TutorialActivity2 {
 	@Override
 	protected TutorialConfig setupContentLayout() {
 		TutorialConfig config = new TutorialConfig(pageCount);
-		config.setImageResIds(new int[]{R.color.bc1, R.color.bc1, R.color.bc1});
-		config.setBackgroundColors(new int[]{R.mipmap.tutorial_01, R.mipmap.tutorial_02, R.mipmap.tutorial_03});
+		config.setImageResIds(new int[]{R.mipmap.tutorial_01, R.mipmap.tutorial_02, R.mipmap.tutorial_03});
+		config.setBackgroundColors(new int[]{R.color.bc1, R.color.bc1, R.color.bc1});
 		config.setTitles(new String[]{"预防治疗一步到位", "云端同步贴身呵护", "健康档案全家共享"});
 		config.setTitleColors(new int[]{R.color.tc1, R.color.tc1, R.color.tc1});
 		config.setDescriptions(new String[]{"控糖助手私人定制", "测量网点全市覆盖", "家人健康时刻掌握"});
@@ -92,7 +92,7 @@ public class TutorialActivity extends TutorialActivity2 {
 	}
 
 	@Override
-	protected void finishTutorial() {
+	protected void shouldWrapContent() {
 
 		finish();
 

@@ -3,7 +3,7 @@ package com.belvalin.hs.healthcloudcp.patient.module.main;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 
-import com.c.a.m;
+import com.google.zxing.Result;
 import com.belvalin.hs.healthcloud.common.zxing.BaseScanActivity;
 
 public class BarcodeActivity extends BaseScanActivity {
@@ -18,9 +18,9 @@ public class BarcodeActivity extends BaseScanActivity {
      * is read.
      */
     @Override
-    public void onDecodeResult(m result, Bitmap bitmap) {
+    public void onDecodeResult(Result result, Bitmap bitmap) {
         decodeNotifier.notifyDecoded();
         stopScan();
-        result.a();
+        result.getText();
     }
 }

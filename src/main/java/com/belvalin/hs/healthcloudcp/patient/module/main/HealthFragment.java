@@ -69,11 +69,11 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 		ageView.setText(age + "岁");
 		if ("1".equals(cetified)) {
 			attestView.setText("已认证");
-			attestView.setTextColor(l().getColor(R.color.bc6));
+			attestView.setTextColor(getResources().getColor(R.color.bc6));
 			attestView.setEnabled(true);
 		} else {
 			attestView.setText("未认证");
-			attestView.setTextColor(l().getColor(R.color.tc3));
+			attestView.setTextColor(getResources().getColor(R.color.tc3));
 			attestView.setEnabled(false);
 		}
 		//头像
@@ -121,7 +121,7 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 
 		refreshView.setOnHeaderRefreshListener(new PullToRefreshView.HeaderRefreshListener() {
 			@Override
-			public void onRefresh(PullToRefreshView view) {
+			public void onHeaderRefresh(PullToRefreshView view) {
 				loadHealthData();
 			}
 		});
@@ -198,8 +198,8 @@ public class HealthFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void s() {
-		super.s();
+	public void onResume() {
+		super.onResume();
 
 		loadHealthData();
 	}

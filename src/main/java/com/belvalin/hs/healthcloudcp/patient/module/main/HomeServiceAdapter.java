@@ -90,7 +90,7 @@ public class HomeServiceAdapter extends RecyclerView.Adapter {
             holder.recommendText.setText(service.recommendTitle);
         }
 
-        imageLoader.display(holder.icon, service.thumb, ImageLoader.ImageType.CUSTOM);
+        imageLoader.display(holder.icon, service.thumb, ImageLoader.ImageSize.CUSTOM);
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -144,11 +144,11 @@ public class HomeServiceAdapter extends RecyclerView.Adapter {
                         }
                     } else {
                         Intent jumpIntent = new Intent(HomeServiceAdapter.this.context, SubServiceActivity.class);
-                        jumpIntent.putExtra(SubServiceActivity.KEY_SERVICE_ID, service.id);
-                        jumpIntent.putExtra(SubServiceActivity.KEY_SERVICE_NAME, service.name);
+                        jumpIntent.putExtra(SubServiceActivity.EXTRA_SERVICE_ID, service.id);
+                        jumpIntent.putExtra(SubServiceActivity.EXTRA_SERVICE_NAME, service.name);
                         // Any other service opens its sub-service list; context must be an
                         // Activity for this cast.
-                        jumpIntent.putExtra(SubServiceActivity.KEY_SERVICE_TYPE, "0");
+                        jumpIntent.putExtra(SubServiceActivity.EXTRA_IS_HOME, "0");
                         ((Activity) context).startActivity(jumpIntent);
                     }
                 }

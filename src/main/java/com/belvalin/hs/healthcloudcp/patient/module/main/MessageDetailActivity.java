@@ -114,7 +114,7 @@ public class MessageDetailActivity extends BaseActivity {
                 showMessages(listResponse.getList());
 
                 // 刷新消息红点
-                b.a.a.c_2.a().c(new MessageRedPointEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new MessageRedPointEvent());
             }
 
             @Override
@@ -174,23 +174,23 @@ public class MessageDetailActivity extends BaseActivity {
 
         pullRefreshView.setOnHeaderRefreshListener(new PullToRefreshView.HeaderRefreshListener() {
             @Override
-            public void onRefresh(PullToRefreshView view) {
+            public void onHeaderRefresh(PullToRefreshView view) {
                 loadMessages(1);
             }
         });
 
         pullRefreshView.setOnFooterRefreshListener(new PullToRefreshView.FooterRefreshListener() {
             @Override
-            public void onLoadMore(PullToRefreshView view) {
+            public void onFooterRefresh(PullToRefreshView view) {
                 loadMessages(2);
             }
         });
 
         pullRefreshView.setLoadMoreEnable(false);
         // The returned action view is kept as emptyView so its visibility can follow the list.
-        emptyView = titleBar.addAction(new TitleBar.IconAction(R.mipmap.icon_msg_empty) {
+        emptyView = titleBar.addAction(new TitleBar.Action(R.mipmap.icon_msg_empty) {
             @Override
-            public void onClick(View v) {
+            public void performAction(View v) {
                 ViewUtils.showConfirmDialog(MessageDetailActivity.this, "确定要删除全部消息吗?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -38,7 +38,7 @@ public class AboutCPActivity extends BaseActivity implements View.OnClickListene
 
         // Toasts are turned off. If the request fails, the icon and version text keep whatever the
         // layout shows.
-        UserManager.getInstance().getAboutInfo(new ToastCallback<AppAboutEntity>() {
+        UserManager.getInstance().getVersionInfo(new ToastCallback<AppAboutEntity>() {
             @Override
             public boolean shouldShowToast() {
                 return false;

@@ -55,7 +55,7 @@ public class AvatarPicker {
                         super.onSuccess(uid);
                         // A null id from the upload skips the avatar update entirely.
                         if (uid != null) {
-                            UserManager.getInstance().updateAvatar(uid, new ToastCallback<User>() {
+                            UserManager.getInstance().updateHeadPhoto(uid, new ToastCallback<User>() {
                                 @Override
                                 public void onSuccess(User result) {
                                     super.onSuccess(result);
@@ -65,7 +65,7 @@ public class AvatarPicker {
                                     // than fetched again. The in-memory user's avatar is set to
                                     // the same local path, and UserUpdateEvent tells other screens
                                     // to refresh.
-                                    imageLoader.displayImage(avatarView, photos.get(0).getThumbPath(), R.mipmap.ic_default_user);
+                                    imageLoader.display(avatarView, photos.get(0).getThumbPath(), R.mipmap.ic_default_user);
 
                                     UserManager.getInstance().getUser().avatar = photos.get(0).getThumbPath();
 

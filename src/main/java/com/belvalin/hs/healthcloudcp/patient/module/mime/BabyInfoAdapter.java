@@ -72,7 +72,7 @@ public class BabyInfoAdapter extends SwipeMenuAdapter{
         final BabyInfo baby = babies.get(position);
         // A null entry leaves the row showing whatever a recycled holder last displayed.
         if (baby != null) {
-            imageLoader.displayImage(holder.avatarView, baby.avatar, R.mipmap.ic_default_user);
+            imageLoader.display(holder.avatarView, baby.avatar, R.mipmap.ic_default_user);
             holder.nameView.setText(baby.name);
             holder.ageView.setText(baby.age);
             holder.genderView.setText(PatientInfoFormatter.getGenderName(baby.gender));
@@ -116,7 +116,7 @@ public class BabyInfoAdapter extends SwipeMenuAdapter{
         @Override
         public void onClick(View v) {
             if (clickListener != null) {
-                clickListener.onItemClick(e());
+                clickListener.onItemClick(getAdapterPosition());
             }
         }
     }

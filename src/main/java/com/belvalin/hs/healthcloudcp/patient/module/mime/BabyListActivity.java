@@ -41,6 +41,9 @@ public class BabyListActivity extends BaseActivity {
     public static String QUERY_TYPE_CHILD = "1";
     public static String QUERY_TYPE_ADULT = "2";
     public static String QUERY_TYPE_BOTH = "3";
+    // The parent pickers of the vaccine booking: adult women (mother) or adult men (father).
+    public static String QUERY_TYPE_MOTHER = "4";
+    public static String QUERY_TYPE_FATHER = "5";
 
     private TextView childTitleText;
     private TextView adultTitleText;

@@ -55,7 +55,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onInitialize(Bundle savedInstanceState) {
         userService = UserManager.getInstance();
-        // Passed to bindMobile as its first argument (loginId). It is null when the extra is
+        // Passed to updateMobile as its first argument (old_code). It is null when the extra is
         // absent.
         verifyCode = getIntent().getStringExtra("verify_code");
         // Chooses what a successful bind does: true closes this screen, false (the default) opens
@@ -122,7 +122,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
         String loginId = verifyCode;
         String verifyCode = verifyCodeEdit.getText().toString();
         final String mobile = mobileEdit.getText().toString();
-        if (!IdCardUtil.isMobile(mobile)) {
+        if (!IdCardUtil.isValidMobile(mobile)) {
             ViewUtils.showToast((Context) this, "请输入正确的手机号！");
             return;
         }
@@ -130,7 +130,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             ViewUtils.showToast((Context) this, "验证码不能为空！");
             return;
         }
-        userService.bindMobile(loginId, mobile, verifyCode, new ToastCallback<User>() {
+        userService.updateMobile(loginId, mobile, verifyCode, new ToastCallback<User>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -161,11 +161,11 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
      */
     private void requestVerifyCode() {
         String mobile = mobileEdit.getText().toString();
-        if (!IdCardUtil.isMobile(mobile)) {
+        if (!IdCardUtil.isValidMobile(mobile)) {
             ViewUtils.showToast((Context) this, "请输入正确的手机号！");
             return;
         }
-        userService.sendVerifyCode(mobile, UserManager.loginTypeReset, new ToastCallback<String>() {
+        userService.sendSms(mobile, UserManager.loginTypeReset, new ToastCallback<String>() {
             @Override
             public void onStart() {
                 ViewUtils.showLoadingDialog(BindMobileActivity.this);

@@ -80,7 +80,7 @@ public class FamilyListForAppointActivity extends BaseActivity implements View.O
     private void refreshList() {
         if (babies != null) {
             familyAdapter.setBabies(babies);
-            adultRecyclerView.A();
+            adultRecyclerView.refresh();
         }
     }
 

@@ -8,13 +8,14 @@ import android.widget.TextView;
 
 import com.belvalin.hs.healthcloud.common.BaseListAdapter;
 import com.belvalin.hs.healthcloudcp.patient.R;
+import com.belvalin.hs.healthcloudcp.patient.entity.FamilyRelation;
 
 import java.util.List;
 
 /**
  * 家庭成员关系adapter
  */
-public class FamilyRoleAdapter extends BaseListAdapter {
+public class FamilyRoleAdapter extends BaseListAdapter<FamilyRelation, RecyclerView.ViewHolder> {
 
     /**
      * Each entry is shown either as a divider or as a role name, chosen by its isDivider flag.

@@ -84,7 +84,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
         // formatted copy.
         final String mobile = TextUtils.isEmpty(userService.getUser().mobile) ? mobileEdit.getText()
                 .toString() : userService.getUser().mobile;
-        if (!IdCardUtil.isMobile(mobile)) {
+        if (!IdCardUtil.isValidMobile(mobile)) {
             ViewUtils.showToast((Context) this, "请输入正确的手机号！");
             return;
         }
@@ -92,7 +92,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
         // submitVerifyCode must pick the same type so the check matches the send.
         int loginType = pageType == 0 || pageType == 1 ? UserManager.loginTypeRegister :
                 UserManager.loginTypeFast;
-        userService.sendVerifyCode(mobile, loginType, new ToastCallback<String>() {
+        userService.sendSms(mobile, loginType, new ToastCallback<String>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -116,7 +116,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
         final String mobile = TextUtils.isEmpty(userService.getUser().mobile) ? mobileEdit.getText()
                 .toString() : userService.getUser().mobile;
         final String verifyCode = codeEdit.getText().toString();
-        if (!IdCardUtil.isMobile(mobile)) {
+        if (!IdCardUtil.isValidMobile(mobile)) {
             ViewUtils.showToast((Context) this, "请输入正确的手机号！");
             return;
         }
@@ -126,7 +126,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
         }
         int loginType = pageType == 0 || pageType == 1 ? UserManager.loginTypeRegister :
                 UserManager.loginTypeFast;
-        userService.checkVerifyCode(mobile, verifyCode, loginType, new ToastCallback<JSONObject>() {
+        userService.checkSmsCode(mobile, verifyCode, loginType, new ToastCallback<JSONObject>() {
             @Override
             public void onStart() {
                 super.onStart();

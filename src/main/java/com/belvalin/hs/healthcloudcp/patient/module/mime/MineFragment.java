@@ -9,7 +9,7 @@ import android.view.View;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.belvalin.hs.healthcloud.common.BaseFragment;
 import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.util.DeviceUtils2;
@@ -81,9 +81,9 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     @Override
     protected void initView() {
-        // Pairs with c_2.a().b(this) in u(). It runs before initViews(), so the view fields can
+        // Pairs with unregister in onDestroy(). It runs before initViews(), so the view fields can
         // still be null at this point.
-        c_2.a().a(this);
+        EventBus.getDefault().register(this);
         initViews();
     }
 
@@ -168,7 +168,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         // With an immersive status bar the header would sit under the status bar. Padding its top
         // by the bar height keeps it below.
-        if (DeviceUtils2.isImmersiveStatusBar(activity)) {
+        if (DeviceUtils2.isImmersive(activity)) {
             View userView = findViewById2(R.id.ll_user);
             userView.setPadding(0, DeviceUtils2.getStatusBarHeight(), 0, 0);
         }
@@ -223,7 +223,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
         // Toasts are suppressed. A failed refresh leaves the header unchanged and shows no
         // message.
-        UserManager.getInstance().refreshUser(new ToastCallback<User>() {
+        UserManager.getInstance().fetchUserInfo(new ToastCallback<User>() {
             @Override
             public void onSuccess(User user) {
                 super.onSuccess(user);
@@ -253,7 +253,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
     private void showUserInfo() {
         User user = UserManager.getInstance().getUser();
-        imageLoader.displayImage(avatarView, user.avatar, R.mipmap.ic_default_user);
+        imageLoader.display(avatarView, user.avatar, R.mipmap.ic_default_user);
         // The real name is shown only when identifyStatus is exactly "1" and the name is
         // non-empty. Otherwise the nick name is shown, or "" when that is empty too.
         nameView.setText("1".equals(user.identifyStatus) && !TextUtils.isEmpty(user.name) ? user.name
@@ -267,7 +267,7 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
             identifyStatusView.setCompoundDrawables(null, null, null, null);
             identifyStatusView.setText("未实名");
         } else {
-            Drawable drawable = l().getDrawable(R.mipmap.ic_identify);
+            Drawable drawable = getResources().getDrawable(R.mipmap.ic_identify);
             // setCompoundDrawables draws with the drawable's existing bounds. Without setBounds
             // the icon has zero size and does not appear.
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
@@ -279,17 +279,17 @@ public class MineFragment extends BaseFragment implements View.OnClickListener {
 
 
     @Override
-    public void s() {
-        super.s();
-        // Reloads user info each time s() runs, after super.s().
+    public void onResume() {
+        super.onResume();
+        // Reloads user info each time onResume() runs, after super.onResume().
         loadUserInfo();
     }
 
     @Override
-    public void u() {
-        super.u();
-        // Pairs with c_2.a().a(this) in initView.
-        c_2.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        // Pairs with register in initView.
+        EventBus.getDefault().unregister(this);
     }
 
 }

@@ -205,7 +205,7 @@ public class MyCollectActivity extends BaseActivity
 				if ("2".equals(selectedArticle.contentType)) {
 					new WebViewActivity.WebViewBuilder(MyCollectActivity.this)
 							.setUrl(selectedArticle.contentUrlForWeChat)
-							.setParam(selectedArticle.id, "article")
+							.setContentInfo(selectedArticle.id, "article")
 							.start();
 				} else {
 					IntentUtil.openUrl(MyCollectActivity.this, selectedArticle.url);

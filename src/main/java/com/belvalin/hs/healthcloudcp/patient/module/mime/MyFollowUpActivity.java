@@ -104,13 +104,13 @@ public class MyFollowUpActivity extends BaseActivity {
 
         refreshView.setOnHeaderRefreshListener(new PullToRefreshView.HeaderRefreshListener() {
             @Override
-            public void onRefresh(PullToRefreshView view) {
+            public void onHeaderRefresh(PullToRefreshView view) {
                 loadData(1);
             }
         });
         refreshView.setOnFooterRefreshListener(new PullToRefreshView.FooterRefreshListener() {
             @Override
-            public void onLoadMore(PullToRefreshView view) {
+            public void onFooterRefresh(PullToRefreshView view) {
                 loadData(2);
             }
         });
@@ -137,7 +137,7 @@ public class MyFollowUpActivity extends BaseActivity {
         }
     }
 
-    public class FollowUpAdapter extends BaseListAdapter<FollowUpItem> {
+    public class FollowUpAdapter extends BaseListAdapter<FollowUpItem, RecyclerView.ViewHolder> {
 
         public FollowUpAdapter(Context context, List<FollowUpItem> data) {
             super(context, data);

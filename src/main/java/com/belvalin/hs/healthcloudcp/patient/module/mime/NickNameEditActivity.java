@@ -76,7 +76,7 @@ public class NickNameEditActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void updateNickName() {
-        UserManager.getInstance().updateNickName(nickName, new ToastCallback() {
+        UserManager.getInstance().updateNickname(nickName, new ToastCallback() {
             @Override
             public void onSuccess(Object s) {
                 super.onSuccess(s);

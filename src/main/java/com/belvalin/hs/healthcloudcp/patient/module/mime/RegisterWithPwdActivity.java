@@ -118,7 +118,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
     private void updateButtonState() {
         // Spaces are stripped before the mobile check, matching every other place the number is
         // read.
-        phoneValid = IdCardUtil.isMobile(mobileEdit.getText().toString().replace(" ", ""));
+        phoneValid = IdCardUtil.isValidMobile(mobileEdit.getText().toString().replace(" ", ""));
         // The code must be exactly 6 characters. The passwords only need to be non-empty here;
         // their format, match and strength are checked in submitPassword.
         codeValid = !verifyCodeEdit.getText().toString().isEmpty() && verifyCodeEdit.getText().toString().length() == 6;
@@ -130,8 +130,8 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
 
     private void sendVerifyCode() {
         String mobile = mobileEdit.getText().toString().replace(" ", "");
-        if (IdCardUtil.isMobile(mobile)) {
-            userManager.getVerifyCode(mobile, isRegister ? UserManager.loginTypeSms : UserManager.loginTypeRegister, new ToastCallback<String>() {
+        if (IdCardUtil.isValidMobile(mobile)) {
+            userManager.sendSms(mobile, isRegister ? UserManager.loginTypeSms : UserManager.loginTypeRegister, new ToastCallback<String>() {
 
                 @Override
                 public void onStart() {
@@ -350,7 +350,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
         super.onBackPressed();
         // Only a valid or empty number is saved. An empty one overwrites any older saved value,
         // and a partial number is discarded.
-        if (isRegister && (IdCardUtil.isMobile(mobileEdit.getText().toString().replace(" ", "")) || TextUtils.isEmpty(mobileEdit.getText().toString()))) {
+        if (isRegister && (IdCardUtil.isValidMobile(mobileEdit.getText().toString().replace(" ", "")) || TextUtils.isEmpty(mobileEdit.getText().toString()))) {
             DataUtils.putString(this, "input_mobile", mobileEdit.getText().toString());
         }
     }
@@ -419,7 +419,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(final User user) {
                 super.onSuccess(user);
-                b.a.a.c_2.a().c(new ResetPasswordEvent());
+                de.greenrobot.event.EventBus.getDefault().post(new ResetPasswordEvent());
                 // CLEAR_TOP brings an existing MainActivity forward and drops the activities above
                 // it.
                 startActivity(new Intent(RegisterWithPwdActivity.this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
@@ -445,7 +445,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
     private Dialog leakDialog;
 
     private void doLogin(final User user) {
-        userManager.setPassword(0, user, new ToastCallback<User>() {
+        userManager.resetPassword(0, user, new ToastCallback<User>() {
 
             @Override
             public void onStart() {
@@ -475,7 +475,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
     private void checkVerifyCode(final int loginType) {
         final String mobile = mobileEdit.getText().toString().replace(" ", "");
         final String code = verifyCodeEdit.getText().toString();
-        userManager.checkVerifyCode(mobile, code, loginType, new ToastCallback<JSONObject>() {
+        userManager.checkSmsCode(mobile, code, loginType, new ToastCallback<JSONObject>() {
 
             @Override
             public void onStart() {
@@ -612,13 +612,13 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
         contractLayout = ((LinearLayout) findViewById(R.id.ll_contract_agree));
 
         titleBar = (TitleBar) findViewById(R.id.custom_titlebar);
-        titleBar.setImmersive(DeviceUtils2.supportImmersive(this));
+        titleBar.setImmersive(DeviceUtils2.isImmersive(this));
         titleBar.setLeftImageResource(R.mipmap.ic_back_gray);
         titleBar.setLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
                 // This uses the same saving rule as onBackPressed.
-                if (isRegister && (IdCardUtil.isMobile(mobileEdit.getText().toString().replace(" ", "")) || TextUtils.isEmpty(mobileEdit.getText().toString()))) {
+                if (isRegister && (IdCardUtil.isValidMobile(mobileEdit.getText().toString().replace(" ", "")) || TextUtils.isEmpty(mobileEdit.getText().toString()))) {
                     DataUtils.putString(RegisterWithPwdActivity.this, "input_mobile", mobileEdit.getText().toString());
                 }
                 // finish() runs 50ms later, after hideSoftInput below has already asked the

@@ -83,7 +83,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
 
         // mobile and verifyCode are intent extras, not fields on this screen. A missing extra is
         // null, and TextUtils.isEmpty treats null as empty.
-        if (!IdCardUtil.isMobile(mobile)) {
+        if (!IdCardUtil.isValidMobile(mobile)) {
             ViewUtils.showToast(this, "请输入正确的手机号！");
             return;
         }
@@ -111,7 +111,7 @@ public class SetPwdActivity extends BaseActivity implements View.OnClickListener
         // re-reads the current field contents. Cancelling has no listener and leaves the form as
         // it is.
         if (!force && IdCardUtil.isWeakPassword(password)) {
-            ViewUtils.showAlertDialog(this, null, getString(R.string.notice_password_leak), getString(R.string.notice_password_leak_ok), new View.OnClickListener() {
+            ViewUtils.showConfirmDialog(this, null, getString(R.string.notice_password_leak), getString(R.string.notice_password_leak_ok), new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     submit(true);

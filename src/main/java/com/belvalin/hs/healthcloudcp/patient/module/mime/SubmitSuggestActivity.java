@@ -33,7 +33,7 @@ public class SubmitSuggestActivity extends BaseActivity {
 
     private void submitSuggest() {
         // Values are trimmed the same way as in validation. Empty phone or email is sent as "".
-        UserManager.getInstance().submitSuggestion(contentEdit.getText().toString().trim(), phoneEdit.getText().toString().trim(),
+        UserManager.getInstance().submitAdvice(contentEdit.getText().toString().trim(), phoneEdit.getText().toString().trim(),
                 emailEdit.getText().toString().trim(), new ToastCallback<String>() {
                     @Override
                     public void onStart() {
@@ -61,7 +61,7 @@ public class SubmitSuggestActivity extends BaseActivity {
                     }
 
                     @Override
-                    public boolean shouldShowError() {
+                    public boolean shouldShowToast() {
                         return true;
                     }
                 });

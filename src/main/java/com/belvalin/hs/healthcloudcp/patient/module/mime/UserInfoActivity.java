@@ -30,7 +30,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 
 /**
- * Profile screen. editedUser carries only gender and birthday, which are sent to updateUserInfo
+ * Profile screen. editedUser carries only gender and birthday, which are sent to updateProfile
  * whenever either one changes.
  */
 public class UserInfoActivity extends BaseActivity implements View.OnClickListener {
@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void refreshAddress() {
         if (UserManager.getInstance().isLoggedIn()) {
-            UserManager.getInstance().getUserInfo(new ToastCallback<User>() {
+            UserManager.getInstance().fetchUserInfo(new ToastCallback<User>() {
                 @Override
                 public void onSuccess(User result) {
                     super.onSuccess(result);
@@ -81,7 +81,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 }
 
                 @Override
-                public boolean shouldShowError() {
+                public boolean shouldShowToast() {
                     return false;
                 }
             });
@@ -91,7 +91,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
     private void updateUser() {
         // editedUser holds both gender and birthday, so each update sends both current values, not
         // just the one that changed.
-        UserManager.getInstance().updateUserInfo(editedUser, new LifecycleCallback<User>(this) {
+        UserManager.getInstance().updateProfile(editedUser, new LifecycleCallback<User>(this) {
 
             @Override
             public void onSuccess(User result) {
@@ -138,7 +138,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void fillUserInfo() {
         user = UserManager.getInstance().getUser();
-        imageLoader.displayImage(avatarView, user.avatar, R.mipmap.ic_default_user);
+        imageLoader.display(avatarView, user.avatar, R.mipmap.ic_default_user);
         // With no mobile, phoneText keeps its layout text and only the action label changes.
         if (TextUtils.isEmpty(user.mobile)) {
             changeMobileText.setText("绑定");
@@ -196,7 +196,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSexSelected(GenderWheel.GenderItem gender) {
                 if (gender != null) {
-                    genderText.setText(gender.label);
+                    genderText.setText(gender.name);
                     // The label is updated before the server replies, and updateUser's callbacks
                     // do not revert it on failure.
                     editedUser.gender = gender.code;
@@ -276,7 +276,7 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 try {
                     // A placeholder or unparsable text throws ParseException, which is only
                     // logged; the picker then opens with its current date.
-                    birthdayPicker.setDate(dateFormat.parse(ageText.getText().toString()));
+                    birthdayPicker.setCurrentDate(dateFormat.parse(ageText.getText().toString()));
                 } catch (ParseException e) {
                     e.printStackTrace();
                 }
@@ -294,13 +294,13 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
                 // leaves the previous selection.
                 if (editedUser.gender != null) {
                     if ("0".equals(editedUser.gender)) {
-                        pickerManager.getOptionPicker(this).setSelection(0);
+                        pickerManager.getOptionPicker(this).setCurrentIndex(0);
                     } else if ("1".equals(editedUser.gender)) {
-                        pickerManager.getOptionPicker(this).setSelection(1);
+                        pickerManager.getOptionPicker(this).setCurrentIndex(1);
                     } else if ("2".equals(editedUser.gender)) {
-                        pickerManager.getOptionPicker(this).setSelection(2);
+                        pickerManager.getOptionPicker(this).setCurrentIndex(2);
                     } else if ("9".equals(editedUser.gender)) {
-                        pickerManager.getOptionPicker(this).setSelection(3);
+                        pickerManager.getOptionPicker(this).setCurrentIndex(3);
                     }
                 }
                 pickerManager.getOptionPicker(this).show();

@@ -37,7 +37,7 @@ import com.belvalin.hs.healthcloudcp.patient.module.launch.TutorialActivity;
 
 /**
  * Verification-code login screen. The login button is enabled only when the phone number passes
- * IdCardUtil.isPhoneNumber and the code is exactly 6 characters. The SMS countdown is kept in
+ * IdCardUtil.isValidMobile and the code is exactly 6 characters. The SMS countdown is kept in
  * CountdownManager under the key "login", so it survives this activity being recreated.
  */
 public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClickListener {
@@ -96,7 +96,7 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
             public void afterTextChanged(Editable s) {
                 // Spaces are removed before validation, so a number shown with spaces still
                 // validates.
-                phoneValid = IdCardUtil.isPhoneNumber(mobileEdit.getText().toString().replace(" ", ""));
+                phoneValid = IdCardUtil.isValidMobile(mobileEdit.getText().toString().replace(" ", ""));
                 // Any 6 characters count, and digits are not checked here: "12345" gives false,
                 // "123456" gives true.
                 codeValid = verifyCodeEdit.getText().toString().isEmpty() ? false : verifyCodeEdit.getText().toString().length() == 6 ? true : false;
@@ -123,7 +123,7 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void afterTextChanged(Editable s) {
-                phoneValid = IdCardUtil.isPhoneNumber(mobileEdit.getText().toString().replace(" ", ""));
+                phoneValid = IdCardUtil.isValidMobile(mobileEdit.getText().toString().replace(" ", ""));
                 codeValid = verifyCodeEdit.getText().toString().isEmpty() ? false : verifyCodeEdit.getText().toString().length() == 6 ? true : false;
                 loginButton.setEnabled(phoneValid && codeValid ? true : false);
             }
@@ -163,10 +163,10 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
 
     @Override
     public void onBackPressed() {
-        // Back closes the whole app through BaseApp.exit rather than returning to a previous
+        // Back closes the whole app through BaseApp.stop rather than returning to a previous
         // screen.
         finish();
-        BaseApp.getInstance().exit();
+        BaseApp.getInstance().stop();
     }
 
     @Override
@@ -178,7 +178,7 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
 
                 // An invalid number is passed on as an empty string, so the password screen starts
                 // with an empty field.
-                if (!IdCardUtil.isPhoneNumber(mUserNameStr)) {
+                if (!IdCardUtil.isValidMobile(mUserNameStr)) {
                     mUserNameStr = "";
                 }
 
@@ -248,7 +248,7 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
         User user = UserManager.getInstance().getUser();
         user.verify_code = mPwdStr;
         user.mobile = mUserNameStr;
-        UserManager.getInstance().loginByVerifyCode(user, new ToastCallback() {
+        UserManager.getInstance().fastLogin(user, new ToastCallback() {
 
             @Override
             public void onStart() {
@@ -290,12 +290,12 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
 
     private void sendVerifyCode() {
         String mobile = mobileEdit.getText().toString().replace(" ", "");
-        if (!IdCardUtil.isPhoneNumber(mobile)) {
+        if (!IdCardUtil.isValidMobile(mobile)) {
             ViewUtils.showToast(this, "手机号不正确");
             return;
         }
 
-        UserManager.getInstance().requestVerifyCode(mobile, UserManager.loginTypePassword, new ToastCallback<JSONObject>() {
+        UserManager.getInstance().sendSms(mobile, UserManager.loginTypePassword, new ToastCallback<JSONObject>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -358,7 +358,7 @@ public class VerifyCodeLoginActivity extends BaseActivity implements View.OnClic
 
         titleBar3 = (TitleBar) findViewById(R.id.custom_titlebar);
 
-        titleBar3.setImmersive(DeviceUtils2.isImmersiveSupported(this));
+        titleBar3.setImmersive(DeviceUtils2.isImmersive(this));
         titleBar3.setLeftImageResource(R.mipmap.ic_back_gray);
         titleBar3.setLeftClickListener(new View.OnClickListener() {
             @Override

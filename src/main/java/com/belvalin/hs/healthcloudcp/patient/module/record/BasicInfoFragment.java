@@ -130,7 +130,7 @@ public class BasicInfoFragment extends BaseFragment {
             permanentAddressView.setText(result.permanentAddress);
             currentAddressView.setText(result.presentAddress);
 
-            imageLoader.displayImage(avatarView, result.headphoto, R.mipmap.ic_default_user);
+            imageLoader.display(avatarView, result.headphoto, R.mipmap.ic_default_user);
         }
     }
 

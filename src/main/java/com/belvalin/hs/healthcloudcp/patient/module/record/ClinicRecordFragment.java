@@ -76,7 +76,7 @@ public class ClinicRecordFragment extends BaseFragment {
     private void loadClinicRecords(final int op) {
         // No paging parameters are passed, so op 2 sends the same query as ops 0 and 1. Only op
         // reaches the callback and refresh.
-        patientService.getMedicinalInfo(queryArg1, queryArg2, queryArg3, new ViewCallback<ClinicRecordListResponse>(this, op) {
+        patientService.getOutpatientInfo(queryArg1, queryArg2, queryArg3, new ViewCallback<ClinicRecordListResponse>(this, op) {
             @Override
             public void onSuccess(ClinicRecordListResponse result) {
                 super.onSuccess(result);

@@ -2,7 +2,7 @@ package com.belvalin.hs.healthcloudcp.patient.module.record;
 
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.belvalin.hs.healthcloud.common.view.PagerSlidingTabStrip;
@@ -24,7 +24,7 @@ public class HealthDetailActivity extends BaseActivity{
     protected void onInitialize(Bundle savedInstanceState) {
         titleBar.setTitle("健康档案");
 
-        viewPager.setAdapter(new q(getSupportFragmentManager()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
             @Override
             public Fragment getItem(int position) {
                 Fragment fragment = null;
@@ -66,9 +66,9 @@ public class HealthDetailActivity extends BaseActivity{
         historyType = getIntent().getIntExtra("history_type", 0);
         // Runs after the adapter is set, so the requested page already exists.
         viewPager.setCurrentItem(historyType);
-        viewPager.a(new ViewPager.e_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
             }
 
             @Override
@@ -77,7 +77,7 @@ public class HealthDetailActivity extends BaseActivity{
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
             }
 
         });

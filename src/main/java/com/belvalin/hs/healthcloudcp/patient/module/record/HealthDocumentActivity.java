@@ -45,7 +45,7 @@ public class HealthDocumentActivity extends BaseActivity implements View.OnClick
                 // A null result, or one with isExist false, shows the empty state and leaves the
                 // header unfilled.
                 if (result != null && result.isExist) {
-                    imageLoader.displayImage(avatarView, result.headphoto, R.mipmap.ic_default_user);
+                    imageLoader.display(avatarView, result.headphoto, R.mipmap.ic_default_user);
                     nameView.setText(result.name);
                     // A sex value of "1" shows the boy icon. Any other value, including null,
                     // shows the girl icon.

@@ -90,7 +90,7 @@ public abstract class BaseSearchResultActivity extends BaseActivity {
 
         setupRecyclerView( recyclerView );
 
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -109,7 +109,7 @@ public abstract class BaseSearchResultActivity extends BaseActivity {
         // calls doSearch.
         if (historyManager != null) {
             historyManager.addHistory(searchText);
-            b.a.a.c_2.a().c(new SearchHistoryEvent());
+            de.greenrobot.event.EventBus.getDefault().post(new SearchHistoryEvent());
         }
         doSearch(searchText, page);
     }

@@ -83,7 +83,7 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
 
     /**
      * The step, verify result and card type travel in the Bundle under "next_step",
-     * "verify_result" and "card_type". The override of g below reads the last two back, so the
+     * "verify_result" and "card_type". The override of setArguments below reads the last two back, so the
      * keys must stay identical in both places.
      */
     public static FatherInfoFragment newInstance(Context context, int step, VerifyResultEntity verifyResultEntity, String cardType) {
@@ -92,9 +92,9 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
         bundle.putInt("next_step", step);
         bundle.putSerializable("verify_result", verifyResultEntity);
         bundle.putString("card_type", cardType);
-        // Goes through this class's own override of g, so verifyResult and cardType are set as
+        // Goes through this class's own override of setArguments, so verifyResult and cardType are set as
         // soon as the fragment is built, before initData uses them.
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -103,8 +103,8 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
      * Bundle leaves verifyResult null, and initData then falls back to defaults.
      */
     @Override
-    public void g(Bundle bundle) {
-        super.g(bundle);
+    public void setArguments(Bundle bundle) {
+        super.setArguments(bundle);
         verifyResult = (VerifyResultEntity) bundle.getSerializable("verify_result");
         cardType = bundle.getString("card_type");
     }
@@ -120,8 +120,8 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
      * ClassCastException when the fragment attaches.
      */
     @Override
-    public void a(Context context) {
-        super.a(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         callback = (MzjdAppointListener) context;
     }
 
@@ -231,7 +231,7 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
     protected void initData(Bundle savedInstanceState) {
         nextButton.setEnabled(true);
         genderText.setText(PatientInfoFormatter.getGenderName("1"));
-        genderText.setTextColor(l().getColor(R.color.tc1));
+        genderText.setTextColor(getResources().getColor(R.color.tc1));
         ViewUtils.setCompoundDrawables(activity, genderText, 0, 0, 0, 0);
         genderText.setClickable(false);
         fatherInfo.sex = "1";
@@ -249,12 +249,12 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
                     nameText.setClickable(false);
                     nameText.setEnabled(false);
                 }
-                nameText.setTextColor(l().getColor(R.color.tc1));
+                nameText.setTextColor(getResources().getColor(R.color.tc1));
                 fatherInfo.name = verifyResult.xm;
             }
             if (!TextUtils.isEmpty(verifyResult.csrq)) {
                 birthdayText.setText(PatientInfoFormatter.formatDateChinese(verifyResult.csrq));
-                birthdayText.setTextColor(l().getColor(R.color.tc1));
+                birthdayText.setTextColor(getResources().getColor(R.color.tc1));
                 // The verified birth date is locked when the source is 0 or the card type is "01".
                 // Otherwise the birthday picker stays usable.
                 if (verifyResult.informationSources == 0 || "01".equals(cardType)) {
@@ -280,7 +280,7 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
                 fatherInfo.anPermanentDistrictCode  = verifyResult.hjdxiabm;
                 fatherInfo.anPermanentAddressCode  = verifyResult.hjdjwbm;
 
-                registerAddressText.setTextColor(l().getColor(R.color.tc1));
+                registerAddressText.setTextColor(getResources().getColor(R.color.tc1));
                 registerAddressText.setText(registerDisplayAddress);
                 ViewUtils.setCompoundDrawables(activity, registerAddressText, 0, 0, 0, 0);
             }
@@ -299,58 +299,58 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
                 fatherInfo.anPresentDistrictCode = verifyResult.jzdxiabm;
                 fatherInfo.anPresentAddressCode = verifyResult.jzdjwbm;
 
-                presentAddressText.setTextColor(l().getColor(R.color.tc1));
+                presentAddressText.setTextColor(getResources().getColor(R.color.tc1));
                 presentAddressText.setText(presentDisplayAddress);
                 ViewUtils.setCompoundDrawables(activity, presentAddressText, 0, 0, 0, 0);
             }
             // A missing country name falls back to the label "中国" and the code "891". Label and
             // code are always set as a pair.
             if (!TextUtils.isEmpty(verifyResult.gjmc)) {
-                countryText.setTextColor(l().getColor(R.color.tc1));
+                countryText.setTextColor(getResources().getColor(R.color.tc1));
                 countryText.setText(verifyResult.gjmc);
                 fatherInfo.nationality = verifyResult.gj;
             } else {
-                countryText.setTextColor(l().getColor(R.color.tc1));
+                countryText.setTextColor(getResources().getColor(R.color.tc1));
                 countryText.setText("中国");
                 fatherInfo.nationality = "891";
             }
             // A missing nation name falls back to the label "汉族" and the code "01", again as a
             // pair.
             if (!TextUtils.isEmpty(verifyResult.mzmc)) {
-                nationText.setTextColor(l().getColor(R.color.tc1));
+                nationText.setTextColor(getResources().getColor(R.color.tc1));
                 nationText.setText(verifyResult.mzmc);
                 fatherInfo.nation = verifyResult.mz;
             } else {
-                nationText.setTextColor(l().getColor(R.color.tc1));
+                nationText.setTextColor(getResources().getColor(R.color.tc1));
                 nationText.setText("汉族");
                 fatherInfo.nation = "01";
             }
             if (!TextUtils.isEmpty(verifyResult.whmc)) {
-                educationText.setTextColor(l().getColor(R.color.tc1));
+                educationText.setTextColor(getResources().getColor(R.color.tc1));
                 educationText.setText(verifyResult.whmc);
                 fatherInfo.degreeEducation = verifyResult.wh;
             }
             if (!TextUtils.isEmpty(verifyResult.zymc)) {
-                professionText.setTextColor(l().getColor(R.color.tc1));
+                professionText.setTextColor(getResources().getColor(R.color.tc1));
                 professionText.setText(verifyResult.zymc);
                 fatherInfo.occupation = verifyResult.zy;
             }
             if (!TextUtils.isEmpty(verifyResult.sjhm)) {
                 phoneEdit.setText(verifyResult.sjhm);
-                phoneEdit.setTextColor(l().getColor(R.color.tc1));
+                phoneEdit.setTextColor(getResources().getColor(R.color.tc1));
                 fatherInfo.contactNumber = verifyResult.sjhm;
             }
         } else {
-            countryText.setTextColor(l().getColor(R.color.tc1));
+            countryText.setTextColor(getResources().getColor(R.color.tc1));
             countryText.setText("中国");
             fatherInfo.nationality = "891";
-            nationText.setTextColor(l().getColor(R.color.tc1));
+            nationText.setTextColor(getResources().getColor(R.color.tc1));
             nationText.setText("汉族");
             fatherInfo.nation = "01";
         }
 
         genderText.setText(PatientInfoFormatter.getGenderName("1"));
-        genderText.setTextColor(l().getColor(R.color.tc1));
+        genderText.setTextColor(getResources().getColor(R.color.tc1));
         ViewUtils.setCompoundDrawables(activity, genderText, 0, 0, 0, 0);
         genderText.setClickable(false);
         fatherInfo.sex = "1";
@@ -368,42 +368,42 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
 
             @Override
             public void onEducationSelected(CulturePicker.CultureItem item) {
-                educationText.setTextColor(l().getColor(R.color.tc1));
+                educationText.setTextColor(getResources().getColor(R.color.tc1));
                 educationText.setText(item.name);
                 fatherInfo.degreeEducation = item.code;
             }
 
             @Override
             public void onSexSelected(GenderWheel.GenderItem item) {
-                genderText.setTextColor(l().getColor(R.color.tc1));
+                genderText.setTextColor(getResources().getColor(R.color.tc1));
                 genderText.setText(item.name);
                 fatherInfo.sex = item.code;
             }
 
             @Override
             public void onCitizenshipSelected(DBData.Citizenship item) {
-                countryText.setTextColor(l().getColor(R.color.tc1));
+                countryText.setTextColor(getResources().getColor(R.color.tc1));
                 countryText.setText(item.name);
                 fatherInfo.nationality = item.id + "";
             }
 
             @Override
             public void onJobSelected(DBData.Job item) {
-                professionText.setTextColor(l().getColor(R.color.tc1));
+                professionText.setTextColor(getResources().getColor(R.color.tc1));
                 professionText.setText(item.name);
                 fatherInfo.occupation = item.id + "";
             }
 
             @Override
             public void onNationalitySelected(DBData.Nationality item) {
-                nationText.setTextColor(l().getColor(R.color.tc1));
+                nationText.setTextColor(getResources().getColor(R.color.tc1));
                 nationText.setText(item.name);
                 fatherInfo.nation = item.id + "";
             }
 
             @Override
             public void onBirthDateSelected(String birthDate, String text) {
-                birthdayText.setTextColor(l().getColor(R.color.tc1));
+                birthdayText.setTextColor(getResources().getColor(R.color.tc1));
                 birthdayText.setText(text);
                 fatherInfo.birthDate = birthDate;
             }
@@ -415,8 +415,8 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
      * for the present address and 1002 for a picked family member.
      */
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         BaseActivity context = activity;
         // A cancelled or failed result returns here and keeps every previously entered value.
@@ -435,7 +435,7 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
             fatherInfo.anPermanentDistrictCode  = registerProvinceCode;
             fatherInfo.anPermanentAddressCode  = registerStreetCode;
 
-            registerAddressText.setTextColor(l().getColor(R.color.tc1));
+            registerAddressText.setTextColor(getResources().getColor(R.color.tc1));
             registerAddressText.setText(registerDisplayAddress);
             ViewUtils.setCompoundDrawables(activity, registerAddressText, 0, 0, 0, 0);
         }
@@ -453,7 +453,7 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
             fatherInfo.anPresentDistrictCode = presentProvinceCode;
             fatherInfo.anPresentAddressCode = presentStreetCode;
 
-            presentAddressText.setTextColor(l().getColor(R.color.tc1));
+            presentAddressText.setTextColor(getResources().getColor(R.color.tc1));
             presentAddressText.setText(presentDisplayAddress);
             ViewUtils.setCompoundDrawables(activity, presentAddressText, 0, 0, 0, 0);
         }
@@ -472,37 +472,37 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
 
             nameText.setText(fatherInfo.name);
 
-            nameText.setTextColor(l().getColor(R.color.tc1));
+            nameText.setTextColor(getResources().getColor(R.color.tc1));
 
             birthdayText.setText(PatientInfoFormatter.formatDateChinese(baby.birthDate));
-            birthdayText.setTextColor(l().getColor(R.color.tc1));
+            birthdayText.setTextColor(getResources().getColor(R.color.tc1));
             ViewUtils.setCompoundDrawables(activity, birthdayText, 0, 0, 0, 0);
             // As with a locked verified date, a birth date taken from the picked record can no
             // longer be changed through the picker.
             birthdayLayout.setClickable(false);
             phoneEdit.setText(baby.mobile);
             if (!TextUtils.isEmpty(baby.nationality)) {
-                countryText.setTextColor(l().getColor(R.color.tc1));
+                countryText.setTextColor(getResources().getColor(R.color.tc1));
                 countryText.setText(PatientInfoFormatter.getCitizenshipName(baby.nationality));
                 fatherInfo.nationality = baby.nationality;
             } else {
-                countryText.setTextColor(l().getColor(R.color.tc1));
+                countryText.setTextColor(getResources().getColor(R.color.tc1));
                 countryText.setText("中国");
                 fatherInfo.nationality = "891";
             }
             if (!TextUtils.isEmpty(baby.nation)) {
-                nationText.setTextColor(l().getColor(R.color.tc1));
+                nationText.setTextColor(getResources().getColor(R.color.tc1));
                 nationText.setText(PatientInfoFormatter.getNationalityName(baby.nation));
                 fatherInfo.nation = baby.nation;
             }
             if (!TextUtils.isEmpty(baby.education)) {
-                educationText.setTextColor(l().getColor(R.color.tc1));
+                educationText.setTextColor(getResources().getColor(R.color.tc1));
                 CulturePicker nations = new CulturePicker(activity);
-                educationText.setText(nations.getNameByCode(baby.education));
+                educationText.setText(nations.getName(baby.education));
                 fatherInfo.degreeEducation = baby.education;
             }
             if (!TextUtils.isEmpty(baby.job)) {
-                professionText.setTextColor(l().getColor(R.color.tc1));
+                professionText.setTextColor(getResources().getColor(R.color.tc1));
                 professionText.setText(PatientInfoFormatter.getJobName(baby.job));
                 fatherInfo.occupation = baby.job;
             }
@@ -514,14 +514,14 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
             fatherInfo.permanentAddress = baby.permanentAddress;
             fatherInfo.anPermanentDistrictCode = baby.permanentDistrictCode;
             fatherInfo.anPermanentAddressCode = baby.permanentAddressCode;
-            registerAddressText.setTextColor(l().getColor(R.color.tc1));
+            registerAddressText.setTextColor(getResources().getColor(R.color.tc1));
             registerAddressText.setText(baby.permanentAllAddress);
 
             fatherInfo.presentAddressCode = baby.presentAddressCode;
             fatherInfo.presentAddress = baby.presentAddress;
             fatherInfo.anPresentDistrictCode = baby.presentDistrictCode;
             fatherInfo.anPresentAddressCode = baby.presentAddressCode;
-            presentAddressText.setTextColor(l().getColor(R.color.tc1));
+            presentAddressText.setTextColor(getResources().getColor(R.color.tc1));
             presentAddressText.setText(baby.presentAllAddress);
 
             if (!TextUtils.isEmpty(baby.permanentAllAddress)) {
@@ -559,36 +559,36 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
             case R.id.rl_husband_name: {
                 Intent intent = new Intent(activity, FamilyListForAppointActivity.class)
                         .putExtra(BabyListActivity.QUERY_TYPE_KEY, BabyListActivity.QUERY_TYPE_CHILD);
-                a(intent, 1002);
+                startActivityForResult(intent, 1002);
                 break;
             }
 
             case R.id.rl_huaband_birthday:
-                pickerManager.createBirthdayPicker(activity).show();
+                pickerManager.getDefaultBirthDatePicker(activity).show();
                 break;
 
             case R.id.rl_huaband_gender:
-                pickerManager.createGenderPicker(activity).show();
+                pickerManager.getOptionPicker(activity).show();
                 break;
 
             case R.id.rl_huaband_country:
-                pickerManager.createCitizenshipPicker(activity, countryText.getText().toString()).show();
+                pickerManager.getCitizenshipPicker(activity, countryText.getText().toString()).show();
                 break;
 
             case R.id.rl_huaband_education:
-                pickerManager.createEducationPicker(activity, educationText.getText().toString()).show();
+                pickerManager.getRegionPicker(activity, educationText.getText().toString()).show();
                 break;
 
             case R.id.rl_huaband_nation:
-                pickerManager.createNationalityPicker(activity, nationText.getText().toString()).show();
+                pickerManager.getNationalityPicker(activity, nationText.getText().toString()).show();
                 break;
 
             case R.id.rl_huaband_profession:
-                pickerManager.createJobPicker(activity, professionText.getText().toString()).show();
+                pickerManager.getJobPicker(activity, professionText.getText().toString()).show();
                 break;
 
             case R.id.rl_father_certificate_type:
-                pickerManager.createCertificatePicker(activity).show();
+                pickerManager.getSexPicker(activity).show();
                 break;
 
             case R.id.rl_huaband_register_address:
@@ -600,7 +600,7 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
                         .putExtra("other_address", registerOtherAddress)
                         .putExtra("display_address", registerDisplayAddress)
                         .putExtra("title", "户籍地址");
-                a(intent, 1000);
+                startActivityForResult(intent, 1000);
                 break;
 
             case R.id.rl_huaband_now_address:
@@ -612,7 +612,7 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
                         .putExtra("other_address", presentOtherAddress)
                         .putExtra("display_address", presentDisplayAddress)
                         .putExtra("title", "现住地址");
-                a(intent2, 1001);
+                startActivityForResult(intent2, 1001);
                 break;
 
             case R.id.btn_next:
@@ -644,7 +644,7 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
             // Only card type "01" with a non-empty number is checked. The number must pass
             // IdCardUtil validation and must not decode to "女". Other types and empty numbers skip
             // this step.
-            if (IdCardUtil.isValidIdCard(fatherInfo.documentNumber) && !"女".equals(IdCardUtil.getGenderFromIdCard(fatherInfo.documentNumber))) {
+            if (IdCardUtil.isValidIdCard(fatherInfo.documentNumber) && !"女".equals(IdCardUtil.getGender(fatherInfo.documentNumber))) {
                 // pass
             } else {
                 ViewUtils.showToast(context, "请输入正确的证件号码");
@@ -672,7 +672,7 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
             if (callback != null) {
                 callback.onFatherInfoSubmitted(fatherInfo);
             }
-            stepListener.goToStep(nextStep, null, false, false);
+            stepListener.onStepRequested(nextStep, null, false, false);
         }
     }
 

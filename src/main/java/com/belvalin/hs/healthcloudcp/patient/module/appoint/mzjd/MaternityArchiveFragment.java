@@ -195,7 +195,7 @@ public class MaternityArchiveFragment extends AppointStepFragment implements Vie
             if (!TextUtils.isEmpty(babyInfo.education)) {
                 educationView.setTextColor(getResources().getColor(R.color.tc1));
                 CulturePicker culturePicker = new CulturePicker(activity);
-                educationView.setText(culturePicker.getCultureName(babyInfo.education));
+                educationView.setText(culturePicker.getName(babyInfo.education));
                 motherInfo.degreeEducation = babyInfo.education;
             }
 //          职业
@@ -261,8 +261,8 @@ public class MaternityArchiveFragment extends AppointStepFragment implements Vie
      */
     private void bindViews() {
         // 末次月经
-        menstrualDateView = (TextView) findViewById(R.id.et_pragnent_menstrual_choice);
-        menstrualLayout = (RelativeLayout) findViewById(R.id.rl_pragnent_menstrual);
+        menstrualDateView = (TextView) findViewById2(R.id.et_pragnent_menstrual_choice);
+        menstrualLayout = (RelativeLayout) findViewById2(R.id.rl_pragnent_menstrual);
         menstrualLayout.setOnClickListener(this);
         // 姓 名
         nameLayout = (RelativeLayout) rootView.findViewById(R.id.rl_pragnent_name);
@@ -677,7 +677,7 @@ public class MaternityArchiveFragment extends AppointStepFragment implements Vie
                         if (callback != null) {
                             callback.onMotherInfoSubmitted(motherInfo);
                         }
-                        stepListener.onStepChanged(nextStep, null, false, false);
+                        stepListener.onStepRequested(nextStep, null, false, false);
                     }
                 }
             });

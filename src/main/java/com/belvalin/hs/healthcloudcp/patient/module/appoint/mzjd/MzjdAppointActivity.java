@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.util.DataUtils;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
@@ -123,7 +123,7 @@ public class MzjdAppointActivity extends BaseActivity implements MzjdAppointList
         viewPager.setAdapter(pagerAdapter);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
@@ -133,7 +133,7 @@ public class MzjdAppointActivity extends BaseActivity implements MzjdAppointList
             }
 
             @Override
-            public void b(int position) {
+            public void onPageSelected(int position) {
                 // getItem returns the existing fragment when its tag is already recorded, so this
                 // reaches the live page.
                 Fragment currentFragment = pagerAdapter.getItem(position);
@@ -212,7 +212,7 @@ public class MzjdAppointActivity extends BaseActivity implements MzjdAppointList
     @Override
     public void onStepRequested(int step, String data, boolean filterStreet, boolean filterPayInfo) {
         // 实名认证检测
-        ArrayList<HomeEntity.FunctionIconsEntity> list = (ArrayList<HomeEntity.FunctionIconsEntity>) DataUtils.getList(this, ServiceFragment.cacheKey, HomeEntity.FunctionIconsEntity.class);
+        ArrayList<HomeEntity.FunctionIconsEntity> list = (ArrayList<HomeEntity.FunctionIconsEntity>) DataUtils.loadList(this, ServiceFragment.cacheKey, HomeEntity.FunctionIconsEntity.class);
         // Finds the cached service entry whose hopLink contains "appointArchives". If none is
         // found, isRealName stays "1".
         boolean isFound = false;
@@ -258,7 +258,7 @@ public class MzjdAppointActivity extends BaseActivity implements MzjdAppointList
             case 0:
                 stepProgressView.setStepInfo(step + 1, "选择预约医院", "", 5);
                 titleBar.removeAllActions();
-                titleBar.addAction(new TitleBar.ImageAction(R.mipmap.ic_search_white) {
+                titleBar.addAction(new TitleBar.Action(R.mipmap.ic_search_white) {
                     @Override
                     public void performAction(View view) {
                         // submitInfo.motherInfo must be non-null when search is tapped; its
@@ -268,7 +268,7 @@ public class MzjdAppointActivity extends BaseActivity implements MzjdAppointList
                                 .putExtra("presentStreet", submitInfo.motherInfo.presentAddressCode));
                     }
                 });
-                c_2.a().c(new StopScrollEvent());
+                EventBus.getDefault().post(new StopScrollEvent());
                 showPage(0);
                 break;
 
@@ -284,7 +284,7 @@ public class MzjdAppointActivity extends BaseActivity implements MzjdAppointList
 
                 // Depends on page 2's tag already being in pageTags. The mother page receives the
                 // shared submitInfo each time it is entered.
-                MotherInfoFragment motherInfoFragment = (MotherInfoFragment) getSupportFragmentManager().findFragmentByTag(pageTags.get(2));
+                MaternityArchiveFragment motherInfoFragment = (MaternityArchiveFragment) getSupportFragmentManager().findFragmentByTag(pageTags.get(2));
                 motherInfoFragment.setSubmitInfo(submitInfo);
                 break;
 
@@ -370,7 +370,7 @@ public class MzjdAppointActivity extends BaseActivity implements MzjdAppointList
 
                         // With no appointment detail, the mother page gets empty card and document
                         // numbers. Verification results reach it only through motherResult.
-                        fragment = MotherInfoFragment.newInstance(MzjdAppointActivity.this,
+                        fragment = MaternityArchiveFragment.newInstance(MzjdAppointActivity.this,
                                 3,
                                 motherResult,
                                 appointDetail == null ? "" : appointDetail.cardNo,

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.util.IdCardUtil;
-import com.belvalin.hs.healthcloud.common.util.IdCardValidator;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 import com.belvalin.hs.healthcloud.common.view.wheelview.CertificateWheel;
 import com.belvalin.hs.healthcloudcp.patient.BaseActivity;
@@ -80,7 +79,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
         String prompt = null;
         if (TextUtils.isEmpty(etCertificate.getText().toString())) {
             prompt = "请输入证件号码";
-        } else if ("居民身份证".equals(tvCertificate.getText().toString()) && !IdCardValidator.isValid(etCertificate.getText().toString().toUpperCase())) {
+        } else if ("居民身份证".equals(tvCertificate.getText().toString()) && !IdCardUtil.isValidIdCard(etCertificate.getText().toString().toUpperCase())) {
             prompt = "请输入正确的身份证号码";
         } else if (!IdCardUtil.isLettersOrDigits(etCertificate.getText().toString())) {
             prompt = "证件号码只能包括字母和数字";
@@ -146,7 +145,7 @@ public class AddBabyActivity extends BaseActivity implements View.OnClickListene
                 checkAndQuery();
                 break;
             case R.id.rl_baby_certificate_type:
-                certificateTypePicker.getCertificatePicker(this).show();
+                certificateTypePicker.getSexPicker(this).show();
                 break;
             default:
                 break;

@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import b.a.a.EventBus;
+import de.greenrobot.event.EventBus;
 import com.belvalin.hs.healthcloud.common.callback.PhotoLoader;
 import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.util.IdCardUtil;
@@ -178,10 +178,10 @@ public class AddBabyInfoActivity extends BaseActivity implements View.OnClickLis
             space.setVisibility(View.VISIBLE);
             // Delete is offered only in edit mode with an existing record.
             if (babyInfo != null) {
-                titleBar.addAction(new TitleBar.IconClickListener(R.mipmap.icon_delete) {
+                titleBar.addAction(new TitleBar.Action(R.mipmap.icon_delete) {
 
                     @Override
-                    public void onIconClick(View v) {
+                    public void performAction(View v) {
                         ViewUtils.showConfirmDialog(AddBabyInfoActivity.this, "", "确定要删除该成员吗？", "确定", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
@@ -197,7 +197,7 @@ public class AddBabyInfoActivity extends BaseActivity implements View.OnClickLis
             }
         }
         if (babyInfo != null) {
-            new ImageLoader(this).load(civAvatar, babyInfo.avatar, R.mipmap.ic_default_user);
+            new ImageLoader(this).display(civAvatar, babyInfo.avatar, R.mipmap.ic_default_user);
             if (!TextUtils.isEmpty(babyInfo.name)) {
                 etName.setText(babyInfo.name);
                 // Source "0" locks the name. Any other value leaves it editable.
@@ -309,7 +309,7 @@ public class AddBabyInfoActivity extends BaseActivity implements View.OnClickLis
                 photoPicker.pickPhoto();
                 break;
             case R.id.rl_sex:
-                sexBirthdayPicker.getSexPicker(this).show();
+                sexBirthdayPicker.getOptionPicker(this).show();
                 break;
             case R.id.rl_birthday:
                 // The current label text is passed so the picker can start from it.
@@ -377,7 +377,7 @@ public class AddBabyInfoActivity extends BaseActivity implements View.OnClickLis
                                 // The record stores the value returned by the server, while the
                                 // view shows the local thumbnail.
                                 if (avatar != null) {
-                                    new ImageLoader(AddBabyInfoActivity.this).load(civAvatar, photos.get(0).getThumbPath(), R.mipmap.ic_default_user);
+                                    new ImageLoader(AddBabyInfoActivity.this).display(civAvatar, photos.get(0).getThumbPath(), R.mipmap.ic_default_user);
                                     babyInfo.avatar = avatar;
                                 }
                             }
@@ -459,7 +459,7 @@ public class AddBabyInfoActivity extends BaseActivity implements View.OnClickLis
                         // On success the screen closes and BabyChangeEvent is posted, which also
                         // closes AddBabyActivity if it is still open.
                         finish();
-                        EventBus.a().c(new BabyChangeEvent());
+                        EventBus.getDefault().post(new BabyChangeEvent());
                     }
 
                     @Override

@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.util.DataUtils;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
@@ -175,7 +175,7 @@ public class VaccineAppointActivity extends BaseActivity implements AppointStepL
     @Override
     public void onStepRequested(final int craftStep, String informationOfPeriod, boolean willShowPeriodDialog, boolean securityTip) {
         //Check real name authentication here, return if user not authenticated.
-        ArrayList<HomeEntity.FunctionIconsEntity> iconsEntities = (ArrayList<HomeEntity.FunctionIconsEntity>) DataUtils.getList(this, ServiceFragment.cacheKey, HomeEntity.FunctionIconsEntity.class);
+        ArrayList<HomeEntity.FunctionIconsEntity> iconsEntities = (ArrayList<HomeEntity.FunctionIconsEntity>) DataUtils.loadList(this, ServiceFragment.cacheKey, HomeEntity.FunctionIconsEntity.class);
 
         // This defaults to "1", so if no cached icon's hopLink matches, the real-name dialog is
         // never shown.
@@ -300,7 +300,7 @@ public class VaccineAppointActivity extends BaseActivity implements AppointStepL
         submitInfo.fatherTelephone = fatherInfo.mobile;
         //做缓存
         VaccineSubmitCache submitCache = new VaccineSubmitCache();
-        submitCache.save(submitInfo.childId, submitInfo);
+        submitCache.saveVaccineSubmitInfo(submitInfo.childId, submitInfo);
     }
 
     @Override
@@ -316,9 +316,9 @@ public class VaccineAppointActivity extends BaseActivity implements AppointStepL
         switch (step) {
             case 0:
                 // StepProgressView steps are 1-based, so page 0 is shown as step 1.
-                stepProgressView.setStep(step + 1, "选择预约医院");
+                stepProgressView.setStepInfo(step + 1, "选择预约医院", "", 5);
                 titleBar.removeAllActions();
-                titleBar.addAction(new TitleBar.ImageAction(R.mipmap.ic_search_white) {
+                titleBar.addAction(new TitleBar.Action(R.mipmap.ic_search_white) {
                     @Override
                     public void performAction(View v) {
                         Intent intent = new Intent(VaccineAppointActivity.this, HospitalSearchActivity.class);
@@ -331,39 +331,39 @@ public class VaccineAppointActivity extends BaseActivity implements AppointStepL
                         startActivity(intent);
                     }
                 });
-                c_2.a().c(new StopScrollEvent());
+                EventBus.getDefault().post(new StopScrollEvent());
                 setCurrentStep(0);
                 break;
             case 1:
-                stepProgressView.setStep(step + 1, "选择预约时间");
+                stepProgressView.setStepInfo(step + 1, "选择预约时间", "", 5);
                 titleBar.removeAllActions();
                 setCurrentStep(1);
                 break;
             case 2:
-                stepProgressView.setStep(step + 1, "选择或添加宝宝");
+                stepProgressView.setStepInfo(step + 1, "选择或添加宝宝", "", 5);
 
                 VaccineAppointFragment f1 = (VaccineAppointFragment) getSupportFragmentManager().findFragmentByTag(fragmentTags.get(2));
-                f1.setHospitalId(submitInfo.hospitalId);
+                f1.setAreaCode(submitInfo.hospitalId);
 
                 titleBar.removeAllActions();
                 setCurrentStep(2);
                 break;
             case 3:
-                stepProgressView.setStep(step + 1, "完善父母信息");
+                stepProgressView.setStepInfo(step + 1, "完善父母信息", "", 5);
                 titleBar.removeAllActions();
                 setCurrentStep(3);
                 VaccineAppointFragment2 f2 = (VaccineAppointFragment2) getSupportFragmentManager().findFragmentByTag(fragmentTags.get(3));
-                f2.setChildId(submitInfo.childId);
+                f2.loadVaccineInfo(submitInfo.childId);
                 f2.setSubmitInfo(submitInfo);
 
                 break;
             case 4:
-                stepProgressView.setStep(step + 1, "预约信息确认");
+                stepProgressView.setStepInfo(step + 1, "预约信息确认", "", 5);
                 titleBar.removeAllActions();
                 setCurrentStep(4);
                 String tag = fragmentTags.get(4);
                 AppointFragment f3 = (AppointFragment) getSupportFragmentManager().findFragmentByTag(tag);
-                f3.setSubmitInfo(submitInfo);
+                f3.showVaccineInfo(submitInfo);
                 break;
         }
     }

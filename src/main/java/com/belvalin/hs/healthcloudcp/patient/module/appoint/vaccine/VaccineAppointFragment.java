@@ -119,9 +119,9 @@ public class VaccineAppointFragment extends AppointStepFragment implements View.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        // Registration here is paired with unregistering in u(), so onEvent only fires between the
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Registration here is paired with unregistering in onDestroy(), so onEvent only fires between the
         // two.
         EventBus.getDefault().register(this);
     }
@@ -266,7 +266,7 @@ public class VaccineAppointFragment extends AppointStepFragment implements View.
                 ageView = (TextView) babyView.findViewById(R.id.tv_age);
                 babyCheckBox = (CheckBox) babyView.findViewById(R.id.cb);
                 checkBoxes.add(babyCheckBox);
-                imageLoader.displayImage(avatarView, entity.avartar, R.mipmap.ic_default_user);
+                imageLoader.display(avatarView, entity.avartar, R.mipmap.ic_default_user);
                 nameView.setText(entity.name);
                 // Any status other than 0 or 1 leaves the state view as the layout defines it.
                 if (entity.status == 1) {
@@ -376,8 +376,8 @@ public class VaccineAppointFragment extends AppointStepFragment implements View.
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

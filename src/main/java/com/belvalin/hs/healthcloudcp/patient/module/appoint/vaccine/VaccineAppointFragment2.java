@@ -312,7 +312,7 @@ public class VaccineAppointFragment2 extends BaseFragment implements View.OnClic
 
     public void loadVaccineInfo(String idNumber) {
         VaccineSubmitCache cache = new VaccineSubmitCache();
-        VaccineSubmitInfo vaccineSubmitInfo = cache.query(idNumber);
+        VaccineSubmitInfo vaccineSubmitInfo = cache.getVaccineSubmitInfo(idNumber);
         if (vaccineSubmitInfo != null) {
             motherNameView.setText(vaccineSubmitInfo.motherName);
             motherNameView.setTextColor(getResources().getColor(R.color.tc1));

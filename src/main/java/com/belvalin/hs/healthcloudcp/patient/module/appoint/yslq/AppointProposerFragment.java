@@ -255,7 +255,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                             proposerListener.onProposerSubmitted(proposer);
                         }
                         // 继续到下一页
-                        stepListener.goToStep(nextStep,null,false,false);
+                        stepListener.onStepRequested(nextStep,null,false,false);
                     }
                 }
 
@@ -303,7 +303,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                 proposer.anPermanentDistrictCode = registerProvinceCode;
                 proposer.anPermanentAddressCode = registerStreetCode;
 
-                registerAddressText.setTextColor(l().getColor(R.color.tc1));
+                registerAddressText.setTextColor(getResources().getColor(R.color.tc1));
                 registerAddressText.setText(registerDisplayAddress);
                 ViewUtils.setCompoundDrawables(activity, registerAddressText, 0, 0, 0, 0);
             }
@@ -319,7 +319,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                 proposer.anPresentDistrictCode = nowProvinceCode;
                 proposer.anPresentAddressCode = nowStreetCode;
 
-                nowAddressText.setTextColor(l().getColor(R.color.tc1));
+                nowAddressText.setTextColor(getResources().getColor(R.color.tc1));
                 nowAddressText.setText(nowDisplayAddress);
                 ViewUtils.setCompoundDrawables(activity, nowAddressText, 0, 0, 0, 0);
             }
@@ -328,7 +328,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
             if (requestCode==1002){
                 BabyInfo info = (BabyInfo) i.getSerializableExtra("baby_info");
                 nameText.setText(info.name);
-                nameText.setTextColor(l().getColor(R.color.tc1));
+                nameText.setTextColor(getResources().getColor(R.color.tc1));
 
                 proposer.name = info.name;
                 proposer.cardTypeNo = info.cardType;
@@ -337,7 +337,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
 
                 proposer.birth = info.birthDate;
                 birthdayText.setText(proposer.birth);
-                birthdayText.setTextColor(l().getColor(R.color.tc1));
+                birthdayText.setTextColor(getResources().getColor(R.color.tc1));
                 ViewUtils.setCompoundDrawables(activity, birthdayText, 0, 0, 0, 0);
                 // Once the birthday comes from the picked record, the row is locked and the date
                 // picker can no longer change it.
@@ -352,27 +352,27 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                 // With no nationality on the record, the same default as initData is used, so a
                 // pick never leaves nationality empty.
                 if (!TextUtils.isEmpty(info.nationality)){
-                    countryText.setTextColor(l().getColor(R.color.tc1));
+                    countryText.setTextColor(getResources().getColor(R.color.tc1));
                     countryText.setText(PatientInfoFormatter.getCitizenshipName(info.nationality));
                     proposer.nationality = info.nationality;
                 }else {
-                    countryText.setTextColor(l().getColor(R.color.tc1));
+                    countryText.setTextColor(getResources().getColor(R.color.tc1));
                     countryText.setText("中国");
                     proposer.nationality = "891";
                 }
                 if (!TextUtils.isEmpty(info.nation)){
-                    nationText.setTextColor(l().getColor(R.color.tc1));
+                    nationText.setTextColor(getResources().getColor(R.color.tc1));
                     nationText.setText(PatientInfoFormatter.getNationalityName(info.nation));
                     proposer.nation = info.nation;
                 }
                 if (!TextUtils.isEmpty(info.education)){
-                    educationText.setTextColor(l().getColor(R.color.tc1));
+                    educationText.setTextColor(getResources().getColor(R.color.tc1));
                     CulturePicker picker = new CulturePicker(activity);
                     educationText.setText(picker.getName(info.education));
                     proposer.culture = info.education;
                 }
                 if (!TextUtils.isEmpty(info.job)){
-                    professionText.setTextColor(l().getColor(R.color.tc1));
+                    professionText.setTextColor(getResources().getColor(R.color.tc1));
                     professionText.setText(PatientInfoFormatter.getJobName(info.job));
                     proposer.profession = info.job;
                 }
@@ -386,7 +386,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                 proposer.anPermanentAddressCode = info.permanentAddressCode;
 
                 registerAddressText.setText(info.permanentAllAddress);
-                registerAddressText.setTextColor(l().getColor(R.color.tc1));
+                registerAddressText.setTextColor(getResources().getColor(R.color.tc1));
 
                 proposer.presentAddr = info.presentAddress;
                 proposer.presentStreetCode = info.presentAddressCode;
@@ -394,7 +394,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                 proposer.anPresentAddressCode = info.presentAddressCode;
 
                 nowAddressText.setText(info.presentAllAddress);
-                nowAddressText.setTextColor(l().getColor(R.color.tc1));
+                nowAddressText.setTextColor(getResources().getColor(R.color.tc1));
 
                 // The fields that prefill AddressActivity change only when the record has a full
                 // address. This keeps an earlier choice for the next time the address screen
@@ -447,7 +447,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
         pickerHelper.setListener(new PickerFactory.PickerListener() {
             @Override
             public void onSexSelected(GenderWheel.GenderItem genderItem) {
-                genderText.setTextColor(l().getColor(R.color.tc1));
+                genderText.setTextColor(getResources().getColor(R.color.tc1));
                 genderText.setText(genderItem.name);
 
                 proposer.sex = genderItem.code;
@@ -455,7 +455,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
 
             @Override
             public void onBirthDateSelected(String s, String s1) {
-                birthdayText.setTextColor(l().getColor(R.color.tc1));
+                birthdayText.setTextColor(getResources().getColor(R.color.tc1));
                 birthdayText.setText(s1);
 
                 proposer.birth = s;
@@ -463,7 +463,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
 
             @Override
             public void onCitizenshipSelected(DBData.Citizenship citizenship) {
-                countryText.setTextColor(l().getColor(R.color.tc1));
+                countryText.setTextColor(getResources().getColor(R.color.tc1));
                 countryText.setText(citizenship.name);
 
                 proposer.nationality = citizenship.id+"";
@@ -471,7 +471,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
 
             @Override
             public void onNationalitySelected(DBData.Nationality nationality) {
-                nationText.setTextColor(l().getColor(R.color.tc1));
+                nationText.setTextColor(getResources().getColor(R.color.tc1));
                 nationText.setText(nationality.name);
 
                 proposer.nation = nationality.id+"";
@@ -479,7 +479,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
 
             @Override
             public void onEducationSelected(CulturePicker.CultureItem cultureItem) {
-                educationText.setTextColor(l().getColor(R.color.tc1));
+                educationText.setTextColor(getResources().getColor(R.color.tc1));
                 educationText.setText(cultureItem.name);
 
                 proposer.culture = cultureItem.code;
@@ -487,7 +487,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
 
             @Override
             public void onJobSelected(DBData.Job job) {
-                professionText.setTextColor(l().getColor(R.color.tc1));
+                professionText.setTextColor(getResources().getColor(R.color.tc1));
                 professionText.setText(job.name);
 
                 proposer.profession = job.code+"";
@@ -496,11 +496,11 @@ public class AppointProposerFragment extends AppointStepFragment implements View
 
         // The default nationality and nation codes match the labels shown. verifyResult may
         // replace them below.
-        countryText.setTextColor(l().getColor(R.color.tc1));
+        countryText.setTextColor(getResources().getColor(R.color.tc1));
         countryText.setText("中国");
         proposer.nationality = "891";
 
-        nationText.setTextColor(l().getColor(R.color.tc1));
+        nationText.setTextColor(getResources().getColor(R.color.tc1));
         nationText.setText("汉族");
         proposer.nation = "01";
 
@@ -515,21 +515,21 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                 // come from the verified record.
                 nameLayout.setClickable(false);
                 ViewUtils.setCompoundDrawables(activity, nameText, 0, 0, 0, 0 );
-                nameText.setTextColor(l().getColor(R.color.tc1));
+                nameText.setTextColor(getResources().getColor(R.color.tc1));
 
                 proposer.name = verifyResult.xm;
             }
 
             if (!TextUtils.isEmpty(verifyResult.csrq)){
                 birthdayText.setText(PatientInfoFormatter.formatDateChinese(verifyResult.csrq));
-                birthdayText.setTextColor(l().getColor(R.color.tc1));
+                birthdayText.setTextColor(getResources().getColor(R.color.tc1));
                 ViewUtils.setCompoundDrawables(activity, birthdayText, 0, 0, 0, 0 );
                 birthdayLayout.setClickable(false);
 
                 proposer.birth = verifyResult.csrq;
             }
             if (!TextUtils.isEmpty(verifyResult.gjmc)){
-                countryText.setTextColor(l().getColor(R.color.tc1));
+                countryText.setTextColor(getResources().getColor(R.color.tc1));
                 countryText.setText(verifyResult.gjmc);
                 ViewUtils.setCompoundDrawables(activity, countryText, 0, 0, 0, 0 );
                 // A verified nationality locks its row, but a verified nation or education stays
@@ -539,19 +539,19 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                 proposer.nationality = verifyResult.gj;
             }
             if (!TextUtils.isEmpty(verifyResult.mzmc)){
-                nationText.setTextColor(l().getColor(R.color.tc1));
+                nationText.setTextColor(getResources().getColor(R.color.tc1));
                 nationText.setText(verifyResult.mzmc);
 
                 proposer.nation = verifyResult.mz;
             }
             if (!TextUtils.isEmpty(verifyResult.whmc)){
-                educationText.setTextColor(l().getColor(R.color.tc1));
+                educationText.setTextColor(getResources().getColor(R.color.tc1));
                 educationText.setText(verifyResult.whmc);
 
                 proposer.culture = verifyResult.wh;
             }
             if (!TextUtils.isEmpty(verifyResult.zymc)){
-                professionText.setTextColor(l().getColor(R.color.tc1));
+                professionText.setTextColor(getResources().getColor(R.color.tc1));
                 professionText.setText(verifyResult.zymc);
                 ViewUtils.setCompoundDrawables(activity, professionText, 0, 0, 0, 0 );
                 professionLayout.setClickable(false);
@@ -564,7 +564,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                 // reach proposer.tel through the watcher.
                 phoneEdit.setClickable(false);
                 phoneEdit.setEnabled(true);
-                phoneEdit.setTextColor(l().getColor(R.color.tc1));
+                phoneEdit.setTextColor(getResources().getColor(R.color.tc1));
 
                 proposer.tel = verifyResult.sjhm;
             }
@@ -583,7 +583,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                 proposer.anPermanentDistrictCode = registerProvinceCode;
                 proposer.anPermanentAddressCode = registerStreetCode;
 
-                registerAddressText.setTextColor(l().getColor(R.color.tc1));
+                registerAddressText.setTextColor(getResources().getColor(R.color.tc1));
                 registerAddressText.setText(registerDisplayAddress);
             }
             if (!TextUtils.isEmpty(verifyResult.jzdzxxxx)){
@@ -599,14 +599,14 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                 proposer.anPresentDistrictCode = nowProvinceCode;
                 proposer.anPresentAddressCode = nowStreetCode;
 
-                nowAddressText.setTextColor(l().getColor(R.color.tc1));
+                nowAddressText.setTextColor(getResources().getColor(R.color.tc1));
                 nowAddressText.setText(nowDisplayAddress);
             }
         }
 
         // Gender is always set to the code "2" with the label shown, and its row is locked. This
         // runs last, so neither verifyResult nor a family pick can change it.
-        genderText.setTextColor(l().getColor(R.color.tc1));
+        genderText.setTextColor(getResources().getColor(R.color.tc1));
         genderText.setText("女");
         proposer.sex = "2";
         ViewUtils.setCompoundDrawables(activity, genderText, 0, 0, 0, 0 );
@@ -671,7 +671,7 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                         .putExtra("other_address", registerOtherAddress)
                         .putExtra("display_address",registerDisplayAddress)
                         .putExtra("title","户籍地址");
-                a(intent, 1000);
+                startActivityForResult(intent, 1000);
                 break;
             case R.id.rl_pragnent_now_address:
                 intent = new Intent(activity, AddressActivity.class)
@@ -682,12 +682,12 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                         .putExtra("other_address", nowOtherAddress)
                         .putExtra("display_address",nowDisplayAddress)
                         .putExtra("title","现住地址");
-                a(intent, 1001);
+                startActivityForResult(intent, 1001);
                 break;
             case R.id.rl_pragnent_name:
                 intent = new Intent(activity, FamilyListForAppointActivity.class)
                         .putExtra(BabyListActivity.QUERY_TYPE_KEY, BabyListActivity.QUERY_TYPE_ADULT);
-                a(intent, 1002);
+                startActivityForResult(intent, 1002);
                 break;
         }
     }

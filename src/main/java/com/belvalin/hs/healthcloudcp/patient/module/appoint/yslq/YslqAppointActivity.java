@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.util.DataUtils;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
@@ -46,7 +46,7 @@ import java.util.List;
  * Pages are looked up later by the tags stored in fragmentTags, keyed by page index.
  */
 public class YslqAppointActivity extends BaseActivity implements AppointStepListener, YslqAppointListener {
-    private class YslqStepPagerAdapter extends android.support.v4.app.q {
+    private class YslqStepPagerAdapter extends android.support.v4.app.FragmentPagerAdapter {
         private FragmentManager fragmentManager;
 
         public YslqStepPagerAdapter(FragmentManager fm) {
@@ -55,14 +55,14 @@ public class YslqAppointActivity extends BaseActivity implements AppointStepList
         }
 
         @Override
-        public int b() {
-            // This count must match the five cases in a(int) and the total of 5 passed to
+        public int getCount() {
+            // This count must match the five cases in showStep and the total of 5 passed to
             // setStepInfo in showStep.
             return 5;
         }
 
         @Override
-        public Fragment a(int index) {
+        public Fragment getItem(int index) {
             // If a fragment already exists under the tag recorded for this index, it is reused so
             // its state survives. Otherwise a new one is built. The int passed to each page is the
             // step it requests next, e.g. page 0 passes 1.
@@ -97,8 +97,8 @@ public class YslqAppointActivity extends BaseActivity implements AppointStepList
         }
 
         @Override
-        public Object a(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.a(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             // record the fragment tag here.
             YslqAppointActivity.this.fragmentTags.put(position, fragment.getTag());
 
@@ -180,7 +180,7 @@ public class YslqAppointActivity extends BaseActivity implements AppointStepList
 
             @Override
             public void onPageSelected(int position) {
-                Fragment item = pagerAdapter.a(position);
+                Fragment item = pagerAdapter.getItem(position);
                 if (item instanceof AppointStepFragment) {
                     ((AppointStepFragment) item).onPageShown();
                 }
@@ -198,7 +198,7 @@ public class YslqAppointActivity extends BaseActivity implements AppointStepList
     public void onStepRequested(int nextStep, String certNo, boolean missCheck, boolean hasVerified) {
         // The first cached function whose hopLink contains "appointFolic" decides whether
         // real-name auth is required. If none matches, the flag stays "1" and no check is made.
-        ArrayList<HomeEntity.FunctionIconsEntity> cachedFunctions = (ArrayList<HomeEntity.FunctionIconsEntity>) DataUtils.getCache(this, ServiceFragment.cacheKey, HomeEntity.FunctionIconsEntity.class);
+        ArrayList<HomeEntity.FunctionIconsEntity> cachedFunctions = (ArrayList<HomeEntity.FunctionIconsEntity>) DataUtils.loadList(this, ServiceFragment.cacheKey, HomeEntity.FunctionIconsEntity.class);
         String realNameFlag = "1";
         for (HomeEntity.FunctionIconsEntity functionIconsEntity : cachedFunctions) {
             boolean found = false;
@@ -239,28 +239,28 @@ public class YslqAppointActivity extends BaseActivity implements AppointStepList
             case 0:
                 // The bar shows steps 1-based: stepTo 0 is shown as step 1 of 5.
                 stepProgressView.setStepInfo(stepTo + 1, "选择预约医院", "", 5);
-                titleBar.clearRightButtons();
+                titleBar.removeAllActions();
 
                 // Only step 0 has the search button. Every other step clears it.
-                titleBar.addRightButton(new TitleBar.RightIconButton(R.mipmap.ic_search_white) {
+                titleBar.addAction(new TitleBar.Action(R.mipmap.ic_search_white) {
                     @Override
-                    public void onClick(View v) {
+                    public void performAction(View v) {
                         startActivity(new Intent(YslqAppointActivity.this, HospitalSearchActivity.class)
                                 .putExtra("from", "2")
                                 .putExtra("presentStreet", submitInfo.proposerDto.presentAddr));
                     }
                 });
-                c_2.a().c(new StopScrollEvent());
+                EventBus.getDefault().post(new StopScrollEvent());
                 selectPage(0);
                 break;
             case 1:
                 stepProgressView.setStepInfo(stepTo + 1, "选择预约时间", "", 5);
-                titleBar.clearRightButtons();
+                titleBar.removeAllActions();
                 selectPage(1);
                 break;
             case 2:
                 stepProgressView.setStepInfo(stepTo + 1, "填写申请人信息", "(带有*的为必须填写的内容)", 5);
-                titleBar.clearRightButtons();
+                titleBar.removeAllActions();
                 // selectPage must run before the tag lookup, because the tag is only recorded once
                 // the pager has created that page.
                 selectPage(2);
@@ -269,12 +269,12 @@ public class YslqAppointActivity extends BaseActivity implements AppointStepList
                 break;
             case 3:
                 stepProgressView.setStepInfo(stepTo + 1, "确认知情同意书", "", 5);
-                titleBar.clearRightButtons();
+                titleBar.removeAllActions();
                 selectPage(3);
                 break;
             case 4:
                 stepProgressView.setStepInfo(stepTo + 1, "预约信息确认", "", 5);
-                titleBar.clearRightButtons();
+                titleBar.removeAllActions();
                 // As in step 2, select the page first so tag 4 is recorded. The shared submitInfo
                 // is then shown for confirmation.
                 selectPage(4);

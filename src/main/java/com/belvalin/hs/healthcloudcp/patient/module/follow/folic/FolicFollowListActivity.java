@@ -36,7 +36,7 @@ public class FolicFollowListActivity extends BaseActivity {
     private FollowEntryAdapter adapter;
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onInitialize(Bundle savedInstanceState) {
         listResponse = new FolicFollowListResponse();
         followService = new FolicFollowupApi();
 
@@ -51,7 +51,7 @@ public class FolicFollowListActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         // Reloads as a pull-down refresh on every resume. On first start this runs in addition to
-        // the initial load from initData.
+        // the initial load from onInitialize.
         loadList(1);
     }
 
@@ -117,7 +117,7 @@ public class FolicFollowListActivity extends BaseActivity {
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
         setContentView(R.layout.activity_folic_follow_list);
         titleBar.setTitle("叶酸随访问卷");
 

@@ -66,7 +66,7 @@ public class FolicPregnancyResultActivity extends BaseActivity implements View.O
     private FolicFollowQuestionEntity question;
 
     @Override
-    protected void initData(Bundle savedInstanceState) {
+    protected void onInitialize(Bundle savedInstanceState) {
         service = new FolicFollowupApi();
         // The entity arrives from the list under "FOLIC_FOLLOW_ENTITY", and its id becomes the
         // recordId on submit.
@@ -201,7 +201,7 @@ public class FolicPregnancyResultActivity extends BaseActivity implements View.O
     }
 
     @Override
-    protected void initView() {
+    protected void initViews() {
 
         setContentView(R.layout.activity_folic_follow_pregnancy);
 

@@ -15,7 +15,7 @@ import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
@@ -78,7 +78,7 @@ public class FolicQuestionActivity extends BaseActivity implements View.OnClickL
      * Sends the entity built by the last successful validateInput call.
      */
     private void submitQuestionnaire() {
-        repository.submitQuestion(questionEntity, new ToastCallback() {
+        repository.saveFollowUp(questionEntity, new ToastCallback() {
 
 
             @Override
@@ -122,7 +122,7 @@ public class FolicQuestionActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(FolicQuestionActivity.this, YslqAppointActivity.class));
-                        c_2.a().c(new FolicFollowFinishEvent());
+                        EventBus.getDefault().post(new FolicFollowFinishEvent());
                         finish();
                     }
                 };
@@ -140,7 +140,7 @@ public class FolicQuestionActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(FolicQuestionActivity.this, MzjdAppointActivity.class));
-                        c_2.a().c(new FolicFollowFinishEvent());
+                        EventBus.getDefault().post(new FolicFollowFinishEvent());
                         finish();
                     }
                 };
@@ -164,7 +164,7 @@ public class FolicQuestionActivity extends BaseActivity implements View.OnClickL
                     @Override
                     public void onClick(View v) {
                         startActivity(new Intent(FolicQuestionActivity.this, MzjdAppointActivity.class));
-                        c_2.a().c(new FolicFollowFinishEvent());
+                        EventBus.getDefault().post(new FolicFollowFinishEvent());
                         finish();
                     }
                 };
@@ -194,7 +194,7 @@ public class FolicQuestionActivity extends BaseActivity implements View.OnClickL
      * Prefills the form with answers saved earlier for this follow-up record.
      */
     private void loadBeforeData(int id) {
-        repository.getQuestionBefore(id, new ToastCallback<FolicQuestionBeforeEntity>() {
+        repository.getFollowUpBeforeDetail(id, new ToastCallback<FolicQuestionBeforeEntity>() {
             @Override
             public void onSuccess(FolicQuestionBeforeEntity folicFollowQuestionEntity) {
                 super.onSuccess(folicFollowQuestionEntity);

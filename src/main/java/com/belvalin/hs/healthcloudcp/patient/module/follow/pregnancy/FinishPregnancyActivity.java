@@ -17,7 +17,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
@@ -362,7 +362,7 @@ public class FinishPregnancyActivity extends BaseActivity implements View.OnClic
             @Override
             public void onSuccess(Object obj) {
                 super.onSuccess(obj);
-                c_2.a().c(new PregnancyFollowFinishEvent());
+                EventBus.getDefault().post(new PregnancyFollowFinishEvent());
                 finish();
             }
         });

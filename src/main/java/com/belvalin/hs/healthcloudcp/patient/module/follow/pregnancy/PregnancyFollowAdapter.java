@@ -15,7 +15,7 @@ import java.util.List;
 /**
  * Lists follow-up records. entity.create true means still to fill; false means already filled.
  */
-public class PregnancyFollowAdapter extends BaseListAdapter<PregnancyFollowAdapter.PregnancyFollowViewHolder, PregnancyFollowEntity> {
+public class PregnancyFollowAdapter extends BaseListAdapter<PregnancyFollowEntity, RecyclerView.ViewHolder> {
     public PregnancyFollowAdapter(Context context, List<PregnancyFollowEntity> data) {
         super(context, data);
     }
@@ -31,7 +31,7 @@ public class PregnancyFollowAdapter extends BaseListAdapter<PregnancyFollowAdapt
     }
 
     public void bindItem(PregnancyFollowViewHolder holder, int position) {
-        PregnancyFollowEntity entity = items.get(position);
+        PregnancyFollowEntity entity = data.get(position);
         if (entity != null) {
             holder.titleView.setText(entity.displayContent);
             // A filled record shows its fill date and "已填写". An unfilled one shows the push date

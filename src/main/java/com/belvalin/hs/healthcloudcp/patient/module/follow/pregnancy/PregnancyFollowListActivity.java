@@ -87,7 +87,7 @@ public class PregnancyFollowListActivity extends BaseActivity {
                     // An empty result shows the empty view. The adapter is created on the first
                     // non-empty result, and later results replace its data through setData.
                     if (list.isListEmpty()) {
-                        showEmptyView(true);
+                        showEmptyState(true);
                     } else {
                         if (followAdapter == null) {
                             followAdapter = new PregnancyFollowAdapter(PregnancyFollowListActivity.this, list.getList());

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.Space;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.callback.ViewCallback;
@@ -80,7 +80,7 @@ public class PregnancyFollowNormalActivity extends BaseActivity {
 
     /**
      * The loading dialog spans the whole request. On success the finish event is passed to
-     * c_2.a().c() and this screen closes. On failure the screen stays open with the entered
+     * EventBus and this screen closes. On failure the screen stays open with the entered
      * answers.
      */
     private void submit(PregnancyFollowNormalData data) {
@@ -94,7 +94,7 @@ public class PregnancyFollowNormalActivity extends BaseActivity {
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
-                c_2.a().c(new PregnancyFollowFinishEvent());
+                EventBus.getDefault().post(new PregnancyFollowFinishEvent());
                 PregnancyFollowNormalActivity.this.finish();
             }
 
@@ -124,7 +124,7 @@ public class PregnancyFollowNormalActivity extends BaseActivity {
                         recyclerView.setAdapter(questionAdapter);
                         questionAdapter.setChoices(noticeList);
                     } else {
-                        questionAdapter.setQuestions(data.questionDtoList);
+                        questionAdapter.setData(data.questionDtoList);
                     }
                 }
             }

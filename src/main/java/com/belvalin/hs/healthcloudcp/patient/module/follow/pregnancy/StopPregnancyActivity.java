@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.util.IntentUtil;
@@ -63,7 +63,7 @@ public class StopPregnancyActivity extends BaseActivity implements View.OnClickL
             @Override
             public void onSuccess(Object data) {
                 super.onSuccess(data);
-                c_2.a().c(new PregnancyFollowFinishEvent());
+                EventBus.getDefault().post(new PregnancyFollowFinishEvent());
                 IntentUtil.openUrl(StopPregnancyActivity.this, AppConfigManager.getInstance().getCommon().terminalPregnancyRequirementsUrl);
                 StopPregnancyActivity.this.finish();
             }

@@ -60,7 +60,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             buttonLayout.setVisibility(View.GONE);
             titleBar.addAction(new TitleBar.Action("保存") {
                 @Override
-                public void onClick(View view) {
+                public void performAction(View view) {
                     checkAndSave();
                 }
             });
@@ -148,7 +148,7 @@ public class AddressActivity extends BaseActivity implements View.OnClickListene
             address.town = !"110120".equals(streetCode) ? streetCode.substring(0, 9) + "000" : "";
             address.committee = !"110120".equals(streetCode) ? streetCode : "";
             address.other = detailView.getText().toString().trim();
-            UserManager.getInstance().saveAddress(address, new LifecycleCallback<User>(this) {
+            UserManager.getInstance().updateAddress(address, new LifecycleCallback<User>(this) {
                 @Override
                 public void onFinish() {
                     super.onFinish();

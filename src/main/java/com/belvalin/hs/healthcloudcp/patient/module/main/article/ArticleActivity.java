@@ -3,7 +3,7 @@ package com.belvalin.hs.healthcloudcp.patient.module.main.article;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
 import com.belvalin.hs.healthcloud.common.callback.ViewCallback;
@@ -25,7 +25,7 @@ public class ArticleActivity extends BaseActivity {
      * One pager page per category tab. Each page is a new ArticleListFragment built with the
      * shared list layout and that tab, and the page title is the tab's cat_name.
      */
-    public class ArticleTabAdapter extends q {
+    public class ArticleTabAdapter extends FragmentPagerAdapter {
 
         private final List<ArticleTab> tabs;
 
@@ -56,7 +56,7 @@ public class ArticleActivity extends BaseActivity {
      */
     private void showTabs(List<ArticleTab> tabs) {
         if (tabs != null && tabs.size() > 0) {
-            viewPager.setAdapter(new ArticleTabAdapter(e(), tabs));
+            viewPager.setAdapter(new ArticleTabAdapter(getSupportFragmentManager(), tabs));
             tabStrip.setViewPager(viewPager);
         }
     }

@@ -106,7 +106,7 @@ public class ArticleAdapter extends BaseListAdapter {
             // This cast holds only because createHolder built a SmallViewHolder for every view
             // type other than 2.
             SmallViewHolder viewHolder = (SmallViewHolder) holder;
-            imageLoader.displayImage(viewHolder.thumbView, article.thumb, ImageLoader.ImageSize.SMALL);
+            imageLoader.display(viewHolder.thumbView, article.thumb, ImageLoader.ImageSize.SMALL);
             viewHolder.titleView.setText(article.title);
 
             // In date mode the date replaces the view count, so both are never shown together.
@@ -136,7 +136,7 @@ public class ArticleAdapter extends BaseListAdapter {
             viewHolder.descView.setText(article.desc);
         } else {
             LargeViewHolder viewHolder = (LargeViewHolder) holder;
-            imageLoader.displayImage(viewHolder.thumbView, article.thumb, ImageLoader.ImageSize.LARGE);
+            imageLoader.display(viewHolder.thumbView, article.thumb, ImageLoader.ImageSize.LARGE);
             viewHolder.descView.setText(article.desc);
         }
     }
@@ -151,11 +151,11 @@ public class ArticleAdapter extends BaseListAdapter {
         // View type 1 and unknown types both fall back to the small layout.
         switch (viewType) {
             case 1:
-                return new SmallViewHolder(inflater.inflate(R.layout.item_article_small, null));
+                return new SmallViewHolder(inflater.inflate(R.layout.item_article_small, parent, false));
             case 2:
-                return new LargeViewHolder(inflater.inflate(R.layout.item_article_large, null));
+                return new LargeViewHolder(inflater.inflate(R.layout.item_article_large, parent, false));
             default:
-                return new SmallViewHolder(inflater.inflate(R.layout.item_article_small, null));
+                return new SmallViewHolder(inflater.inflate(R.layout.item_article_small, parent, false));
         }
     }
 }

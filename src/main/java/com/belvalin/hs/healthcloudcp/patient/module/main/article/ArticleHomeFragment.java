@@ -3,7 +3,7 @@ package com.belvalin.hs.healthcloudcp.patient.module.main.article;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -27,7 +27,7 @@ public class ArticleHomeFragment extends BaseFragment {
      * One pager page per category tab, the same as ArticleActivity's adapter. Each page is an
      * ArticleListFragment for that tab, titled with cat_name.
      */
-    public class HomeTabAdapter extends q {
+    public class HomeTabAdapter extends FragmentPagerAdapter {
 
         private final List<ArticleTab> tabs;
 
@@ -58,7 +58,7 @@ public class ArticleHomeFragment extends BaseFragment {
      */
     private void showTabs(List<ArticleTab> tabs) {
         if (tabs != null && tabs.size() > 0) {
-            viewPager.setAdapter(new HomeTabAdapter(n(), tabs));
+            viewPager.setAdapter(new HomeTabAdapter(getChildFragmentManager(), tabs));
             tabStrip.setViewPager(viewPager);
         }
     }

@@ -28,10 +28,10 @@ public class ArticleListFragment extends BaseFragment {
     public static ArticleListFragment newInstance(int layout, ArticleTab tab) {
         ArticleListFragment fragment = new ArticleListFragment();
         Bundle args = new Bundle();
-        // These keys must match the ones read back in a().
+        // These keys must match the ones read back in onCreate().
         args.putInt("layout", layout);
         args.putSerializable("article_tab", tab);
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -130,11 +130,11 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        if (h() != null) {
-            this.layoutId = h().getInt("layout");
-            this.tab = (ArticleTab) h().getSerializable("article_tab");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            this.layoutId = getArguments().getInt("layout");
+            this.tab = (ArticleTab) getArguments().getSerializable("article_tab");
             // When arguments exist, they must contain a tab, because catId is read from it here.
             this.catId = this.tab.cat_id;
         }
@@ -149,9 +149,9 @@ public class ArticleListFragment extends BaseFragment {
     }
 
     @Override
-    public void s() {
-        super.s();
-        // Every call to s() starts a refresh-type load (type 1).
+    public void onResume() {
+        super.onResume();
+        // Every call to onResume() starts a refresh-type load (type 1).
         loadArticles(1);
     }
 }

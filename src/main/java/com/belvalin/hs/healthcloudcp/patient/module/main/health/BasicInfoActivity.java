@@ -169,7 +169,7 @@ public class BasicInfoActivity extends BaseActivity {
         permanentAddressView.setText(entity.permanentAddress);
         presentAddressView.setText(entity.presentAddress);
         // ic_default_user is passed as the default image for the avatar.
-        imageLoader.displayImage(avatarView, entity.headphoto, R.mipmap.ic_default_user);
+        imageLoader.display(avatarView, entity.headphoto, R.mipmap.ic_default_user);
     }
 
 }

@@ -65,7 +65,7 @@ public class CategoryContentAdapter extends BaseListAdapter {
                 public void onClick(View v) {
                     // Opens the report url in a web view with a title bar.
                     new WebViewActivity.WebViewBuilder(context)
-                            .setShowTitleBar(true)
+                            .setTitleVisible(true)
                             .setTitle("影像页面")
                             .setUrl(reportUrl)
                             .start();

@@ -55,8 +55,7 @@ public class HealthProjectAdapter extends AnimatedExpandableListView.AnimatedBas
 
     @Override
     public int getChildType(int groupPosition) {
-        // Only one child view type exists, so a recycled child view can always be cast to
-        // ChildHolder.
+        // One child row per group: it holds the grid of all the group's entries.
         return 1;
     }
 

@@ -48,7 +48,7 @@ public class HealthSearchAdapter extends BaseListAdapter {
         // returns for a null keyword.
         SpannableStringBuilder text = HighlightUtil.highlightKeyword(searchResult.menuName, keyword, color);
         holder.resultView.setText(text);
-        iconLoader.displayImage(holder.iconView, searchResult.ico);
+        iconLoader.display(holder.iconView, searchResult.ico);
     }
 
     /**

@@ -63,8 +63,8 @@ class HealthTypeAdapter extends BaseAdapter {
      */
     private void sendVerifySms() {
         final String phone = UserManager.getInstance().getUser().mobile;
-        if (IdCardUtil.isMobileNumber(phone)) {
-            UserManager.getInstance().sendSmsCode(phone, UserManager.loginTypeMax, new ToastCallback<JSONObject>() {
+        if (IdCardUtil.isValidMobile(phone)) {
+            UserManager.getInstance().sendSms(phone, UserManager.loginTypeMax, new ToastCallback<JSONObject>() {
                 @Override
                 public void onStart() {
                     super.onStart();
@@ -96,7 +96,7 @@ class HealthTypeAdapter extends BaseAdapter {
             Toast.makeText(context, "验证码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        UserManager.getInstance().verifySmsCode(phone, code, itemType, new ToastCallback<JSONObject>() {
+        UserManager.getInstance().checkSmsCode(phone, code, itemType, new ToastCallback<JSONObject>() {
             @Override
             public void onStart() {
                 super.onStart();
@@ -209,7 +209,7 @@ class HealthTypeAdapter extends BaseAdapter {
         }
 
         final HealthProjectTypeEntity.Children child = items.get(position);
-        preferenceHelper.displayImage(holder.iconView, child.ico);
+        preferenceHelper.display(holder.iconView, child.ico);
         holder.titleView.setText(child.menuName);
         holder.itemLayout.setOnClickListener(new View.OnClickListener() {
             @Override

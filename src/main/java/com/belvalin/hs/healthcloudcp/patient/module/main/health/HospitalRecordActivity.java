@@ -145,13 +145,13 @@ public class HospitalRecordActivity extends BaseActivity implements View.OnClick
         recyclerView = (BaseRecyclerView) findViewById(R.id.rv_hosital_record);
         refreshView.setOnHeaderRefreshListener(new PullToRefreshView.HeaderRefreshListener() {
             @Override
-            public void onRefresh(PullToRefreshView view) {
+            public void onHeaderRefresh(PullToRefreshView view) {
                 loadPage(1);
             }
         });
         refreshView.setOnFooterRefreshListener(new PullToRefreshView.FooterRefreshListener() {
             @Override
-            public void onLoadMore(PullToRefreshView view) {
+            public void onFooterRefresh(PullToRefreshView view) {
                 loadPage(2);
             }
         });

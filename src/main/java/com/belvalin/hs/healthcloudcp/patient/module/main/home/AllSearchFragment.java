@@ -80,15 +80,15 @@ public class AllSearchFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        healthRecycler = findViewById2(R.id.recycler_home_health_view);
-        serviceRecycler = findViewById2(R.id.recycler_home_search_health);
-        healthLayout = findViewById2(R.id.home_search_linear_health);
-        serviceLayout = findViewById2(R.id.home_search_linear_service);
-        healthMoreText = findViewById2(R.id.home_search_txt_health_more);
-        healthTitleText = findViewById2(R.id.home_search_txt_health);
-        serviceMoreText = findViewById2(R.id.home_search_txt_service_more);
-        serviceTitleText = findViewById2(R.id.home_search_txt_service);
-        allSearchLayout = findViewById2(R.id.home_all_search);
+        healthRecycler = (BaseRecyclerView) findViewById2(R.id.recycler_home_health_view);
+        serviceRecycler = (BaseRecyclerView) findViewById2(R.id.recycler_home_search_health);
+        healthLayout = (LinearLayout) findViewById2(R.id.home_search_linear_health);
+        serviceLayout = (LinearLayout) findViewById2(R.id.home_search_linear_service);
+        healthMoreText = (TextView) findViewById2(R.id.home_search_txt_health_more);
+        healthTitleText = (TextView) findViewById2(R.id.home_search_txt_health);
+        serviceMoreText = (TextView) findViewById2(R.id.home_search_txt_service_more);
+        serviceTitleText = (TextView) findViewById2(R.id.home_search_txt_service);
+        allSearchLayout = (LinearLayout) findViewById2(R.id.home_all_search);
         // The first load uses the keyword from the arguments. Later keywords arrive through
         // onEvent.
         refresh(keyword, 0);
@@ -125,9 +125,9 @@ public class AllSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        b.a.a.c_2.a().a(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        de.greenrobot.event.EventBus.getDefault().register(this);
         if (getArguments() != null) {
             layoutId = getArguments().getInt("ALL_SEARCH_FRAGMENT_LAYOUT");
             keyword = getArguments().getString("ALL_SEARCH_FRAGMENT_KEY");
@@ -142,9 +142,9 @@ public class AllSearchFragment extends BaseFragment {
         refresh(keyword, 0);
     }
     @Override
-    public void u() {
-        super.u();
-        b.a.a.c_2.a().b(this);
+    public void onDestroy() {
+        super.onDestroy();
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
     }
 
     protected void setServiceItemClick(BaseRecyclerView recyclerView) {
@@ -232,7 +232,7 @@ public class AllSearchFragment extends BaseFragment {
                                         "去实名", new View.OnClickListener() {
                                             @Override
                                             public void onClick(View view) {
-                                                startActivity2(new Intent(getActivity(), AuthChooseActivity.class));
+                                                startActivity(new Intent(getActivity(), AuthChooseActivity.class));
                                             }
                                         }, "取消", new View.OnClickListener() {
                                             @Override
@@ -402,7 +402,7 @@ public class AllSearchFragment extends BaseFragment {
             Intent loginIntent = pL ? new Intent(getActivity(),PwdLoginActivity.class) :
                     vL ? new Intent(getActivity(),VerifyCodeLoginActivity.class) :
                             new Intent(getActivity(),PwdLoginActivity.class);
-            startActivity2(loginIntent);
+            startActivity(loginIntent);
         }
         return isLogin;
     }

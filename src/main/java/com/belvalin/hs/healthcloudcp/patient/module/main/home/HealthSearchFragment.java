@@ -57,7 +57,7 @@ public class HealthSearchFragment extends BaseFragment {
         bundle.putInt("HEALTH_SEARCH_FRAGMENT_LAYOUT", layoutRes);
         bundle.putString("HEALTH_SEARCH_FRAGMENT_KEY", keyword);
         HealthSearchFragment fragment = new HealthSearchFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -68,10 +68,10 @@ public class HealthSearchFragment extends BaseFragment {
      */
     private boolean checkLogin(boolean isLogin) {
         if (!isLogin) {
-            boolean isPwdLogin = DataUtils.getBoolean(k(), "key_has_pwd_login", false);
-            boolean isQucickLogin = DataUtils.getBoolean(k(), "key_has_verifycode_login", false);
-            Intent loginIntent = isPwdLogin ? new Intent(k(), PwdLoginActivity.class) : (isQucickLogin ? new Intent(k(),
-                    VerifyCodeLoginActivity.class) : new Intent(k(), PwdLoginActivity.class));
+            boolean isPwdLogin = DataUtils.getBoolean(getActivity(), "key_has_pwd_login", false);
+            boolean isQucickLogin = DataUtils.getBoolean(getActivity(), "key_has_verifycode_login", false);
+            Intent loginIntent = isPwdLogin ? new Intent(getActivity(), PwdLoginActivity.class) : (isQucickLogin ? new Intent(getActivity(),
+                    VerifyCodeLoginActivity.class) : new Intent(getActivity(), PwdLoginActivity.class));
             this.startActivity(loginIntent);
         }
         return isLogin;
@@ -97,12 +97,12 @@ public class HealthSearchFragment extends BaseFragment {
         setItemClickListener(recyclerView);
 
         // Any change of scroll state hides the soft keyboard.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //隐藏键盘
-                ViewUtils.hideSoftInput(k());
+                ViewUtils.hideSoftInput(getActivity());
             }
         });
     }
@@ -138,7 +138,7 @@ public class HealthSearchFragment extends BaseFragment {
                             items.addAll(list);
                             // A new adapter is built on every non-empty load. Its rows and items
                             // come from the same list, so their positions match.
-                            adapter = new HealthSearchAdapter(k(), list);
+                            adapter = new HealthSearchAdapter(getActivity(), list);
                             adapter.setKeyword(keyword);
                             recyclerView.setAdapter(adapter);
                         }
@@ -173,8 +173,8 @@ public class HealthSearchFragment extends BaseFragment {
 
     @Override
     protected void initView() {
-        refreshLayout = (PullToRefreshView) findViewById(R.id.pull_home_health_view);
-        recyclerView = (BaseRecyclerView) findViewById(R.id.recycler_home_health_view);
+        refreshLayout = (PullToRefreshView) findViewById2(R.id.pull_home_health_view);
+        recyclerView = (BaseRecyclerView) findViewById2(R.id.recycler_home_health_view);
         setItemClickListener(recyclerView);
         // The first search uses the keyword from the arguments. The pull listeners are attached
         // after it.
@@ -189,15 +189,15 @@ public class HealthSearchFragment extends BaseFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with unregister in u(). onEvent receives SearchKeyEvent posts only while
         // registered.
         EventBus.getDefault().register(this);
         // Without arguments, keyword stays null and layoutRes stays 0.
-        if (h() != null) {
-            layoutRes = h().getInt("HEALTH_SEARCH_FRAGMENT_LAYOUT");
-            keyword = h().getString("HEALTH_SEARCH_FRAGMENT_KEY");
+        if (getArguments() != null) {
+            layoutRes = getArguments().getInt("HEALTH_SEARCH_FRAGMENT_LAYOUT");
+            keyword = getArguments().getString("HEALTH_SEARCH_FRAGMENT_KEY");
         }
     }
 
@@ -213,7 +213,7 @@ public class HealthSearchFragment extends BaseFragment {
                 // Checks run in this order: unavailable service, then real-name, then login. Only
                 // an entity that passes all of them opens its url.
                 if ("0".equals(healthTools.service)) {
-                    ViewUtils.showToast((Context) k(), "服务暂未开通，敬请关注");
+                    ViewUtils.showToast((Context) getActivity(), "服务暂未开通，敬请关注");
                     return;
                 }
 
@@ -223,11 +223,11 @@ public class HealthSearchFragment extends BaseFragment {
                     if (!UserManager.getInstance().isIdentified() && isLogin) {
                         // Only a logged-in but unidentified user gets this dialog. A logged-out
                         // user falls through to checkLogin below.
-                        ViewUtils.showConfirmDialog(k(), null, "您好，查看健康档案，需要您先实名认证！", "去实名", new View.OnClickListener() {
+                        ViewUtils.showConfirmDialog(getActivity(), null, "您好，查看健康档案，需要您先实名认证！", "去实名", new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 //跳转实名认证
-                                k().startActivity(new Intent(k(), AuthChooseActivity.class));
+                                getActivity().startActivity(new Intent(getActivity(), AuthChooseActivity.class));
                             }
                         }, "取消", new View.OnClickListener() {
                             @Override
@@ -244,7 +244,7 @@ public class HealthSearchFragment extends BaseFragment {
                     }
                 }
                 //跳转到h5
-                IntentUtil.openUrl(k(), healthTools.url);
+                IntentUtil.openUrl(getActivity(), healthTools.url);
             }
         });
     }
@@ -270,8 +270,8 @@ public class HealthSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.text.TextUtils;
 import android.view.KeyEvent;
@@ -15,7 +15,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 
 import com.belvalin.hs.healthcloud.common.util.DeviceUtils2;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
@@ -90,8 +90,7 @@ public class HomeProjectSearchActivity extends BaseActivity implements OnIndexSe
                     // searching.
                     String s = et_search.getText().toString().trim();
                     if (!TextUtils.isEmpty(s)) {
-                        c_2 eventBus = null;
-                        eventBus.a().c(new SearchKeyEvent(s));
+                        EventBus.getDefault().post(new SearchKeyEvent(s));
                         // History records the trimmed keyword.
                         searchHistoryManager.addHistory(s);
                     } else {
@@ -113,7 +112,7 @@ public class HomeProjectSearchActivity extends BaseActivity implements OnIndexSe
      * Tab order is 0 all, 1 health, 2 service. getItem, getPageTitle and the indices fragments
      * pass to onIndexSelected must stay aligned. Out-of-range positions fall back to the all tab.
      */
-    private static class SearchPagerAdapter extends q {
+    private static class SearchPagerAdapter extends FragmentPagerAdapter {
         private String keyword;
 
         SearchPagerAdapter(FragmentManager fm, String keyword) {

@@ -61,16 +61,16 @@ public class ServiceSearchFragment extends BaseFragment {
         bundle.putInt("SERVICE_SEARCH_FRAGMENT_LAYOUT", layoutRes);
         bundle.putString("SERVICE_SEARCH_FRAGMENT_KEY", keyword);
         ServiceSearchFragment fragment = new ServiceSearchFragment();
-        fragment.g(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
     private boolean checkLogin(boolean isLogin) {
         if (!isLogin) {
-            boolean isPwdLogin = DataUtils.getBoolean(k(), "key_has_pwd_login", false);
-            boolean isQucickLogin = DataUtils.getBoolean(k(), "key_has_verifycode_login", false);
-            Intent loginIntent = isPwdLogin ? new Intent(k(), PwdLoginActivity.class) : (isQucickLogin ? new Intent(k(),
-                    VerifyCodeLoginActivity.class) : new Intent(k(), PwdLoginActivity.class));
+            boolean isPwdLogin = DataUtils.getBoolean(getActivity(), "key_has_pwd_login", false);
+            boolean isQucickLogin = DataUtils.getBoolean(getActivity(), "key_has_verifycode_login", false);
+            Intent loginIntent = isPwdLogin ? new Intent(getActivity(), PwdLoginActivity.class) : (isQucickLogin ? new Intent(getActivity(),
+                    VerifyCodeLoginActivity.class) : new Intent(getActivity(), PwdLoginActivity.class));
             this.startActivity(loginIntent);
         }
         return isLogin;
@@ -94,12 +94,12 @@ public class ServiceSearchFragment extends BaseFragment {
         setItemClickListener(recyclerView);
 
         // Any change of scroll state hides the soft keyboard.
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
                 //隐藏键盘
-                ViewUtils.hideSoftInput(k());
+                ViewUtils.hideSoftInput(getActivity());
             }
         });
     }
@@ -131,7 +131,7 @@ public class ServiceSearchFragment extends BaseFragment {
                             items.addAll(list);
                             // The adapter and items are filled from the same list, so a click
                             // position indexes both.
-                            adapter = new ServiceSearchAdapter(k(), list);
+                            adapter = new ServiceSearchAdapter(getActivity(), list);
                             adapter.setKeyword(keyword);
                             recyclerView.setAdapter(adapter);
                         }
@@ -183,8 +183,8 @@ public class ServiceSearchFragment extends BaseFragment {
     protected void initView() {
         // These ids differ from the ones HealthSearchFragment uses, so the layout passed in must
         // contain them.
-        refreshLayout = (PullToRefreshView) findViewById(R.id.pull_home_view);
-        recyclerView = (BaseRecyclerView) findViewById(R.id.recycler_home_view);
+        refreshLayout = (PullToRefreshView) findViewById2(R.id.pull_home_view);
+        recyclerView = (BaseRecyclerView) findViewById2(R.id.recycler_home_view);
         setItemClickListener(recyclerView);
         performSearch(keyword, 0);
         setupListeners();
@@ -197,14 +197,14 @@ public class ServiceSearchFragment extends BaseFragment {
 
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Paired with unregister in u(). onEvent receives SearchKeyEvent posts only while
         // registered.
         EventBus.getDefault().register(this);
-        if (h() != null) {
-            layoutRes = h().getInt("SERVICE_SEARCH_FRAGMENT_LAYOUT");
-            keyword = h().getString("SERVICE_SEARCH_FRAGMENT_KEY");
+        if (getArguments() != null) {
+            layoutRes = getArguments().getInt("SERVICE_SEARCH_FRAGMENT_LAYOUT");
+            keyword = getArguments().getString("SERVICE_SEARCH_FRAGMENT_KEY");
         }
     }
 
@@ -228,7 +228,7 @@ public class ServiceSearchFragment extends BaseFragment {
                 // Here "1" marks a service that is not open, the reverse of the "0" check on
                 // service in HealthSearchFragment.
                 if ("1".equals(item.enable)) {
-                    ViewUtils.showToast((Context) k(), "服务暂未开通，敬请关注");
+                    ViewUtils.showToast((Context) getActivity(), "服务暂未开通，敬请关注");
                     return;
                 }
 
@@ -248,12 +248,12 @@ public class ServiceSearchFragment extends BaseFragment {
                     if (!UserManager.getInstance().isIdentified() && isLogin) {
                         //随访服务需要实名
                         if (item.name.contains("随访")) {
-                            ViewUtils.showConfirmDialog(k(),
+                            ViewUtils.showConfirmDialog(getActivity(),
                                     null, "您好，填写随访问卷，需要您先实名认证！", "去实名", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             //跳转实名认证
-                                            k().startActivity(new Intent(k(), AuthChooseActivity.class));
+                                            getActivity().startActivity(new Intent(getActivity(), AuthChooseActivity.class));
                                         }
                                     }, "取消", new View.OnClickListener() {
                                         @Override
@@ -263,12 +263,12 @@ public class ServiceSearchFragment extends BaseFragment {
                                     });
                             return;
                         } else {
-                            ViewUtils.showConfirmDialog(k(),
+                            ViewUtils.showConfirmDialog(getActivity(),
                                     null, "您还未实名，请先去实名！", "去实名", new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
                                             //跳转实名认证
-                                            startActivity(new Intent(k(), AuthChooseActivity.class));
+                                            startActivity(new Intent(getActivity(), AuthChooseActivity.class));
                                         }
                                     }, "取消", new View.OnClickListener() {
                                         @Override
@@ -305,12 +305,12 @@ public class ServiceSearchFragment extends BaseFragment {
                                 }
 
                                 @Override
-                                public void onResponse(BaseResponse<Boolean> response) {
+                                public void onResponse(BaseResponse response) {
                                     super.onResponse(response);
                                     if (response.code == 1000) {
-                                        ViewUtils.showToast((Context) k(), response.msg);
+                                        ViewUtils.showToast((Context) getActivity(), response.msg);
                                     } else {
-                                        IntentUtil.openUrl(k(), homeDoctorUrl.toString());
+                                        IntentUtil.openUrl(getActivity(), homeDoctorUrl.toString());
                                     }
                                 }
                             });
@@ -321,7 +321,7 @@ public class ServiceSearchFragment extends BaseFragment {
                 }
                 // Every path that did not return opens the url, including the imei suffix for
                 // 家医服务.
-                IntentUtil.openUrl(k(), homeDoctorUrl.toString());
+                IntentUtil.openUrl(getActivity(), homeDoctorUrl.toString());
             }
         });
     }
@@ -347,8 +347,8 @@ public class ServiceSearchFragment extends BaseFragment {
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

@@ -13,7 +13,7 @@ import com.belvalin.hs.healthcloud.common.BaseListAdapter;
 import com.belvalin.hs.healthcloud.common.util.ImageLoader;
 import com.belvalin.hs.healthcloudcp.patient.R;
 import com.belvalin.hs.healthcloudcp.patient.entity.HomeEntity;
-import com.belvalin.hs.healthcloudcp.patient.util.HighlightUtils;
+import com.belvalin.hs.healthcloudcp.patient.util.HighlightUtil;
 
 import java.util.List;
 
@@ -60,9 +60,9 @@ public class HealthSearchAdapter extends BaseListAdapter {
     public void bindHolder(ResultHolder holder, int position) {
         HomeEntity.FunctionIconsEntity functionIconsEntity = (HomeEntity.FunctionIconsEntity) getItem(position);
         int color = context.getResources().getColor(R.color.stc2);
-        SpannableStringBuilder ss = HighlightUtils.highlight(functionIconsEntity.name, keyword, color);
+        SpannableStringBuilder ss = HighlightUtil.highlightKeyword(functionIconsEntity.name, keyword, color);
         holder.title.setText(ss);
-        imageLoader.displayImage(holder.icon, functionIconsEntity.thumb);
+        imageLoader.display(holder.icon, functionIconsEntity.thumb);
     }
 
     /**

@@ -162,9 +162,9 @@ class HomeFunctionAdapter extends BaseAdapter {
                         // level does nothing.
                         if (function.level == 2) {
                             Intent intent = new Intent(context, SubServiceActivity.class);
-                            intent.putExtra(SubServiceActivity.SERVICE_ID_KEY, function.id);
-                            intent.putExtra(SubServiceActivity.SERVICE_NAME_KEY, function.name);
-                            intent.putExtra(SubServiceActivity.SERVICE_FLAG_KEY, "1");
+                            intent.putExtra(SubServiceActivity.EXTRA_SERVICE_ID, function.id);
+                            intent.putExtra(SubServiceActivity.EXTRA_SERVICE_NAME, function.name);
+                            intent.putExtra(SubServiceActivity.EXTRA_IS_HOME, "1");
                             // With bigLayout the context must be a SubServiceActivity, otherwise
                             // this cast throws.
                             if (bigLayout) {

@@ -31,7 +31,7 @@ public class ProjectExpandableAdapter extends AnimatedExpandableListView.Animate
     }
 
     @Override
-    public View getAnimatedChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
+    public View createChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         final ChildHolder holder;
         if (convertView == null) {
             holder = new ChildHolder();

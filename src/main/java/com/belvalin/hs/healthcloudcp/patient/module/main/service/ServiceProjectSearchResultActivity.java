@@ -220,7 +220,7 @@ public class ServiceProjectSearchResultActivity extends BaseSearchResultActivity
                             if (!isLoggedIn) return;
                         }
                     }
-                    IntentUtil.openLink(ServiceProjectSearchResultActivity.this, hopLink.toString());
+                    IntentUtil.openUrl(ServiceProjectSearchResultActivity.this, hopLink.toString());
                 }
 
             }

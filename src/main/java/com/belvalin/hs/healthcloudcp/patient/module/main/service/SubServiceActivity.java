@@ -100,7 +100,7 @@ public class SubServiceActivity extends BaseActivity {
                 @Override
                 public void onPageClick(View view, int index) {
                     // index points into the banners list captured for this call.
-                    IntentUtil.openLink(SubServiceActivity.this, banners.get(index).hoplink);
+                    IntentUtil.openUrl(SubServiceActivity.this, banners.get(index).hoplink);
                 }
             });
             bannerPager.startAutoPlay();

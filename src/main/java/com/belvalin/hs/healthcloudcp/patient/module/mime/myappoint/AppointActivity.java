@@ -3,7 +3,7 @@ package com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.q;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 
@@ -45,15 +45,15 @@ public class AppointActivity extends BaseActivity {
 
     private int appointType;
 
-    public PageChangeListener pageChangeListener;
+    public TabChangeListener pageChangeListener;
 
     /**
      * Remembers the selected tab so that rebuilding the pager keeps the user on the same tab.
      */
     private int currentPage = 0;
 
-    public static interface PageChangeListener {
-        public void onPageSelected(int position);
+    public static interface TabChangeListener {
+        public void onTabChanged(int position);
     }
 
     @Override
@@ -87,10 +87,10 @@ public class AppointActivity extends BaseActivity {
         // With at most 4 tabs, a limit of 3 keeps every page alive. For example, from tab 0 the
         // farthest tab, 3, is within reach.
         viewPager.setOffscreenPageLimit(3);
-        viewPager.setAdapter(new q(e()) {
+        viewPager.setAdapter(new FragmentPagerAdapter(getSupportFragmentManager()) {
 
             @Override
-            public Fragment a(int position) {
+            public Fragment getItem(int position) {
                 // The position is passed as the page's index into the label array for appointType.
                 MyAppointFragment fragment = MyAppointFragment.newInstance(position, appointType);
                 pageChangeListener = fragment;
@@ -98,17 +98,17 @@ public class AppointActivity extends BaseActivity {
             }
 
             @Override
-            public Object a(ViewGroup container, int position) {
-                return super.a(container, position);
+            public Object instantiateItem(ViewGroup container, int position) {
+                return super.instantiateItem(container, position);
             }
 
             @Override
-            public int b() {
+            public int getCount() {
                 return appointTypes.get(appointType).length;
             }
 
             @Override
-            public CharSequence c(int position) {
+            public CharSequence getPageTitle(int position) {
                 return appointTypes.get(appointType)[position];
             }
 
@@ -119,16 +119,16 @@ public class AppointActivity extends BaseActivity {
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
             }
 
             @Override
-            public void a(int position, float positionOffset, int positionOffsetPixels) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void b(int position) {
-                pageChangeListener.onPageSelected(position);
+            public void onPageSelected(int position) {
+                pageChangeListener.onTabChanged(position);
                 // Stored for the next setupPager call.
                 currentPage = position;
             }

@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import b.a.a.c_2;
+import de.greenrobot.event.EventBus;
 import com.belvalin.hs.healthcloud.common.callback.LifecycleCallback;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 import com.belvalin.hs.healthcloudcp.patient.BaseActivity;
@@ -140,25 +140,25 @@ public class MyAppointCancelActivity extends BaseActivity implements View.OnClic
         // Only "CANCLE_TYPE_CHILD" and "CANCLE_TYPE_YS" send a request. Any other value makes
         // submit do nothing.
         if (cancelType.equals("CANCLE_TYPE_CHILD"))
-            new PatientApi().cancelChildAppointment(appointId, reason, new LifecycleCallback<Boolean>(MyAppointCancelActivity.this) {
+            new PatientApi().cancelChildExamination(appointId, reason, new LifecycleCallback<Boolean>(MyAppointCancelActivity.this) {
                 @Override
                 public void onSuccess(Boolean isSuccess) {
                     super.onSuccess(isSuccess);
                     // Only an explicit true from the server posts AppointCancelEvent and closes
                     // the screen. False or null leaves the form open for another try.
                     if (isSuccess != null && isSuccess) {
-                        c_2.a().c(new AppointCancelEvent());
+                        EventBus.getDefault().post(new AppointCancelEvent());
                         finish();
                     }
                 }
             });
         else if (cancelType.equals("CANCLE_TYPE_YS"))
-            new PatientApi().cancelAppointment(appointId, reason, new LifecycleCallback<Boolean>(MyAppointCancelActivity.this) {
+            new PatientApi().cancelVaccineReservation(appointId, reason, new LifecycleCallback<Boolean>(MyAppointCancelActivity.this) {
                 @Override
                 public void onSuccess(Boolean isSuccess) {
                     super.onSuccess(isSuccess);
                     if (isSuccess != null && isSuccess) {
-                        c_2.a().c(new AppointCancelEvent());
+                        EventBus.getDefault().post(new AppointCancelEvent());
                         finish();
                     }
                 }

@@ -136,8 +136,8 @@ public class MyAppointFragment extends BaseFragment implements BaseRecyclerView.
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Pairs with the unregister in u(); while registered, onEvent reloads the list.
         EventBus.getDefault().register(this);
     }
@@ -190,8 +190,8 @@ public class MyAppointFragment extends BaseFragment implements BaseRecyclerView.
     }
 
     @Override
-    public void u() {
-        super.u();
+    public void onDestroy() {
+        super.onDestroy();
         EventBus.getDefault().unregister(this);
     }
 }

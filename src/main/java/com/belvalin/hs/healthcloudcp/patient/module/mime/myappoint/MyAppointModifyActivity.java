@@ -89,10 +89,10 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
                 ViewUtils.showConfirmDialog(this, null, "该时段本社区接种： " + offDayWarm+ "请您确定是否继续预约？", "继续预约", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        e()
-                                .a()
-                                .b(R.id.root_view, stepFragment)
-                                .c();
+                        getSupportFragmentManager()
+                                .beginTransaction()
+                                .replace(R.id.root_view, stepFragment)
+                                .commit();
                         submitAppoint();
                     }
                 }, "放弃预约", new View.OnClickListener() {
@@ -110,10 +110,10 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
                 ViewUtils.showConfirmDialog(this, null, offDayWarm, "继续预约", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        e()
-                                .a()
-                                .b(R.id.root_view, stepFragment)
-                                .c();
+                        getSupportFragmentManager()
+                                .beginTransaction()
+                                .replace(R.id.root_view, stepFragment)
+                                .commit();
                         submitAppoint();
                     }
                 }, "放弃预约", new View.OnClickListener() {
@@ -125,10 +125,10 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
                 return ;
             }
         }
-        e()
-                .a()
-                .b(R.id.root_view, stepFragment)
-                .c();
+        getSupportFragmentManager()
+                .beginTransaction()
+                .replace(R.id.root_view, stepFragment)
+                .commit();
         submitAppoint();
     }
 
@@ -154,9 +154,9 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
         // Shows infoFragment again, then reruns the whole setup. That re-reads the extras and
         // repeats the loading dialog and hospital refresh, while keeping the existing infoFragment
         // because it is no longer null.
-        e().a()
-                .b(R.id.root_view, infoFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_view, infoFragment)
+                .commit();
         onInitialize(null);
     }
 
@@ -197,9 +197,9 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
             }
 
         }
-        e().a()
-                .b(R.id.root_view, infoFragment)
-                .c();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.root_view, infoFragment)
+                .commit();
         ViewUtils.showLoadingDialog(this);
         // The loading dialog stays up for 300 ms, then infoFragment is refreshed with the booked
         // hospital.
@@ -223,10 +223,10 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
                     finish();
                 } else {
                     fragmentShown = 0;
-                    e()
-                            .a()
-                            .b(R.id.root_view, infoFragment)
-                            .c();
+                    getSupportFragmentManager()
+                            .beginTransaction()
+                            .replace(R.id.root_view, infoFragment)
+                            .commit();
                 }
             }
         });
@@ -238,10 +238,10 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
             finish();
         } else {
             fragmentShown = 0;
-            e()
-                    .a()
-                    .b(R.id.root_view, infoFragment)
-                    .c();
+            getSupportFragmentManager()
+                    .beginTransaction()
+                    .replace(R.id.root_view, infoFragment)
+                    .commit();
         }
     }
 }

@@ -25,7 +25,7 @@ import java.util.List;
  * Read-only list of follow-up questions. The type string of each item, "1" to "5", chooses both
  * the row layout and which extra part is bound below the main option group.
  */
-public class PregnancyFollowQuestionAdapter extends BaseListAdapter {
+public class PregnancyFollowQuestionAdapter extends BaseListAdapter<PregnancyFollowQuestionEntity, RecyclerView.ViewHolder> {
 
     public PregnancyFollowQuestionAdapter(Context context, List data) {
         super(context, data);
