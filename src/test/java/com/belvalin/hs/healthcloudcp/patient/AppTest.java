@@ -15,7 +15,13 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
+import com.belvalin.hs.healthcloudcp.patient.api.UserManager;
+import com.belvalin.hs.healthcloudcp.patient.entity.User;
+
 import stub.server.StubServer;
+
+import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +36,21 @@ public abstract class AppTest {
     public void startServer() {
         server = StubServer.start(0);
         System.setProperty("server.base.url", server.baseUrl());
+        // The app's singletons outlive the application of one test: start each test logged out.
+        UserManager.getInstance().updateUserSession(null);
+    }
+
+    /** Logs the mobile in with an SMS code through the app's UserManager (the stand-in makes the account on first use). */
+    protected void login(String mobile) {
+        UserManager.getInstance().sendSms(mobile, 2, new ToastCallback() {
+        });
+        assertTrue(waitFor(() -> server.lastSmsCode(mobile) != null));
+        User user = new User();
+        user.mobile = mobile;
+        user.verify_code = server.lastSmsCode(mobile);
+        UserManager.getInstance().fastLogin(user, new ToastCallback<User>() {
+        });
+        assertTrue(waitFor(() -> UserManager.getInstance().isLoggedIn()));
     }
 
     @After
