@@ -209,8 +209,8 @@ final class Care {
             o.put(side[1] + "xngbm", code);
             o.put(side[1] + "xia", "昌平区");
             o.put(side[1] + "xiabm", "110114000000");
-            o.put(side[1] + "jw", "");
-            o.put(side[1] + "jwbm", "");
+            o.put(side[1] + "jw", s.streetName(code));
+            o.put(side[1] + "jwbm", code);
             o.put(side[1] + "zxxxx", "北京市昌平区" + s.streetName(code) + p.getString(side[0] + "Address"));
         }
         return o;
@@ -319,13 +319,17 @@ final class Care {
         return street != null && !street.isEmpty() && codes != null && codes.contains(street);
     }
 
-    /** HospitalData: list (paged), recommendList (hospitals serving the present or household street). */
+    /**
+     * HospitalData: list (paged; type 10 = only the hospitals serving presentStreet, the street the user filtered by),
+     * recommendList (hospitals serving the present or household street).
+     */
     private Object hospitals(Req r) {
         List<JSONObject> all = new ArrayList<>();
         JSONArray recommend = new JSONArray();
+        boolean byStreet = "10".equals(r.p("type"));
         for (Object o : s.list("hospitals")) {
             JSONObject h = (JSONObject) o;
-            all.add(hospitalJson(h));
+            if (!byStreet || serves(h, r.p("presentStreet"))) all.add(hospitalJson(h));
             if (serves(h, r.p("presentStreet")) || serves(h, r.p("permanentStreet"))) recommend.add(hospitalJson(h));
         }
         JSONObject page = Store.page(r, all);
@@ -405,6 +409,7 @@ final class Care {
         return out;
     }
 
+    /** AppointTimeEntity list; status 1 full, 2 tight (two or fewer left), 3 open. */
     private Object times(Req r) {
         JSONObject h = needHospital(need(r, "hospitalId", "请选择医院"));
         int kind = kindOf(r.p("type"));
@@ -420,7 +425,7 @@ final class Care {
             t.put("stock", String.valueOf(left));
             t.put("vaccineNames", str(slot, "vaccineNames"));
             t.put("is_work", open ? 1 : 0);
-            t.put("status", left <= 0 ? 1 : 0);
+            t.put("status", left <= 0 ? 1 : left <= 2 ? 2 : 3);
             list.add(t);
         }
         return Store.content(list);

@@ -113,7 +113,7 @@ final class Content {
         return o;
     }
 
-    /** Data "home.services": service ids (copied, serviceType "3" for level 3, "2" for level 2) and "more". */
+    /** Data "home.services": service ids (copied with their sub-services, serviceType "3" for level 3, "2" for level 2) and "more". */
     private JSONArray homeServices() {
         JSONArray out = new JSONArray();
         for (Object id : s.data.getJSONObject("home").getJSONArray("services")) {
@@ -126,7 +126,6 @@ final class Content {
             if (n == null) continue;
             JSONObject c = new JSONObject(true);
             c.putAll(n);
-            c.remove("listItem");
             c.put("serviceType", n.getIntValue("level") == 3 ? "3" : "2");
             out.add(c);
         }
@@ -359,7 +358,7 @@ final class Content {
         JSONObject health = p == null ? null : p.getJSONObject("health");
         JSONObject o = new JSONObject(true);
         o.put("name", u.getString("name"));
-        o.put("sex", "1".equals(u.getString("gender")) ? "男" : "女");
+        o.put("sex", u.getString("gender"));
         o.put("birthday", u.getString("birthday"));
         o.put("card", u.getString("personcard"));
         o.put("cardType", "居民身份证");

@@ -147,13 +147,16 @@ final class Store {
         }
     }
 
-    /** The signed-in account of the access-token header: 10 when empty, 11 when unknown, 13 when displaced. */
+    /** The signed-in account of the access-token header: 10 when empty, 11 when unknown, 13 when displaced (told once; the session then ends). */
     JSONObject user(Req r) {
         String token = r.token();
         if (token.isEmpty()) throw fail(10, "请先登录");
         String[] s = sessions.get(token);
         if (s == null || !users.containsKey(s[0])) throw fail(11, "登录已过期，请重新登录");
-        if ("displaced".equals(s[1])) throw fail(13, "账户在其他设备登录, 请重新登录");
+        if ("displaced".equals(s[1])) {
+            sessions.remove(token);
+            throw fail(13, "账户在其他设备登录, 请重新登录");
+        }
         return users.get(s[0]);
     }
 

@@ -105,6 +105,16 @@ public final class StubServer {
         }
     }
 
+    /** Publishes a new release in the app config's update data (appConfig.appUpdate), as a release console would. */
+    public void publishUpdate(int versionCode, String versionName, boolean force) {
+        synchronized (store) {
+            JSONObject update = store.data.getJSONObject("appConfig").getJSONObject("appUpdate");
+            update.put("versionCode", versionCode);
+            update.put("versionName", versionName);
+            update.put("isForce", force);
+        }
+    }
+
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : 0;
         StubServer server = start(port);

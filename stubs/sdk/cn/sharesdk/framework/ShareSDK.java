@@ -1,4 +1,4 @@
-// Stand-in for ShareSDK (cn.sharesdk.framework), which no registry serves: lists the share platforms the app uses (WeChat, WeChat Moments, QQ).
+// Stand-in for ShareSDK (cn.sharesdk.framework), which no registry serves: the share platforms the app uses (WeChat, WeChat Moments, QQ).
 package cn.sharesdk.framework;
 
 public class ShareSDK {
@@ -9,5 +9,14 @@ public class ShareSDK {
 
     public static Platform[] getPlatformList() {
         return platforms;
+    }
+
+    public static Platform getPlatform(String name) {
+        for (Platform platform : platforms) {
+            if (platform.getName().equals(name)) {
+                return platform;
+            }
+        }
+        return null;
     }
 }

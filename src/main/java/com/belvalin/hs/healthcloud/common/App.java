@@ -51,8 +51,12 @@ public class App extends android.support.multidex.MultiDexApplication {
             }
 
             // After logging, the previously installed handler still runs, so normal crash handling
-            // continues.
-            defaultHandler.uncaughtException(thread, throwable);
+            // continues; with none installed the trace goes to stderr as the VM would print it.
+            if (defaultHandler != null) {
+                defaultHandler.uncaughtException(thread, throwable);
+            } else {
+                throwable.printStackTrace();
+            }
         }
     }
 

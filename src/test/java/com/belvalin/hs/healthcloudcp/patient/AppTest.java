@@ -6,6 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -19,6 +25,7 @@ import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloudcp.patient.api.UserManager;
 import com.belvalin.hs.healthcloudcp.patient.entity.User;
 
+import de.greenrobot.event.EventBus;
 import stub.server.StubServer;
 
 import static org.junit.Assert.assertTrue;
@@ -55,8 +62,32 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        // The app's EventBus is static: the screens of this test must not receive the next test's events.
+        for (Stage stage : Stage.values()) {
+            if (stage != Stage.DESTROYED) {
+                for (Activity activity : ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(stage)) {
+                    unregister(activity);
+                    if (activity instanceof FragmentActivity) {
+                        for (Fragment fragment : ((FragmentActivity) activity).getSupportFragmentManager().getFragments()) {
+                            unregister(fragment);
+                        }
+                    }
+                }
+            }
+        }
         System.clearProperty("server.base.url");
         server.stop();
+    }
+
+    private static void unregister(Object subscriber) {
+        if (EventBus.getDefault().isRegistered(subscriber)) {
+            EventBus.getDefault().unregister(subscriber);
+        }
+        if (subscriber instanceof Fragment && ((Fragment) subscriber).isAdded()) {
+            for (Fragment child : ((Fragment) subscriber).getChildFragmentManager().getFragments()) {
+                unregister(child);
+            }
+        }
     }
 
     /** Runs the main looper (and its clock) in step with real time until the condition holds, 10 s at most. */

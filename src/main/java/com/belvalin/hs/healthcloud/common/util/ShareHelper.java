@@ -6,13 +6,11 @@ import android.content.DialogInterface;
 
 import com.belvalin.hs.healthcloud.common.entity.Share;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
+import cn.sharesdk.framework.Platform;
+import cn.sharesdk.framework.ShareSDK;
 
 /**
- * Shares a Share (title, brief, url, thumb) to WeChat, WeChat Moments or QQ. Every share is kept
- * in a record list, readable through getRecords().
+ * Shares a Share (title, brief, url, thumb) to WeChat, WeChat Moments or QQ through ShareSDK.
  */
 public class ShareHelper {
 
@@ -22,24 +20,6 @@ public class ShareHelper {
 
     public interface ShareListener {
         void onShared(String platform, Share share);
-    }
-
-    public static class ShareRecord {
-        public final String platform;
-        public final Share share;
-
-        ShareRecord(String platform, Share share) {
-            this.platform = platform;
-            this.share = share;
-        }
-    }
-
-    private static final List<ShareRecord> records = Collections.synchronizedList(new ArrayList<ShareRecord>());
-
-    public static List<ShareRecord> getRecords() {
-        synchronized (records) {
-            return new ArrayList<>(records);
-        }
     }
 
     /**
@@ -82,7 +62,12 @@ public class ShareHelper {
 
     private void shareTo(String platform, Share share, ShareListener listener) {
         LogUtil.d("share " + platform + "->" + share);
-        records.add(new ShareRecord(platform, share));
+        Platform.ShareParams params = new Platform.ShareParams();
+        params.title = share.title;
+        params.text = share.brief;
+        params.url = share.shareUrl;
+        params.imageUrl = share.thumb;
+        ShareSDK.getPlatform(platform).share(params);
         if (listener != null) {
             listener.onShared(platform, share);
         }

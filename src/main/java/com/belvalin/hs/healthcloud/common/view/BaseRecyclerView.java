@@ -203,11 +203,14 @@ public class BaseRecyclerView extends RecyclerView {
         public HeaderFooterAdapter(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
             mAdapter = adapter;
             mRecyclerView = recyclerView;
-            // Only full changes, insertions and removals are relayed, with positions offset by the
-            // header count. Range changes and moves from the inner adapter are not relayed.
+            // Full changes, item changes, insertions and removals are relayed, with positions offset
+            // by the header count. Moves from the inner adapter are not relayed.
             mAdapter.registerAdapterDataObserver(new AdapterDataObserver() {
                 public void onChanged() {
                     notifyDataSetChanged();
+                }
+                public void onItemRangeChanged(int positionStart, int itemCount) {
+                    notifyItemRangeChanged(positionStart + getHeaderCount(), itemCount);
                 }
                 public void onItemRangeInserted(int positionStart, int itemCount) {
                     notifyItemRangeInserted(positionStart + getHeaderCount(), itemCount);

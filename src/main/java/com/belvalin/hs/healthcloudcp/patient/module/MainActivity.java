@@ -51,14 +51,14 @@ public class MainActivity extends BaseActivity {
     private void checkAuthStatus() {
 
         // Skipped entirely when logged out. This callback only ever sets the flag to true. A
-        // status other than "1" leaves the previous value in place.
+        // status other than verify_success leaves the previous value in place.
         if (UserManager.getInstance().isLoggedIn()) {
             authService.getIdentifyStatus(UserManager.getInstance().getUser().uid, new ToastCallback<AuthStatus>() {
                 @Override
                 public void onSuccess(AuthStatus authStatus) {
                     super.onSuccess(authStatus);
 
-                    if ("1".equals(authStatus.status)) {
+                    if (authStatus.status == AuthStatus.verify_success) {
                         UserManager.getInstance().setIdentifyStatus(true);
                     }
                 }

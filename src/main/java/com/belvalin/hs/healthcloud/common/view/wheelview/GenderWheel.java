@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * 性别选择，代码按 GB/T 2261.1：1 男，2 女
+ * 性别选择，代码按 GB/T 2261.1：0 未知的性别，1 男，2 女，9 未说明的性别（行号依次为 0-3）
  */
 public class GenderWheel extends WheelPicker {
 
@@ -14,8 +14,10 @@ public class GenderWheel extends WheelPicker {
 
     public GenderWheel(Activity activity) {
         super(activity);
+        items.add(new GenderItem("未知的性别", "0"));
         items.add(new GenderItem("男", "1"));
         items.add(new GenderItem("女", "2"));
+        items.add(new GenderItem("未说明的性别", "9"));
         ArrayList<String> names = new ArrayList<>();
         for (GenderItem item : items) {
             names.add(item.name);

@@ -114,12 +114,12 @@ public class AppointFragment extends AppointStepFragment implements View.OnClick
                 @Override
                 public void onError(Exception e) {
                     super.onError(e);
-                    // Only an ApiException with code 1999 sends the flow back, here to step 3, and
-                    // passes a RefreshTimeEvent to EventBus. Any other error just runs the
-                    // ToastCallback default.
+                    // Only an ApiException with code 1999 (slot full) sends the flow back to the
+                    // time step (1) and passes a RefreshTimeEvent to EventBus. Any other error just
+                    // runs the ToastCallback default.
                     if (e instanceof ApiException && ((ApiException) e).getCode() == 1999) {
                         if(stepListener != null)
-                        stepListener.onStepChanged(3);
+                        stepListener.onStepChanged(1);
                         EventBus.getDefault().post(new RefreshTimeEvent());
                     }
                 }
@@ -173,10 +173,10 @@ public class AppointFragment extends AppointStepFragment implements View.OnClick
                 @Override
                 public void onError(Exception e) {
                     super.onError(e);
-                    // For mzjd and yslq, code 1999 goes back to step 4 rather than 3.
+                    // As for the other types, code 1999 goes back to the time step.
                     if (e instanceof ApiException && ((ApiException) e).getCode() == 1999) {
                         if(stepListener!= null)
-                        stepListener.onStepChanged(4);
+                        stepListener.onStepChanged(1);
                         EventBus.getDefault().post(new RefreshTimeEvent());
                     }
                 }
@@ -218,7 +218,7 @@ public class AppointFragment extends AppointStepFragment implements View.OnClick
                     super.onError(e);
                     if (e instanceof ApiException && ((ApiException) e).getCode() == 1999) {
                         if(stepListener!=null)
-                        stepListener.onStepChanged(4);
+                        stepListener.onStepChanged(1);
                         EventBus.getDefault().post(new RefreshTimeEvent());
                     }
                 }
@@ -259,7 +259,7 @@ public class AppointFragment extends AppointStepFragment implements View.OnClick
                     super.onError(e);
                     if (e instanceof ApiException && ((ApiException) e).getCode() == 1999) {
                         if(stepListener!=null)
-                        stepListener.onStepChanged(3);
+                        stepListener.onStepChanged(1);
                         EventBus.getDefault().post(new RefreshTimeEvent());
                     }
                 }

@@ -86,12 +86,12 @@ public class IdTypePicker {
     }
 
     /**
-     * Matches against display names, not codes. A name not in the list selects entry 0.
+     * Looks the stored code up by its display name. A code with no name in the list selects entry 0.
      */
     public void selectType(String typeCode) {
         List<String> typeNameList = Arrays.asList(idTypeNames);
-        if (typeNameList.contains(typeCode)) {
-            picker.setSelection(typeNameList.indexOf(typeCode));
+        if (typeNameList.contains(getTypeName(typeCode))) {
+            picker.setSelection(typeNameList.indexOf(getTypeName(typeCode)));
         } else {
             picker.setSelection(0);
         }

@@ -221,7 +221,7 @@ public class MessageDetailActivity extends BaseActivity {
                         deleteMessage((MessageListResponse.MessageEntity) adapter.getItem(position));
                     }
                 });
-                return false;
+                return true;
             }
         });
     }

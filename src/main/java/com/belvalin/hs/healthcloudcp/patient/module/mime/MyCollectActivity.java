@@ -189,6 +189,7 @@ public class MyCollectActivity extends BaseActivity
 			if (selectedIndex >= 0 && selectedArticle != null) {
 				articleList.getList().add(selectedIndex, selectedArticle);
 				adapter.notifyDataSetChanged();
+				ViewUtils.clearNotice(refreshView);
 			}
 		}
 	}

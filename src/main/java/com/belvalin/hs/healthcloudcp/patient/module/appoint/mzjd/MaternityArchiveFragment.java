@@ -725,6 +725,10 @@ public class MaternityArchiveFragment extends AppointStepFragment implements Vie
         // chooser cannot be opened.
         if (verifyResult != null) {
             this.motherInfo.informationSources = String.valueOf(verifyResult.informationSources);
+            // The verified card type and number are the mother's, as AppointProposerFragment takes
+            // them for the applicant.
+            this.motherInfo.cardNo = verifyResult.zjlx;
+            this.motherInfo.documentNumber = verifyResult.zjhm;
 
             nameLayout.setEnabled(false);
         }

@@ -164,6 +164,7 @@ public class MzjdAppointActivity extends BaseActivity implements MzjdAppointList
             if (hospitalEntity != null) {
                 submitInfo.hospitalId = hospitalEntity.menuId;
                 submitInfo.hospitalName = hospitalEntity.name;
+                submitInfo.checkedHospitalStreetCode = hospitalEntity.streetCode;
                 String tag = pageTags.get(currentPage);
                 AppointTimeFragment appointTimeFragment = (AppointTimeFragment) getSupportFragmentManager().findFragmentByTag(tag);
                 appointTimeFragment.setOrgCode(hospitalEntity.menuId);

@@ -149,6 +149,7 @@ public class VaccineAppointActivity extends BaseActivity implements AppointStepL
 
                 submitInfo.hospitalId = newHospital.menuId;
                 submitInfo.hospitalName = newHospital.name;
+                submitInfo.checkedHospitalStreetCode = newHospital.streetCode;
 
                 String tag = fragmentTags.get(currentStep);
                 AppointTimeFragment fragment = (AppointTimeFragment) getSupportFragmentManager().findFragmentByTag(tag);

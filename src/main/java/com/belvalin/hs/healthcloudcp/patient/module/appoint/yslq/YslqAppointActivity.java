@@ -127,8 +127,9 @@ public class YslqAppointActivity extends BaseActivity implements AppointStepList
     @Override
     protected void onInitialize(Bundle savedInstanceState) {
         reappointInfo = (YslqReappointEntity) getIntent().getSerializableExtra("reappoint_info");
-        // A reappointment supplies the verified personnel info. Without one, informationSources
-        // falls back to "1".
+        // The identity step hands over the verified record, a reappointment supplies the verified
+        // personnel info. Without either, informationSources falls back to "1".
+        verifyResult = (VerifyResultEntity) getIntent().getSerializableExtra("verify_result");
         if (verifyResult == null && reappointInfo != null) {
             verifyResult = reappointInfo.personnelInformationDto;
         }
@@ -361,6 +362,7 @@ public class YslqAppointActivity extends BaseActivity implements AppointStepList
             if (hosp != null) {
                 submitInfo.hospitalId = hosp.menuId;
                 submitInfo.hopitalName = hosp.name;
+                submitInfo.checkedHospitalStreetCode = hosp.streetCode;
                 // The fragment at currentStep is cast to AppointTimeFragment, so a hospital extra
                 // has to come with pos 1. Any exception, from parsing or casting, is swallowed and
                 // the step is not redrawn.

@@ -236,7 +236,7 @@ public class FolicFollowListActivity extends BaseActivity {
                         statusView.setText("待补充");
                         statusView.setEnabled(true);
                         dateTitleView.setText("填写日期");
-                        dateView.setText(entity.pushTime);
+                        dateView.setText(entity.fillTime);
                         break;
                 }
             }

@@ -65,8 +65,9 @@ public class HomeProjectSearchActivity extends BaseActivity implements OnIndexSe
         SearchConfig searchConfig = new SearchConfig("search_health_service_project");
         final SearchHistoryManager searchHistoryManager = new SearchHistoryManager(this, searchConfig);
         // The keyword is fixed into the tab fragments when they are created. Later searches reach
-        // them as SearchKeyEvent instead of rebuilding the pager.
-        pager.setAdapter(new SearchPagerAdapter(getSupportFragmentManager(), keyword));
+        // them as SearchKeyEvent instead of rebuilding the pager; tabs created later take the latest.
+        final SearchPagerAdapter pagerAdapter = new SearchPagerAdapter(getSupportFragmentManager(), keyword);
+        pager.setAdapter(pagerAdapter);
         tabLayout.setupWithViewPager(pager);
         et_search.setText(new StringBuffer(keyword+""));
         // Places the cursor after the prefilled keyword.
@@ -90,6 +91,7 @@ public class HomeProjectSearchActivity extends BaseActivity implements OnIndexSe
                     // searching.
                     String s = et_search.getText().toString().trim();
                     if (!TextUtils.isEmpty(s)) {
+                        pagerAdapter.keyword = s;
                         EventBus.getDefault().post(new SearchKeyEvent(s));
                         // History records the trimmed keyword.
                         searchHistoryManager.addHistory(s);

@@ -98,6 +98,13 @@ public class AppointActivity extends BaseActivity {
             }
 
             @Override
+            public void setPrimaryItem(ViewGroup container, int position, Object object) {
+                super.setPrimaryItem(container, position, object);
+                // The page on screen hears the tab changes, not the neighbour the pager made last.
+                pageChangeListener = (TabChangeListener) object;
+            }
+
+            @Override
             public Object instantiateItem(ViewGroup container, int position) {
                 return super.instantiateItem(container, position);
             }

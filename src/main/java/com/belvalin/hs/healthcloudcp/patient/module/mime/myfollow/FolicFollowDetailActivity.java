@@ -94,8 +94,8 @@ public class FolicFollowDetailActivity extends BaseActivity implements View.OnCl
                 llPregnancyType.setVisibility(View.VISIBLE);
                 llBodyAbnormal.setVisibility(View.VISIBLE);
                 llBodyAbnormalType.setVisibility(View.VISIBLE);
-                // "0" shows 活产, "1" shows 死胎, and any other value shows 死产.
-                tvPregnancyType.setText(followQuestionEntity.deliveryType.equals("0") ? "活产" : followQuestionEntity.deliveryType.equals("1") ? "死胎" : "死产");
+                // "0" shows 活产, "1" shows 死产, and any other value shows 死胎 (the codes the outcome form sends).
+                tvPregnancyType.setText(followQuestionEntity.deliveryType.equals("0") ? "活产" : followQuestionEntity.deliveryType.equals("1") ? "死产" : "死胎");
                 tvBodyAbnormal.setText(followQuestionEntity.isBirthDefect.equals("1") ? "有" : "无");
                 if (followQuestionEntity.isBirthDefect.equals("1")) {
                     llBodyAbnormalType.setVisibility(View.VISIBLE);

@@ -185,12 +185,12 @@ public class FolicFollowListMeActivity extends BaseActivity {
                 switch (data.fillStatus) {
                     case 0:
                         txtDateTitle.setText("推送日期");
-                        txtDate.setText(data.fillTime);
+                        txtDate.setText(data.pushTime);
                         break;
                     case 1:
                     case 2:
                         txtDateTitle.setText("填写日期");
-                        txtDate.setText(data.pushTime);
+                        txtDate.setText(data.fillTime);
                         break;
                     default:
                         break;

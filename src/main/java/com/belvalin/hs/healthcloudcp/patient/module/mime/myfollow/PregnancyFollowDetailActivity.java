@@ -222,8 +222,8 @@ public class PregnancyFollowDetailActivity extends BaseActivity implements View.
             etHospital = (LineEditText) view.findViewById(R.id.et_hospital);
             etHospital.setEnabled(false);
             btnNext = (Button) view.findViewById(R.id.btn_next);
-            // Entries are matched by question id. Each of the two yes/no question ids checks its
-            // own button and clears the other. When both appear, the later entry wins.
+            // Entries are matched by question id; the malformation answer (question 20000011) by
+            // its yes/no code, which checks its own button and clears the other.
             for (PregnancyFollowStopFinishData.QAEntity entity : item.answerDtoList) {
                 if (entity.questionId.equals("2000001")) {
                     // Only the first outcome code also reveals the notice text. The other two
@@ -244,10 +244,10 @@ public class PregnancyFollowDetailActivity extends BaseActivity implements View.
                     tvTime.setText(entity.answer);
                 } else if (entity.questionId.equals("2000003")) {
                     etHospital.setContent(entity.answer);
-                } else if (entity.questionId.equals("20000011")) {
+                } else if (entity.answer.equals("2000001101")) {
                     rbOption1.setChecked(true);
                     rbOption2.setChecked(false);
-                } else if (entity.questionId.equals("20000010")) {
+                } else if (entity.answer.equals("2000001100")) {
                     rbOption2.setChecked(true);
                     rbOption1.setChecked(false);
                 } else if (entity.questionId.equals("200000111")) {

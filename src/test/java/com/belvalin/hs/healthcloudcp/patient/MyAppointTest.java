@@ -1,0 +1,310 @@
+package com.belvalin.hs.healthcloudcp.patient;
+
+import android.app.Activity;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
+import com.belvalin.hs.healthcloudcp.patient.api.AppConfigManager;
+import com.belvalin.hs.healthcloudcp.patient.api.PatientApi;
+import com.belvalin.hs.healthcloudcp.patient.entity.BabyInfo;
+import com.belvalin.hs.healthcloudcp.patient.entity.MzjdSubmitInfo;
+import com.belvalin.hs.healthcloudcp.patient.entity.VaccineSubmitInfo;
+import com.belvalin.hs.healthcloudcp.patient.entity.VerifyIDCardsData;
+import com.belvalin.hs.healthcloudcp.patient.entity.YslqReappointEntity;
+import com.belvalin.hs.healthcloudcp.patient.entity.YslqSubmitInfo;
+import com.belvalin.hs.healthcloudcp.patient.module.appoint.mzjd.MzjdAppointActivity;
+import com.belvalin.hs.healthcloudcp.patient.module.appoint.yslq.YslqAppointActivity;
+import com.belvalin.hs.healthcloudcp.patient.module.mime.MyAppointActivity;
+import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.AppointActivity;
+import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyAppointCancelActivity;
+import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyAppointModifyActivity;
+import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyFetusAppointDetailActivity;
+import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyFolicAcidAppointDetailActivity;
+import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyVaccineAppointDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDate;
+import java.util.List;
+import java.util.function.Consumer;
+
+import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.click;
+import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J26 list my appointments, J27 detail, J28 cancel, J29 change the time, J30 / J31 re-book rejected bookings. */
+@RunWith(RobolectricTestRunner.class)
+public class MyAppointTest extends AppTest {
+
+    static final String MOTHER_ID = "110114199203150026";
+    static final String CHILD_ID = "110114202205100035";
+
+    /** Runs one of the app's PatientApi calls and waits for its answer (null when refused). */
+    static JSONObject answer(Consumer<ToastCallback<JSONObject>> call) {
+        JSONObject[] out = new JSONObject[1];
+        boolean[] done = {false};
+        call.accept(new ToastCallback<JSONObject>() {
+            @Override
+            public void onSuccess(JSONObject data) {
+                out[0] = data;
+            }
+
+            @Override
+            public void onFinish() {
+                done[0] = true;
+            }
+        });
+        assertTrue(waitFor(() -> done[0]));
+        return out[0];
+    }
+
+    /** Adds a family member through PatientApi.mergeMemberInfo; returns its id. */
+    static String addMember(String idNumber, String name, String sex, String birthDate) {
+        BabyInfo b = new BabyInfo();
+        b.cardNo = "01";
+        b.documentNumber = idNumber;
+        b.name = name;
+        b.gender = sex;
+        b.birthDate = birthDate;
+        b.mobile = "13900000001";
+        b.permanentAllAddress = b.presentAllAddress = "北京市昌平区城北街道1号院";
+        b.anPermanentAddressCode = b.anPresentAddressCode = "110114001000";
+        return answer(cb -> new PatientApi().mergeMemberInfo(b, cb)).getString("id");
+    }
+
+    /** The first open day and slot of a hospital for a booking kind: {date, period}. */
+    static String[] firstSlot(String hospitalId, String kind) {
+        String day = answer(cb -> new PatientApi().getAppointmentDates(hospitalId, kind, cb))
+                .getJSONArray("content").getJSONObject(0).getString("year_day_time");
+        JSONArray times = answer(cb -> new PatientApi().getAppointmentTimes(hospitalId, day, kind, cb)).getJSONArray("content");
+        for (int i = 0; i < times.size(); i++) {
+            if (times.getJSONObject(i).getIntValue("status") != 1) return new String[]{day, times.getJSONObject(i).getString("timeShowOut")};
+        }
+        throw new AssertionError("no free slot");
+    }
+
+    /** Books a vaccination (vaccine) or child check for the child through PatientApi; returns the booking id. */
+    static String bookChild(String childId, boolean vaccine) {
+        String[] slot = firstSlot("h001", vaccine ? "1" : "4");
+        VaccineSubmitInfo s = new VaccineSubmitInfo();
+        s.childId = childId;
+        s.hospitalId = "h001";
+        s.reservationDate = slot[0];
+        s.reservationTimePeriod = slot[1];
+        s.motherName = "王丽";
+        s.motherCardNo = "01";
+        s.motherDocumentNumber = MOTHER_ID;
+        s.motherTelephone = "13900000001";
+        PatientApi api = new PatientApi();
+        return answer(cb -> { if (vaccine) api.saveVaccineReservation(s, cb); else api.saveChildExamination(s, cb); }).getString("id");
+    }
+
+    private AppointActivity openList(String kind) {
+        MyAppointActivity menu = Robolectric.buildActivity(MyAppointActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        click(menu, kind);
+        return follow(menu);
+    }
+
+    private static void showTab(AppointActivity list, int tab) {
+        ((ViewPager) list.findViewById(R.id.pager)).setCurrentItem(tab, false);
+    }
+
+    private AppointActivity openList(String kind, int tab) {
+        AppointActivity list = openList(kind);
+        showTab(list, tab);
+        return list;
+    }
+
+    /** Runs the main looper in step with real time for a second, so the answers in flight arrive. */
+    static void settle() {
+        long end = System.currentTimeMillis() + 1000;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
+    /** The texts of one tab's page. */
+    private static List<String> page(AppointActivity list, int tab) {
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Fragment f = list.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + tab);
+        return visibleTexts(f.getView());
+    }
+
+    private <T extends Activity> T openRow(AppointActivity list, String text) {
+        assertTrue(waitFor(() -> FamilyTest.find(list.getWindow().getDecorView(), text) != null));
+        click(list, text);
+        return follow(list);
+    }
+
+    @Test
+    public void bookingsListByTypeAndStatusAndOpenTheirDetail() {
+        login("13800000001");
+        String child = addMember(CHILD_ID, "李小宝", "1", "2022-05-10");
+        bookChild(child, true);
+        bookChild(child, false);
+
+        AppointActivity vaccine = openList("预防接种");
+        assertTrue(waitFor(() -> page(vaccine, 0).contains("李小宝")));
+        assertTrue(page(vaccine, 0).contains("已预约"));
+        assertTrue(page(vaccine, 0).contains("预防保健科"));
+        AppointActivity check = openList("儿童体检");
+        assertTrue(waitFor(() -> page(check, 0).contains("李小宝")));
+        assertTrue(page(check, 0).contains("儿童保健科"));
+        AppointActivity folic = openList("叶酸领取");
+        assertTrue(waitFor(() -> page(folic, 0).contains("暂无数据")));
+
+        MyVaccineAppointDetailActivity detail = openRow(vaccine, "李小宝");
+        assertTrue(waitFor(() -> visibleTexts(detail).contains("预约单状态：已预约")));
+        assertTrue(visibleTexts(detail).contains("取消预约"));
+        assertTrue(visibleTexts(detail).contains("修改时间"));
+        assertTrue(waitFor(() -> ((TextView) detail.findViewById(R.id.tv_tips_content)).getText().toString().contains("城北社区卫生服务中心")));
+    }
+
+    @Test
+    public void cancelWithAReasonMovesTheBookingToTheCancelledTab() {
+        login("13800000001");
+        bookChild(addMember(CHILD_ID, "李小宝", "1", "2022-05-10"), true);
+        AppointActivity list = openList("预防接种");
+        MyVaccineAppointDetailActivity detail = openRow(list, "李小宝");
+        assertTrue(waitFor(() -> visibleTexts(detail).contains("取消预约")));
+        click(detail, "取消预约");
+        MyAppointCancelActivity cancel = follow(detail);
+
+        // "Other" with nothing typed is refused by the form.
+        cancel.findViewById(R.id.rb_other_reason).performClick();
+        cancel.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请输入取消原因", ShadowToast.getTextOfLatestToast());
+
+        type(cancel, R.id.et_cancel_reason, "孩子生病了");
+        cancel.findViewById(R.id.btn_submit).performClick();
+        assertTrue(waitFor(cancel::isFinishing));
+        assertTrue(waitFor(() -> visibleTexts(detail).contains("预约单状态：已取消")));
+        assertTrue(visibleTexts(detail).contains("孩子生病了"));
+
+        // The cancelled tab now holds it, the booked tab and the no-show tab don't.
+        showTab(list, 2);
+        assertTrue(waitFor(() -> page(list, 2).contains("李小宝") && page(list, 2).contains("已取消")));
+        settle();
+        assertFalse(page(list, 0).contains("李小宝"));
+        assertFalse(page(list, 3).contains("李小宝"));
+    }
+
+    @Test
+    public void changeTheTimeOfABooking() {
+        login("13800000001");
+        bookChild(addMember(CHILD_ID, "李小宝", "1", "2022-05-10"), true);
+        AppointActivity list = openList("预防接种");
+        MyVaccineAppointDetailActivity detail = openRow(list, "李小宝");
+        assertTrue(waitFor(() -> visibleTexts(detail).contains("修改时间")));
+        click(detail, "修改时间");
+        MyAppointModifyActivity modify = follow(detail);
+
+        // Days from the booked one up to six after it: take the next day and its first free slot.
+        RadioGroup days = modify.findViewById(R.id.rg_date_container);
+        assertTrue(waitFor(() -> days.getChildCount() > 1));
+        assertTrue(days.getChildAt(0).isEnabled() && days.getChildAt(0).getId() == days.getCheckedRadioButtonId());
+        String newDay = ((RadioButton) days.getChildAt(1)).getText().toString().split("\n")[1];
+        days.getChildAt(1).performClick();
+        RecyclerView slots = modify.findViewById(R.id.recycler_view);
+        assertTrue(waitFor(() -> slots.getChildCount() > 0));
+        slots.getChildAt(0).performClick();
+        modify.findViewById(R.id.btn_next).performClick();
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "继续预约");
+        assertTrue(waitFor(() -> visibleTexts(modify).contains("李小宝")));
+        modify.findViewById(R.id.btn_next).performClick();
+        assertTrue(waitFor(modify::isFinishing));
+
+        AppointActivity again = openList("预防接种");
+        assertTrue(waitFor(() -> page(again, 0).stream().anyMatch(t -> t.contains("-" + newDay + " "))));
+    }
+
+    @Test
+    public void rejectedFolicBookingReopensTheWizardPrefilled() {
+        login("13800000001");
+        String[] slot = firstSlot("h001", "2");
+        YslqSubmitInfo s = new YslqSubmitInfo();
+        s.hospitalId = "h001";
+        s.folicReservationDto.reservationDate = slot[0];
+        s.folicReservationDto.reservationTime = slot[1];
+        s.proposerDto.name = "王丽";
+        s.proposerDto.sex = "2";
+        s.proposerDto.cardTypeNo = "01";
+        s.proposerDto.cardNo = MOTHER_ID;
+        s.proposerDto.tel = "13900000001";
+        s.proposerDto.birth = "1992-03-15";
+        s.proposerDto.householdAddr = "北京市昌平区城北街道1号院";
+        s.proposerDto.permanetStreetCode = "110114001000";
+        String order = answer(cb -> new PatientApi().submitFolicReservation(s, cb)).getString("orderNum");
+        assertTrue(server.setBookingReview(order, false));
+
+        MyFolicAcidAppointDetailActivity detail = openRow(openList("叶酸领取", 2), "王丽");
+        assertTrue(waitFor(() -> visibleTexts(detail).contains("预约单状态：未通过")));
+        click(detail, "重新预约");
+        assertTrue(waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        YslqAppointActivity wizard = follow(detail);
+        assertTrue(visibleTexts(wizard).contains("叶酸领取预约"));
+        YslqReappointEntity prefill = (YslqReappointEntity) wizard.getIntent().getSerializableExtra("reappoint_info");
+        assertEquals("王丽", prefill.personnelInformationDto.xm);
+        assertEquals(MOTHER_ID, prefill.personnelInformationDto.zjhm);
+    }
+
+    @Test
+    public void rejectedMotherChildFileReopensTheWizardPrefilled() {
+        login("13800000001");
+        String[] slot = firstSlot("h001", "3");
+        MzjdSubmitInfo s = new MzjdSubmitInfo();
+        s.hospitalId = "h001";
+        s.reservationDate = slot[0];
+        s.reservationTimePeriod = slot[1];
+        s.motherInfo.name = "王丽";
+        s.motherInfo.cardNo = "01";
+        s.motherInfo.documentNumber = MOTHER_ID;
+        s.motherInfo.contactNumber = "13900000001";
+        s.motherInfo.lastMenstruationTime = LocalDate.now().minusDays(60).toString();
+        s.fatherInfo.name = "李强";
+        s.fatherInfo.cardNo = "01";
+        s.fatherInfo.documentNumber = "110114199007200014";
+        String order = answer(cb -> new PatientApi().saveMzjdInfo(s, cb)).getString("motherChildFileNum");
+
+        // Passed: the detail offers the file requirements page of the app config.
+        boolean[] config = {false};
+        AppConfigManager.getInstance().loadConfig(new AppConfigManager.AppConfigCallback() {
+            public void onSuccess() { config[0] = true; }
+            public void onError() { }
+        });
+        assertTrue(waitFor(() -> config[0]));
+        assertTrue(server.setBookingReview(order, true));
+        MyFetusAppointDetailActivity passed = openRow(openList("母子建档", 1), "王丽");
+        assertTrue(waitFor(() -> visibleTexts(passed).contains("建档须知")));
+        click(passed, "建档须知");
+        assertTrue(shadowOf(passed).getNextStartedActivity().getDataString().endsWith("/pages/documentationRequirements"));
+
+        // Rejected: re-book.
+        assertTrue(server.setBookingReview(order, false));
+        MyFetusAppointDetailActivity detail = openRow(openList("母子建档", 2), "王丽");
+        assertTrue(waitFor(() -> visibleTexts(detail).contains("预约单状态：未通过")));
+        click(detail, "重新预约");
+        assertTrue(waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
+        MzjdAppointActivity wizard = follow(detail);
+        assertTrue(visibleTexts(wizard).contains("母子建档预约"));
+        assertTrue(wizard.getIntent().getBooleanExtra(MzjdAppointActivity.REAPPOINT_EXTRA, false));
+        VerifyIDCardsData cards = (VerifyIDCardsData) wizard.getIntent().getSerializableExtra("verify_result");
+        assertNotNull(cards);
+        assertEquals(MOTHER_ID, cards.verificationList.get(0).num);
+    }
+}
