@@ -107,6 +107,12 @@ public abstract class AppTest {
         return condition.getAsBoolean();
     }
 
+    /** Runs the main looper in step with real time for a while, so that requests a screen made on opening land. */
+    public static void settle(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        waitFor(() -> System.currentTimeMillis() > end);
+    }
+
     /** Builds the activity the given one started last, as the system would. */
     @SuppressWarnings("unchecked")
     public static <T extends Activity> T follow(Activity from) {

@@ -146,6 +146,7 @@ public class ArticleTest extends AppTest {
 
         login(MOBILE);
         web = openArticle(articles(), 2, "产检时间表一览");
+        settle(1500); // the page asks whether the article is a favourite on opening
         click(web, "收藏");
         WebViewActivity reading = web;
         assertTrue(waitFor(() -> visibleTexts(reading).contains("已收藏")));
@@ -162,6 +163,7 @@ public class ArticleTest extends AppTest {
     public void favouritesAreListedOpenedAndRemoved() {
         login(MOBILE);
         WebViewActivity reading = openArticle(articles(), 2, "产检时间表一览");
+        settle(1500);
         click(reading, "收藏");
         assertTrue(waitFor(() -> visibleTexts(reading).contains("已收藏")));
 

@@ -69,8 +69,7 @@ public class ProfileTest extends AppTest {
         main.findViewById(R.id.iv_avatar).performClick();
         UserInfoActivity profile = follow(main);
         // The profile refreshes the user on open; its UserUpdateEvent closes an open nickname editor, so let it land.
-        long settled = System.currentTimeMillis() + 1500;
-        waitFor(() -> System.currentTimeMillis() > settled);
+        settle(1500);
         return profile;
     }
 
