@@ -558,7 +558,7 @@ public class FatherInfoFragment extends AppointStepFragment implements View.OnCl
         switch (id) {
             case R.id.rl_husband_name: {
                 Intent intent = new Intent(activity, FamilyListForAppointActivity.class)
-                        .putExtra(BabyListActivity.QUERY_TYPE_KEY, BabyListActivity.QUERY_TYPE_CHILD);
+                        .putExtra(BabyListActivity.QUERY_TYPE_KEY, BabyListActivity.QUERY_TYPE_FATHER);
                 startActivityForResult(intent, 1002);
                 break;
             }
