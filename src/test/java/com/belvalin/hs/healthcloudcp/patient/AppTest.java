@@ -75,6 +75,8 @@ public abstract class AppTest {
                 }
             }
         }
+        // Let this test's requests and image loads land now, not in the next test's set-up.
+        settle(500);
         System.clearProperty("server.base.url");
         server.stop();
     }
