@@ -456,6 +456,15 @@ final class Care {
 
     // ================================================================== bookings: common
 
+    /** A rejected booking being re-booked moves to the new time and back to review; otherwise a new booking. */
+    private JSONObject rebookOrNew(JSONObject u, int kind, JSONObject existing, String hospitalId, String[] day, String period) {
+        if (existing == null) return newBooking(u, kind, hospitalId, day, period);
+        place(existing, hospitalId, day, period);
+        existing.put("status", 0);
+        existing.put("reason", "");
+        return existing;
+    }
+
     private JSONObject newBooking(JSONObject u, int kind, String hospitalId, String[] day, String period) {
         JSONObject b = new JSONObject(true);
         b.put("id", s.nextId("b"));
@@ -758,15 +767,7 @@ final class Care {
         JSONObject existing = rebookTarget(u, in, 2);
         if (existing != null && existing.getIntValue("status") == 1) throw fail(1, "该预约已审核通过，无需重新预约");
         String[] day = takeSlot(2, hospitalId, str(dto, "reservationDate"), period, existing == null ? "" : existing.getString("id"));
-        JSONObject b;
-        if (existing != null) {
-            b = existing;
-            place(b, hospitalId, day, period);
-            b.put("status", 0);
-            b.put("reason", "");
-        } else {
-            b = newBooking(u, 2, hospitalId, day, period);
-        }
+        JSONObject b = rebookOrNew(u, 2, existing, hospitalId, day, period);
         JSONObject subject = new JSONObject(true);
         subject.put("name", str(p, "name"));
         subject.put("sex", "2");
@@ -948,15 +949,7 @@ final class Care {
         String hospitalId = str(in, "hospitalId");
         String period = str(in, "reservationTimePeriod");
         String[] day = takeSlot(3, hospitalId, str(in, "reservationDate"), period, existing == null ? "" : existing.getString("id"));
-        JSONObject b;
-        if (existing != null) {
-            b = existing;
-            place(b, hospitalId, day, period);
-            b.put("status", 0);
-            b.put("reason", "");
-        } else {
-            b = newBooking(u, 3, hospitalId, day, period);
-        }
+        JSONObject b = rebookOrNew(u, 3, existing, hospitalId, day, period);
         JSONObject subject = new JSONObject(true);
         subject.put("name", str(m, "name"));
         subject.put("sex", "2");
