@@ -602,6 +602,14 @@ final class Store {
             title = a.getString("title");
             body = "<p class=\"date\">" + esc(a.getString("date")) + "</p><img src=\"" + esc(a.getString("thumb")) + "\"/><p>"
                     + esc(a.getString("content")).replace("\n", "</p><p>") + "</p>";
+            // The page's share button calls the app's JavaScript bridge (JsCallBack.share) with the Share fields.
+            JSONObject share = new JSONObject(true);
+            share.put("title", title);
+            share.put("desc", a.getString("desc"));
+            share.put("url", base + "/pages/article/" + a.getString("id"));
+            share.put("thumb", a.getString("thumb"));
+            body += "<script>var share = " + share.toJSONString().replace("</", "<\\/") + ";</script>"
+                    + "<button onclick=\"JsCallBack.share(JSON.stringify(share))\">分享</button>";
         } else {
             JSONObject p = data.getJSONObject("pages").getJSONObject(name);
             if (p == null) return null;

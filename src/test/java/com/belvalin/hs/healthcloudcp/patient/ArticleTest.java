@@ -27,6 +27,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.Arrays;
 import java.util.List;
 
@@ -195,10 +198,13 @@ public class ArticleTest extends AppTest {
     }
 
     @Test
-    public void aPageIsSharedThroughTheJsBridge() {
+    public void aPageIsSharedThroughTheJsBridge() throws IOException {
         WebViewActivity web = openArticle(articles(), 0, "孕前为什么要补充叶酸，医生为您详细解答。");
         JsCallBack page = (JsCallBack) shadowOf((WebView) web.findViewById(R.id.web_view)).getJavascriptInterface("JsCallBack");
-        page.share("{\"title\":\"孕前为什么要补充叶酸\",\"desc\":\"医生为您详细解答\",\"url\":\"" + loadedUrl(web) + "\"}");
+        // The page's 分享 button hands its share data to the bridge (Robolectric's WebView runs no script).
+        String html = new String(new URL(loadedUrl(web)).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(html.contains("<button onclick=\"JsCallBack.share(JSON.stringify(share))\">分享</button>"));
+        page.share(html.substring(html.indexOf("var share = ") + 12, html.indexOf(";</script>")));
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null));
         ShadowAlertDialog chooser = shadowOf((AlertDialog) ShadowDialog.getLatestDialog());
         assertEquals("分享到", chooser.getTitle().toString());
@@ -207,7 +213,8 @@ public class ArticleTest extends AppTest {
         List<Platform.ShareParams> shared = ShareSDK.getPlatform("WechatMoments").getShared();
         Platform.ShareParams last = shared.get(shared.size() - 1);
         assertEquals("孕前为什么要补充叶酸", last.title);
-        assertEquals("医生为您详细解答", last.text);
+        assertEquals("孕前为什么要补充叶酸，医生为您详细解答。", last.text);
         assertEquals(server.baseUrl() + "/pages/article/a101", last.url);
+        assertEquals(server.baseUrl() + "/files/static/article_a101_240x160.png", last.imageUrl);
     }
 }
