@@ -502,13 +502,19 @@ final class Care {
         return null;
     }
 
-    /** Vaccine / child check bookings whose day has passed become "missed" (3). */
+    /** Vaccine / child check bookings whose day has passed become "missed" (4), as the detail screens read it. */
     private void markMissed() {
         for (JSONObject b : s.bookings) {
             int k = b.getIntValue("kind");
             LocalDate d = Store.parseDay(b.getString("date"));
-            if ((k == 1 || k == 4) && b.getIntValue("status") == 0 && d != null && d.isBefore(Store.today())) b.put("status", 3);
+            if ((k == 1 || k == 4) && b.getIntValue("status") == 0 && d != null && d.isBefore(Store.today())) b.put("status", 4);
         }
+    }
+
+    /** The list tab a booking's own status falls under: vaccine / child check tab 2 holds 2 and 3 (cancelled), tab 3 holds 4 (missed). */
+    private static int tabOf(int kind, int status) {
+        if (kind != 1 && kind != 4) return status;
+        return status == 3 ? 2 : status == 4 ? 3 : status;
     }
 
     private Object checkList(Req r) {
@@ -519,7 +525,7 @@ final class Care {
         List<JSONObject> list = new ArrayList<>();
         for (int i = s.bookings.size() - 1; i >= 0; i--) {
             JSONObject b = s.bookings.get(i);
-            if (b.getIntValue("kind") != kind || !uid(u).equals(b.getString("uid")) || b.getIntValue("status") != status) continue;
+            if (b.getIntValue("kind") != kind || !uid(u).equals(b.getString("uid")) || tabOf(kind, b.getIntValue("status")) != status) continue;
             JSONObject h = s.hospital(b.getString("hospitalId"));
             JSONObject o = new JSONObject(true);
             o.put("id", b.getString("id"));
@@ -967,6 +973,32 @@ final class Care {
         return o;
     }
 
+    /**
+     * A submitted mother / husband (MzjdSubmitInfo) in the registry's person shape, so that a re-book gets the
+     * fields a first booking gets; code names come from the registry where its codes are the ones sent.
+     */
+    private JSONObject asPerson(JSONObject p, String sex) {
+        JSONObject registry = s.person(str(p, "documentNumber"));
+        JSONObject o = new JSONObject(true);
+        String[][] codes = {{"nationality", "nationality"}, {"nation", "nation"}, {"job", "occupation"}, {"education", "degreeEducation"}};
+        for (String[] c : codes) {
+            o.put(c[0], str(p, c[1]));
+            if (registry != null && str(p, c[1]).equals(registry.getString(c[0]))) o.put(c[0] + "Name", registry.getString(c[0] + "Name"));
+        }
+        o.put("name", str(p, "name"));
+        o.put("sex", str(p, "sex").isEmpty() ? sex : str(p, "sex"));
+        o.put("birthDate", str(p, "birthDate"));
+        o.put("idNumber", str(p, "documentNumber"));
+        o.put("mobile", str(p, "contactNumber"));
+        // The form ticks 本市农业户口 for "true" and sends "0" for it.
+        if (p.containsKey("cityAgriculturalHouseholdRegister")) o.put("farmer", String.valueOf("0".equals(str(p, "cityAgriculturalHouseholdRegister"))));
+        o.put("permanentStreetCode", str(p, "anPermanentAddressCode", "permanentAddressCode"));
+        o.put("permanentAddress", str(p, "permanentAddress"));
+        o.put("presentStreetCode", str(p, "anPresentAddressCode", "presentAddressCode"));
+        o.put("presentAddress", str(p, "presentAddress"));
+        return o;
+    }
+
     /** VerifyIDCardsData rebuilt from a stored mother-child file booking (for re-booking). */
     private Object archiveCards(Req r) {
         JSONObject u = s.user(r);
@@ -976,26 +1008,10 @@ final class Care {
         String[] keys = {"motherInfo", "fatherInfo"};
         for (int i = 0; i < 2; i++) {
             JSONObject p = b.getJSONObject("submit").getJSONObject(keys[i]);
-            JSONObject v = new JSONObject(true);
+            JSONObject v = verifyFields(asPerson(p, i == 0 ? "2" : "1"));
             v.put("informationSources", Store.intOf(str(p, "informationSources"), 1));
-            v.put("xm", str(p, "name"));
-            v.put("xb", str(p, "sex").isEmpty() ? (i == 0 ? "2" : "1") : str(p, "sex"));
-            v.put("csrq", str(p, "birthDate"));
             v.put("zjlx", str(p, "cardNo").isEmpty() ? "01" : str(p, "cardNo"));
-            v.put("zjhm", str(p, "documentNumber"));
-            v.put("sjhm", str(p, "contactNumber"));
-            v.put("mz", str(p, "nation"));
-            v.put("gj", str(p, "nationality"));
-            v.put("zy", str(p, "occupation"));
-            v.put("wh", str(p, "degreeEducation"));
-            v.put("hkdz", str(p, "permanentAddress"));
-            v.put("jzdz", str(p, "presentAddress"));
-            v.put("hjdxngbm", str(p, "anPermanentAddressCode", "permanentAddressCode"));
-            v.put("hjdxng", s.streetName(str(p, "anPermanentAddressCode", "permanentAddressCode")));
-            v.put("jzdxngbm", str(p, "anPresentAddressCode", "presentAddressCode"));
-            v.put("jzdxng", s.streetName(str(p, "anPresentAddressCode", "presentAddressCode")));
-            v.put("hjdxiabm", str(p, "anPermanentDistrictCode"));
-            v.put("jzdxiabm", str(p, "anPresentDistrictCode"));
+            v.put("cardType", v.getString("zjlx"));
             JSONObject c = new JSONObject(true);
             c.put("cardNo", v.getString("zjlx"));
             c.put("num", v.getString("zjhm"));

@@ -100,7 +100,7 @@ final class Content {
         boolean folic = false, pregnancy = false;
         if (u != null) {
             String uid = u.getString("uid");
-            for (JSONObject b : s.bookings) if (uid.equals(b.getString("uid")) && b.getIntValue("status") == 3) missed++;
+            for (JSONObject b : s.bookings) if (uid.equals(b.getString("uid")) && b.getIntValue("status") == 4) missed++;
             folic = s.folicFollows.stream().anyMatch(f -> uid.equals(f.getString("registerId")) && f.getIntValue("fillStatus") != 1);
             pregnancy = s.pregnancyFollows.stream().anyMatch(p -> uid.equals(p.getString("uid")) && p.getBooleanValue("create"));
         }

@@ -105,6 +105,19 @@ public final class StubServer {
         }
     }
 
+    /** Lets the day of a booking pass, as time would: its date becomes yesterday. False if there is none. */
+    public boolean letBookingDayPass(String bookingId) {
+        synchronized (store) {
+            for (JSONObject b : store.bookings) {
+                if (b.getString("id").equals(bookingId)) {
+                    b.put("date", Store.today().minusDays(1).toString());
+                    return true;
+                }
+            }
+            return false;
+        }
+    }
+
     /** Publishes a new release in the app config's update data (appConfig.appUpdate), as a release console would. */
     public void publishUpdate(int versionCode, String versionName, boolean force) {
         synchronized (store) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -16,7 +17,6 @@ import com.belvalin.hs.healthcloudcp.patient.api.PatientApi;
 import com.belvalin.hs.healthcloudcp.patient.entity.BabyInfo;
 import com.belvalin.hs.healthcloudcp.patient.entity.MzjdSubmitInfo;
 import com.belvalin.hs.healthcloudcp.patient.entity.VaccineSubmitInfo;
-import com.belvalin.hs.healthcloudcp.patient.entity.VerifyIDCardsData;
 import com.belvalin.hs.healthcloudcp.patient.entity.YslqReappointEntity;
 import com.belvalin.hs.healthcloudcp.patient.entity.YslqSubmitInfo;
 import com.belvalin.hs.healthcloudcp.patient.module.appoint.mzjd.MzjdAppointActivity;
@@ -25,6 +25,7 @@ import com.belvalin.hs.healthcloudcp.patient.module.mime.MyAppointActivity;
 import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.AppointActivity;
 import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyAppointCancelActivity;
 import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyAppointModifyActivity;
+import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyChildCheckedAppointDetailActivity;
 import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyFetusAppointDetailActivity;
 import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyFolicAcidAppointDetailActivity;
 import com.belvalin.hs.healthcloudcp.patient.module.mime.myappoint.MyVaccineAppointDetailActivity;
@@ -37,14 +38,22 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.Consumer;
 
+import static com.belvalin.hs.healthcloudcp.patient.BookingTest.HOSPITAL;
+import static com.belvalin.hs.healthcloudcp.patient.BookingTest.atStep;
+import static com.belvalin.hs.healthcloudcp.patient.BookingTest.next;
+import static com.belvalin.hs.healthcloudcp.patient.BookingTest.pickDate;
+import static com.belvalin.hs.healthcloudcp.patient.BookingTest.pickHospital;
+import static com.belvalin.hs.healthcloudcp.patient.BookingTest.submit;
+import static com.belvalin.hs.healthcloudcp.patient.BookingTest.tick;
 import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.click;
+import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.find;
 import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -205,6 +214,26 @@ public class MyAppointTest extends AppTest {
     }
 
     @Test
+    public void bookingsWhoseDayPassedAreListedAndShownAsMissed() {
+        login("13800000001");
+        String child = addMember(CHILD_ID, "李小宝", "1", "2022-05-10");
+        assertTrue(server.letBookingDayPass(bookChild(child, true)));
+        assertTrue(server.letBookingDayPass(bookChild(child, false)));
+
+        AppointActivity vaccine = openList("预防接种", 3);
+        assertTrue(waitFor(() -> page(vaccine, 3).contains("李小宝") && page(vaccine, 3).contains("已爽约")));
+        MyVaccineAppointDetailActivity detail = openRow(vaccine, "李小宝");
+        assertTrue(waitFor(() -> visibleTexts(detail).contains("预约单状态：已爽约")));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_tips).getVisibility());
+        assertFalse(visibleTexts(detail).contains("取消预约"));
+        settle();
+        assertFalse(page(vaccine, 2).contains("李小宝"));
+
+        MyChildCheckedAppointDetailActivity check = openRow(openList("儿童体检", 3), "李小宝");
+        assertTrue(waitFor(() -> visibleTexts(check).contains("预约单状态：已爽约")));
+    }
+
+    @Test
     public void changeTheTimeOfABooking() {
         login("13800000001");
         bookChild(addMember(CHILD_ID, "李小宝", "1", "2022-05-10"), true);
@@ -271,14 +300,31 @@ public class MyAppointTest extends AppTest {
         s.hospitalId = "h001";
         s.reservationDate = slot[0];
         s.reservationTimePeriod = slot[1];
-        s.motherInfo.name = "王丽";
-        s.motherInfo.cardNo = "01";
-        s.motherInfo.documentNumber = MOTHER_ID;
-        s.motherInfo.contactNumber = "13900000001";
-        s.motherInfo.lastMenstruationTime = LocalDate.now().minusDays(60).toString();
-        s.fatherInfo.name = "李强";
-        s.fatherInfo.cardNo = "01";
-        s.fatherInfo.documentNumber = "110114199007200014";
+        // As the wizard's forms send the registry's woman and husband.
+        MzjdSubmitInfo.MotherInfo m = s.motherInfo;
+        m.name = "王丽";
+        m.cardNo = "01";
+        m.documentNumber = MOTHER_ID;
+        m.birthDate = "1992-03-15";
+        m.contactNumber = "13900000001";
+        m.lastMenstruationTime = LocalDate.now().minusDays(60).toString();
+        m.cityAgriculturalHouseholdRegister = "1";
+        m.nationality = "156";
+        m.nation = "01";
+        m.occupation = "40000";
+        m.degreeEducation = "20";
+        m.permanentAddress = m.presentAddress = "鼓楼南街5号";
+        m.permanentAddressCode = m.anPermanentAddressCode = m.presentAddressCode = m.anPresentAddressCode = "110114001000";
+        m.anPermanentDistrictCode = m.anPresentDistrictCode = "110114000000";
+        MzjdSubmitInfo.FatherInfo f = s.fatherInfo;
+        f.name = "李强";
+        f.cardNo = "01";
+        f.documentNumber = "110114199007200014";
+        f.birthDate = "1990-07-20";
+        f.contactNumber = "13900000002";
+        f.permanentAddress = f.presentAddress = "龙华园2号楼";
+        f.permanentAddressCode = f.anPermanentAddressCode = f.presentAddressCode = f.anPresentAddressCode = "110114006000";
+        f.anPermanentDistrictCode = f.anPresentDistrictCode = "110114000000";
         String order = answer(cb -> new PatientApi().saveMzjdInfo(s, cb)).getString("motherChildFileNum");
 
         // Passed: the detail offers the file requirements page of the app config.
@@ -302,9 +348,30 @@ public class MyAppointTest extends AppTest {
         assertTrue(waitFor(() -> shadowOf(detail).peekNextStartedActivity() != null));
         MzjdAppointActivity wizard = follow(detail);
         assertTrue(visibleTexts(wizard).contains("母子建档预约"));
-        assertTrue(wizard.getIntent().getBooleanExtra(MzjdAppointActivity.REAPPOINT_EXTRA, false));
-        VerifyIDCardsData cards = (VerifyIDCardsData) wizard.getIntent().getSerializableExtra("verify_result");
-        assertNotNull(cards);
-        assertEquals(MOTHER_ID, cards.verificationList.get(0).num);
+        pickHospital(wizard, HOSPITAL);
+        assertTrue(waitFor(() -> atStep(wizard, "选择预约时间") && find(BookingTest.page(wizard, 1), slot[1]) != null));
+        click(BookingTest.page(wizard, 1), slot[1]);
+        tick(wizard, 1, R.id.cb_confirm_appointment_tips);
+        next(wizard, 1);
+
+        // Both forms come back as they were sent; the last period is asked again.
+        assertTrue(waitFor(() -> atStep(wizard, "填写孕妇信息")));
+        View mother = BookingTest.page(wizard, 2);
+        assertTrue(visibleTexts(mother).containsAll(Arrays.asList("王丽", "北京市昌平区城北街道鼓楼南街5号", "汉族", "大学本科")));
+        assertTrue(((RadioButton) mother.findViewById(R.id.rb_pragnent_bsnyhj_no)).isChecked());
+        pickDate(mother.findViewById(R.id.rl_pragnent_menstrual), LocalDate.now().minusDays(60));
+        next(wizard, 2);
+        assertTrue(waitFor(() -> atStep(wizard, "填写丈夫信息")));
+        assertTrue(visibleTexts(BookingTest.page(wizard, 3)).containsAll(Arrays.asList("李强", "北京市昌平区回龙观街道龙华园2号楼")));
+        next(wizard, 3);
+        assertTrue(atStep(wizard, "预约信息确认"));
+        assertTrue(visibleTexts(submit(wizard)).contains(order));
+
+        // The same booking is back under 待审核, and 未通过 is empty.
+        AppointActivity list = openList("母子建档");
+        assertTrue(waitFor(() -> page(list, 0).contains("王丽")));
+        showTab(list, 2);
+        settle();
+        assertFalse(page(list, 2).contains("王丽"));
     }
 }
