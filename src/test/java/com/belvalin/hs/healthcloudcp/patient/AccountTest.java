@@ -69,10 +69,6 @@ public class AccountTest extends AppTest {
         return app().getSharedPreferences("igexin_push", 0).getString("alias", null);
     }
 
-    private static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
     private static void click(Activity activity, int id) {
         assertTrue("enabled", activity.findViewById(id).isEnabled());
         activity.findViewById(id).performClick();

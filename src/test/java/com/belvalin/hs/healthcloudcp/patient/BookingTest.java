@@ -41,11 +41,8 @@ import java.time.format.DateTimeFormatter;
 import java.util.Date;
 import java.util.List;
 
-import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.click;
 import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.clickTitleAction;
-import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.find;
 import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.returnResult;
-import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.type;
 import static com.belvalin.hs.healthcloudcp.patient.MyAppointTest.addMember;
 import static com.belvalin.hs.healthcloudcp.patient.MyAppointTest.answer;
 import static org.junit.Assert.assertEquals;

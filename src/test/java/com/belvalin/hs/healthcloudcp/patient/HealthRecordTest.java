@@ -108,32 +108,9 @@ public class HealthRecordTest extends AppTest {
         }
     }
 
-    private static TextView find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return (TextView) root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                TextView found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
     /** Taps the row that shows the text (the nearest clickable view around it). */
     private static void tap(View root, String text) {
-        View v = find(root, text);
-        assertNotNull(text, v);
-        while (!v.hasOnClickListeners() && v.getParent() instanceof View) {
-            v = (View) v.getParent();
-        }
-        v.performClick();
+        click(root, text);
         shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
@@ -277,7 +254,7 @@ public class HealthRecordTest extends AppTest {
         List<String> texts = visibleTexts(a);
         assertTrue(texts.toString(), texts.contains("叶酸片") && texts.contains("对乙酰氨基酚片") && texts.contains("复方甘草片")
                 && texts.contains("急诊"));
-        assertEquals(a.getResources().getColor(R.color.stc2), find(a.getWindow().getDecorView(), "急诊").getCurrentTextColor());
+        assertEquals(a.getResources().getColor(R.color.stc2), ((TextView) find(a.getWindow().getDecorView(), "急诊")).getCurrentTextColor());
     }
 
     @Test

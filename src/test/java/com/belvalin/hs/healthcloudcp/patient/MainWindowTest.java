@@ -11,7 +11,6 @@ import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
 import com.belvalin.hs.healthcloud.common.util.DataUtils;
@@ -60,34 +59,6 @@ public class MainWindowTest extends AppTest {
         assertTrue(waitFor(() -> find(main.findViewById(R.id.pull_home), "更多") != null
                 && find(main.findViewById(R.id.elv_service), "预约服务") != null));
         return main;
-    }
-
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) {
-            return null;
-        }
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-                View found = find(((ViewGroup) root).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /** Taps the item showing the text (its nearest clickable parent). */
-    private static void tap(View root, String text) {
-        View view = find(root, text);
-        assertNotNull(text, view);
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
     }
 
     /** Types into the search box and presses the enter key. */
@@ -182,18 +153,18 @@ public class MainWindowTest extends AppTest {
         main.findViewById(R.id.tab_home_1).performClick();
         ExpandableListView list = main.findViewById(R.id.elv_service);
 
-        tap(list, "预约挂号");
+        click(list, "预约挂号");
         assertEquals(WebViewActivity.class.getName(), nextActivity(main));
         assertEquals(server.baseUrl() + "/pages/registration", shadowOf(main).getNextStartedActivity().getDataString());
 
         list.setSelectedGroup(2);
         assertTrue(waitFor(() -> find(list, "健康评估") != null));
-        tap(list, "健康评估");
+        click(list, "健康评估");
         SubServiceActivity sub = follow(main);
         assertTrue(visibleTexts(sub).containsAll(java.util.Arrays.asList("健康评估", "体质测评", "慢病风险评估")));
         assertEquals(View.VISIBLE, sub.findViewById(R.id.vp_page).getVisibility());
 
-        tap(sub.findViewById(R.id.rv_sub_service), "体质测评");
+        click(sub.findViewById(R.id.rv_sub_service), "体质测评");
         WebViewActivity web = follow(sub);
         assertEquals(server.baseUrl() + "/pages/constitution", shadowOf((WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
@@ -221,7 +192,7 @@ public class MainWindowTest extends AppTest {
         assertTrue(waitFor(() -> visibleTexts(list).contains("儿童体检") && !visibleTexts(list).contains("叶酸随访")));
 
         // the found service keeps its rules: logged out, it asks for login first
-        tap(list, "儿童体检");
+        click(list, "儿童体检");
         assertEquals(PwdLoginActivity.class.getName(), nextActivity(result));
     }
 
@@ -268,7 +239,7 @@ public class MainWindowTest extends AppTest {
         assertTrue(texts.toString(), texts.containsAll(java.util.Arrays.asList("预防接种", "儿童体检", "叶酸领取", "母子建档", "健康评估", "更多",
                 "孕早期的饮食要点", "孕前为什么要补充叶酸", "宝宝疫苗接种时间表", "高血压患者的日常管理")));
         assertEquals(View.VISIBLE, main.findViewById(R.id.vp_home_banner).getVisibility());
-        tap(home, "更多");
+        click(home, "更多");
         assertEquals(1, tab(main));
         main.findViewById(R.id.tab_home_0).performClick();
 
@@ -302,27 +273,27 @@ public class MainWindowTest extends AppTest {
         main.findViewById(R.id.tab_home_1).performClick();
         ExpandableListView list = main.findViewById(R.id.elv_service);
 
-        tap(list, "叶酸随访");
+        click(list, "叶酸随访");
         assertEquals("isLogin 0 needs login", PwdLoginActivity.class.getName(), nextActivity(main));
         shadowOf(main).getNextStartedActivity();
 
         login("13800000302");
-        tap(list, "叶酸随访");
+        click(list, "叶酸随访");
         assertEquals(java.util.Arrays.asList("提示", "实名认证以后，继续进行预约", "放弃预约", "去实名").toString(), String.valueOf(dialogTexts()));
         ShadowDialog.getLatestDialog().dismiss();
         assertNull(nextActivity(main));
-        tap(list, "叶酸领取");
+        click(list, "叶酸领取");
         assertEquals("the booking links need no real name here", AppointIdentityActivity.class.getName(), nextActivity(main));
         shadowOf(main).getNextStartedActivity();
 
         list.setSelectedGroup(2);
         assertTrue(waitFor(() -> find(list, "家医服务") != null));
-        tap(list, "家医服务");
+        click(list, "家医服务");
         assertEquals("服务暂未开通，敬请关注", ShadowToast.getTextOfLatestToast());
         assertNull(nextActivity(main));
 
         // the home icons ask every not real-named user to get real-named first, booking links too
-        tap(main.findViewById(R.id.pull_home), "预防接种");
+        click(main.findViewById(R.id.pull_home), "预防接种");
         assertTrue(String.valueOf(dialogTexts()).contains("您还未实名，请先去实名！"));
         assertNull(nextActivity(main));
     }
@@ -371,11 +342,11 @@ public class MainWindowTest extends AppTest {
 
         MainActivity main = start();
         main.findViewById(R.id.tab_home_1).performClick();
-        tap(main.findViewById(R.id.elv_service), "预防接种");
+        click(main.findViewById(R.id.elv_service), "预防接种");
         assertTrue(waitFor(() -> "您的宝宝均已预约预防接种，请在“我的预约”中查看".equals(ShadowToast.getTextOfLatestToast())));
         assertNull(nextActivity(main));
         // the child examination is not booked yet: its check passes and the booking opens
-        tap(main.findViewById(R.id.elv_service), "儿童体检");
+        click(main.findViewById(R.id.elv_service), "儿童体检");
         assertTrue(waitFor(() -> nextActivity(main) != null));
         assertEquals("healthcloud://app/appointExamination?type=1", shadowOf(main).getNextStartedActivity().getDataString());
     }

@@ -62,17 +62,6 @@ public class MessageTest extends AppTest {
 
     private static final String MOBILE = "13800000054";
 
-    /** The visible view under root that shows exactly the text, or null. */
-    private static View find(View root, String text) {
-        if (root.getVisibility() != View.VISIBLE) return null;
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) return root;
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = find(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     /** The list row (the clickable view) that shows the text. */
     private static View row(Activity activity, String text) {
         View v = find(activity.getWindow().getDecorView(), text);

@@ -49,9 +49,6 @@ import static com.belvalin.hs.healthcloudcp.patient.BookingTest.pickDate;
 import static com.belvalin.hs.healthcloudcp.patient.BookingTest.pickHospital;
 import static com.belvalin.hs.healthcloudcp.patient.BookingTest.submit;
 import static com.belvalin.hs.healthcloudcp.patient.BookingTest.tick;
-import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.click;
-import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.find;
-import static com.belvalin.hs.healthcloudcp.patient.FamilyTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -141,12 +138,6 @@ public class MyAppointTest extends AppTest {
         return list;
     }
 
-    /** Runs the main looper in step with real time for a second, so the answers in flight arrive. */
-    static void settle() {
-        long end = System.currentTimeMillis() + 1000;
-        waitFor(() -> System.currentTimeMillis() > end);
-    }
-
     /** The texts of one tab's page. */
     private static List<String> page(AppointActivity list, int tab) {
         shadowOf(android.os.Looper.getMainLooper()).idle();
@@ -155,7 +146,7 @@ public class MyAppointTest extends AppTest {
     }
 
     private <T extends Activity> T openRow(AppointActivity list, String text) {
-        assertTrue(waitFor(() -> FamilyTest.find(list.getWindow().getDecorView(), text) != null));
+        assertTrue(waitFor(() -> find(list.getWindow().getDecorView(), text) != null));
         click(list, text);
         return follow(list);
     }
@@ -208,7 +199,7 @@ public class MyAppointTest extends AppTest {
         // The cancelled tab now holds it, the booked tab and the no-show tab don't.
         showTab(list, 2);
         assertTrue(waitFor(() -> page(list, 2).contains("李小宝") && page(list, 2).contains("已取消")));
-        settle();
+        settle(1000);
         assertFalse(page(list, 0).contains("李小宝"));
         assertFalse(page(list, 3).contains("李小宝"));
     }
@@ -226,7 +217,7 @@ public class MyAppointTest extends AppTest {
         assertTrue(waitFor(() -> visibleTexts(detail).contains("预约单状态：已爽约")));
         assertEquals(View.VISIBLE, detail.findViewById(R.id.ll_tips).getVisibility());
         assertFalse(visibleTexts(detail).contains("取消预约"));
-        settle();
+        settle(1000);
         assertFalse(page(vaccine, 2).contains("李小宝"));
 
         MyChildCheckedAppointDetailActivity check = openRow(openList("儿童体检", 3), "李小宝");
@@ -371,7 +362,7 @@ public class MyAppointTest extends AppTest {
         AppointActivity list = openList("母子建档");
         assertTrue(waitFor(() -> page(list, 0).contains("王丽")));
         showTab(list, 2);
-        settle();
+        settle(1000);
         assertFalse(page(list, 2).contains("王丽"));
     }
 }

@@ -13,7 +13,6 @@ import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.util.Base64;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -228,20 +227,6 @@ public class ProfileTest extends AppTest {
         return null;
     }
 
-    /** The TextView under root that shows exactly the text, or null. */
-    private static View textView(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
-            return root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = textView(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     /** Walks the region picker the asker opened, tapping the named row level by level, and hands its answer back. */
     private static void chooseRegion(Activity asker, String... names) {
         ShadowActivity.IntentForResult ask = shadowOf(asker).getNextStartedActivityForResult();
@@ -271,7 +256,7 @@ public class ProfileTest extends AppTest {
         chooseRegion(address, "城北街道", "东关社区居委会");
         assertEquals("城北街道东关社区居委会", text(address, R.id.tv_jdjw));
         ((TextView) address.findViewById(R.id.et_address_detail)).setText("3号楼2单元");
-        textView(address.getWindow().getDecorView(), "保存").performClick();
+        click(address, "保存");
         assertTrue(waitFor(address::isFinishing));
 
         UserInfoActivity back = Robolectric.buildActivity(UserInfoActivity.class).setup().get();
