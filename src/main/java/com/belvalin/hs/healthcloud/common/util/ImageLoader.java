@@ -205,19 +205,23 @@ public class ImageLoader {
                 if (!response.isSuccessful()) {
                     return null;
                 }
-                File tmp = new File(file.getPath() + ".tmp");
-                InputStream in = response.body().byteStream();
-                OutputStream out = new FileOutputStream(tmp);
+                File tmp = File.createTempFile("img", ".tmp", getCacheDir());
                 try {
-                    byte[] buffer = new byte[8192];
-                    int len;
-                    while ((len = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, len);
+                    InputStream in = response.body().byteStream();
+                    OutputStream out = new FileOutputStream(tmp);
+                    try {
+                        byte[] buffer = new byte[8192];
+                        int len;
+                        while ((len = in.read(buffer)) != -1) {
+                            out.write(buffer, 0, len);
+                        }
+                    } finally {
+                        out.close();
                     }
+                    tmp.renameTo(file);
                 } finally {
-                    out.close();
+                    tmp.delete();
                 }
-                tmp.renameTo(file);
             } finally {
                 response.close();
             }
