@@ -231,6 +231,9 @@ public class PullToRefreshView extends LinearLayout {
 
     private void pullHeader(int y) {
         int newScrollY = scrollByOffset(y);
+        if(headerState == REFRESHING){
+            return;
+        }
         // Crossing headerHeight starts the loading animation once. Below the threshold, the frame
         // follows the pull distance instead.
         if (Math.abs(newScrollY) >= headerHeight && headerState != RELEASE_TO_REFRESHING) {
@@ -411,16 +414,17 @@ public class PullToRefreshView extends LinearLayout {
     }
 
     private void startRefresh() {
+        boolean started = headerState == REFRESHING;
         headerState = REFRESHING;
         // scrollY is negative here. Example: scrollY -150 with headerHeight 100 gives a delta of
         // +50, ending at -100 so the header is shown exactly.
         scroller.startScroll(0, getScrollY(), 0, Math.abs(getScrollY()) - headerHeight, 300);
         invalidate();
         headerText.setText(AppResources.StringIds.pull_to_refresh_refreshing_label);
-        if (headerListener != null) {
+        if (headerListener != null && !started) {
             headerListener.onHeaderRefresh(this);
         }
-        if(headerStateListener != null){
+        if(headerStateListener != null && !started){
             headerStateListener.onRefreshStarted();
         }
     }
@@ -563,6 +567,7 @@ public class PullToRefreshView extends LinearLayout {
         switch (event.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 int dY = action - lastTouchY;
+                lastMotionEvent = event;
                 if(refreshEnabled && pullDirection == PULL_DOWN_STATE) {
                     // Scrolling past zero in the other direction hands the gesture back to the
                     // content.
