@@ -223,10 +223,14 @@ public class PhotoPicker
     {
 
       int id = cursor.getInt(cursor.getColumnIndex(MediaStore.Images.Media._ID));
+      cursor.close();
       Uri baseUri = Uri.parse("content://media/external/images/media");
       return Uri.withAppendedPath(baseUri, "" + id);
     }
 
+
+    if (cursor != null)
+      cursor.close();
 
     // An existing file with no index row is inserted; a missing file gives null.
     if (new File(path).exists())
