@@ -237,6 +237,10 @@ public class SwipeMenuRecyclerView extends RecyclerView {
             return false;
         }
         if (touchedChild == menuChild) {
+            if (animator != null) {
+                animator.cancel();
+                animator = null;
+            }
             startOffset = menuChild.getTranslationX();
             dragging = true;
             return true;
