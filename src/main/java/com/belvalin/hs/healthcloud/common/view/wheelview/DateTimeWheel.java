@@ -23,7 +23,7 @@ public class DateTimeWheel extends WheelDialog<String> {
         super(activity);
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
         Calendar now = Calendar.getInstance();
-        Calendar day = Calendar.getInstance();
+        Calendar day = (Calendar) now.clone();
         day.add(Calendar.YEAR, -1);
         ArrayList<String> hourList = new ArrayList<>();
         for (int hour = 0; hour < 24; hour++) {
