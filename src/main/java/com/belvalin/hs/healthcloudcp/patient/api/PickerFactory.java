@@ -378,7 +378,7 @@ public class PickerFactory {
 						ArrayList<ArrayList<String>> Hours = timePicker.getHours();
 						ArrayList<ArrayList<ArrayList<String>>> Minutes = timePicker.getMinutes();
 						String dateTime = "";
-					    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm");
+					    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm");
 					    Date date=null;
 						try{
 
@@ -492,8 +492,8 @@ public class PickerFactory {
 	}
 
     /**
-     * Whole part runs 0 to 9 and decimal part 1 to 10, starting at "0.1". Indexes 3 and 4 give
-     * "3.5"; the last decimal gives "9.10".
+     * Whole part runs 0 to 9 and decimal part 0 to 9, starting at "0.1". Indexes 3 and 4 give
+     * "3.4"; the last decimal gives "9.9".
      */
     public WheelDialog<String> getWeightPicker(Activity activity){
         if(numericPicker == null){
@@ -504,7 +504,7 @@ public class PickerFactory {
             for (int i = 0; i < 10; i++) {
                 bloodPressureHigh.add(i+"");
             }
-            for(int i=1;i<11;i++){
+            for(int i=0;i<10;i++){
                 bloodPressureLow.add(i+"");
             }
             bloodPressureMinutes.add(bloodPressureLow);
