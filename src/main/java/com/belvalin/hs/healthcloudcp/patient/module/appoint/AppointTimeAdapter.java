@@ -74,8 +74,9 @@ public class AppointTimeAdapter extends BaseListAdapter<AppointTimeEntity, Recyc
                     holder.itemView.setEnabled(true);
                 }
             } else {
-                // Non-working slots get grey colours only. Status text and enabled state are not
-                // set here.
+                // Non-working slots get grey colours, an empty status text and are not clickable.
+                holder.statusText.setText("");
+                holder.itemView.setEnabled(false);
                 holder.timeText.setTextColor(ContextCompat.getColor(context, R.color.tc4));
                 holder.statusText.setTextColor(ContextCompat.getColor(context, R.color.tc4));
                 holder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.sbc1));
