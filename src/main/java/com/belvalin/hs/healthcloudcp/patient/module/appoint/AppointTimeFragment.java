@@ -31,6 +31,7 @@ import com.belvalin.hs.healthcloudcp.patient.entity.event.RefreshTimeEvent;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -251,6 +252,8 @@ public class AppointTimeFragment extends AppointStepFragment implements View.OnC
                     // Cleared only after a non-empty result, so an empty first response leaves the
                     // scroll pending for the next load.
                     needScroll = false;
+                } else if (timeAdapter != null) {
+                    timeAdapter.setData(new ArrayList<AppointTimeEntity>());
                 }
             }
 
