@@ -43,7 +43,7 @@ public class PatientInfoFormatter {
                 result = "其他";
                 break;
             default:
-                result = "01";
+                result = "居民身份证";
                 break;
         }
         return result;
