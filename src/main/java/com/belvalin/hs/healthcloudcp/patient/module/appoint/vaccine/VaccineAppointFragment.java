@@ -242,6 +242,8 @@ public class VaccineAppointFragment extends AppointStepFragment implements View.
             // baby index stay the same.
             checkBoxes.clear();
             babyContainer.removeAllViews();
+            selectedIndex = 0;
+            nextButton.setEnabled(false);
 
             babies.addAll(list);
             // With three or more babies the add entry is hidden; below three it shows again after
