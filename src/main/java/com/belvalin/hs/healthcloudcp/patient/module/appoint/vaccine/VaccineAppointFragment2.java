@@ -344,9 +344,13 @@ public class VaccineAppointFragment2 extends BaseFragment implements View.OnClic
             }
         } else {
             // Clearing the fields also empties the numbers and mobiles in motherInfo and
-            // fatherInfo through the watchers. Names and presentStreetCode are not touched in this
-            // branch.
+            // fatherInfo through the watchers. Names and presentStreetCode are cleared directly in
+            // this branch.
             motherNameView.setText("");
+            motherInfo.name = "";
+            fatherInfo.name = "";
+            presentStreetCode = "";
+            motherInfo.presentStreetCode = "";
             motherCertificateNumberEdit.setText("");
             motherMobileEdit.setText("");
             fatherNameView.setText("");
@@ -427,8 +431,8 @@ public class VaccineAppointFragment2 extends BaseFragment implements View.OnClic
             ViewUtils.showToast(activity, "请输入正确的证件号码");
             return;
         }
-        if (!submitInfo.checkedHospitalStreetCode.isEmpty()) {
-            boolean flag = false;
+        {
+            boolean flag = submitInfo.checkedHospitalStreetCode.isEmpty();
             for (String societyCode : submitInfo.checkedHospitalStreetCode) {
                 // Each checked code must have at least nine characters, and only its first nine
                 // are looked for anywhere inside presentStreetCode. The empty default matches
