@@ -228,6 +228,8 @@ public class AppointProposerFragment extends AppointStepFragment implements View
                         }
                         ViewUtils.showToast(activity,"请选择现住地址街道所属医院");
                     }
+                }else {
+                    submitAppointment();
                 }
             }else {
                 ViewUtils.showToast(activity,"请输入正确的联系电话");
