@@ -298,6 +298,7 @@ public class BookingTest extends AppTest {
         assertTrue(visibleTexts(page(wizard, 2)).contains("王丽"));
         next(wizard, 2);
         assertTrue(waitFor(() -> atStep(wizard, "确认知情同意书")));
+        assertFalse("consent is ticked first", page(wizard, 3).findViewById(R.id.btn_next).isEnabled());
         tick(wizard, 3, R.id.cb_confirm);
         next(wizard, 3);
         assertTrue(atStep(wizard, "预约信息确认"));

@@ -54,9 +54,9 @@ public class ConfirmNoticeFragment extends AppointStepFragment implements View.O
 
     @Override
     protected void initData(Bundle savedInstanceState) {
-        // The button starts enabled even before the box is checked. Only toggling the box changes
+        // The button starts out matching the box's checked state. Only toggling the box changes
         // it afterwards.
-        nextButton.setEnabled(true);
+        nextButton.setEnabled(agreeCheckBox.isChecked());
     }
 
     private void goNext() {
