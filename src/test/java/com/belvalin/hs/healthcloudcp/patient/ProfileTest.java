@@ -341,7 +341,12 @@ public class ProfileTest extends AppTest {
         ((TextView) form.findViewById(R.id.et_identify_number)).setText("110105194912310021");
         apply.performClick();
         assertEquals("请输入正确的身份证号", ShadowToast.getTextOfLatestToast());
+        ((TextView) form.findViewById(R.id.et_real_name)).setText("   ");
+        ((TextView) form.findViewById(R.id.et_identify_number)).setText("11010519491231002X");
+        apply.performClick();
+        assertEquals("请输入完整信息", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
+        ((TextView) form.findViewById(R.id.et_real_name)).setText("张三");
 
         // A rejected submission offers to apply again, with the name filled in.
         ((TextView) form.findViewById(R.id.et_identify_number)).setText("11010519491231002X");

@@ -73,9 +73,8 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
 
     /**
      * Uploads run one after another: "pic1" then "pic2" then "pic3", each started from the
-     * previous one's success, and the last one submits the form. Only "pic1" shows the loading
-     * dialog and only "pic3" hides it on finish, so one dialog spans the chain when it starts at
-     * "pic1".
+     * previous one's success, and the last one submits the form. "pic1" and "pic3" show the
+     * loading dialog and only "pic3" hides it on finish; submit starts the chain at "pic3".
      */
     private void uploadImage(String path, final String picKey) {
         ImageUploader imageUploader = new ImageUploader(this);
@@ -83,7 +82,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             @Override
             public void onStart() {
                 super.onStart();
-                if (picKey.equals("pic1")) {
+                if (picKey.equals("pic1") || picKey.equals("pic3")) {
                     Dialog dialog = ViewUtils.showLoadingDialog(AuthActivity.this, "图片上传中");
                     if (dialog != null)
                         dialog.setCanceledOnTouchOutside(false);
@@ -189,7 +188,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
         realName = realNameEdit.getText().toString();
         idNumber = idNumberEdit.getText().toString();
         String tips = null;
-        if (TextUtils.isEmpty(realName) || TextUtils.isEmpty(idNumber))
+        if (TextUtils.isEmpty(realName.trim()) || TextUtils.isEmpty(idNumber))
             tips = "请输入完整信息";
         else if (!IdCardUtil.isValidIdCard(idNumber) || idNumber.length() < 18)
             tips = "请输入正确的身份证号";
@@ -248,7 +247,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
                                     // it can enable submit; it never disables it.
                                     realName = realNameEdit.getText().toString();
                                     idNumber = idNumberEdit.getText().toString();
-                                    if (!TextUtils.isEmpty(realName) && !TextUtils.isEmpty(idNumber))
+                                    if (!TextUtils.isEmpty(realName.trim()) && !TextUtils.isEmpty(idNumber))
                                         submitButton.setEnabled(true);
                                 }
                             });
@@ -386,7 +385,7 @@ public class AuthActivity extends BaseActivity implements View.OnClickListener {
             public void afterTextChanged(Editable s) {
                 if (s != null) {
                     if (!TextUtils.isEmpty(s.toString().trim()) &&
-                            !TextUtils.isEmpty(realNameEdit.getText().toString()) &&
+                            !TextUtils.isEmpty(realNameEdit.getText().toString().trim()) &&
                             hzSelected) {
                         submitButton.setEnabled(true);
                     } else {
