@@ -70,10 +70,15 @@ public class FolicFollowListActivity extends BaseActivity {
             public void onSuccess(FolicFollowListResponse result) {
                 super.onSuccess(result);
 
-                // A null or empty result leaves listResponse's rows as they were, so a refresh
-                // that returns nothing keeps the current rows on screen.
+                // A null result leaves listResponse's rows as they were. An empty result takes the
+                // more flag from the reply and, outside load-more, clears the current rows.
                 if (result != null && !result.isListEmpty()) {
                     listResponse.refresh(refreshMode, result);
+                } else if (result != null) {
+                    if (refreshMode != 2 && listResponse.getList() != null) {
+                        listResponse.getList().clear();
+                    }
+                    listResponse.more = result.more;
                 }
 
                 showEmptyState(listResponse.isListEmpty());
