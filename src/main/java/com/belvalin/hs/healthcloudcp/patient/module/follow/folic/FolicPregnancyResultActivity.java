@@ -255,12 +255,12 @@ public class FolicPregnancyResultActivity extends BaseActivity implements View.O
                 if(isChecked){
 
                     // Yes shows the delivery fields and hides the abortion date. The abnormal type
-                    // field stays hidden until the abnormal yes button is checked again.
+                    // field is shown only if the abnormal yes button is checked.
                     abortionTimeLayout.setVisibility(View.GONE);
                     deliveryTimeLayout.setVisibility(View.VISIBLE);
                     deliveryTypeLayout.setVisibility(View.VISIBLE);
                     bodyAbnormalLayout.setVisibility(View.VISIBLE);
-                    abnormalTypeLayout.setVisibility(View.GONE);
+                    abnormalTypeLayout.setVisibility(bodyAbnormalYesButton.isChecked() ? View.VISIBLE : View.GONE);
                 }
             }
         });
@@ -307,7 +307,7 @@ public class FolicPregnancyResultActivity extends BaseActivity implements View.O
             public void onCheckedChanged( CompoundButton buttonView, boolean isChecked) {
                 if(isChecked){
                     // The defect input is shown by the abnormal yes button. It is hidden by the
-                    // abnormal no button and by either pregnancy answer.
+                    // abnormal no button and by the pregnancy no answer.
                     abnormalTypeLayout.setVisibility(View.VISIBLE);
                 }
             }
