@@ -312,6 +312,8 @@ public class FollowUpTest extends AppTest {
         status.findViewById(R.id.rb_zzrs).performClick();
         Activity finish = follow(status);
         finish.findViewById(R.id.rb_options_1).performClick();
+        // 有 first, then corrected to 无: only the answers shown are sent.
+        finish.findViewById(R.id.rb_option1).performClick();
         finish.findViewById(R.id.rb_option2).performClick();
         finish.findViewById(R.id.btn_next).performClick();
         assertEquals("请选择分娩时间", ShadowToast.getTextOfLatestToast());

@@ -183,8 +183,11 @@ public class FinishPregnancyActivity extends BaseActivity implements View.OnClic
      * With both set to null, validateInput skips the malformation and malformation type checks.
      */
     private void resetMalformationAnswers() {
+        stopFinishData.answerDtoList.remove(malformationEntity);
+        stopFinishData.answerDtoList.remove(malformationTypeEntity);
         malformationEntity = null;
         malformationTypeEntity = null;
+        malformationGroup.clearCheck();
     }
 
     /**
@@ -213,6 +216,7 @@ public class FinishPregnancyActivity extends BaseActivity implements View.OnClic
                         // something is picked, so submit shows the type tip until then.
                         if (malformationTypeEntity == null) {
                             malformationTypeEntity = new PregnancyFollowStopFinishData.QAEntity();
+                            stopFinishData.answerDtoList.add(malformationTypeEntity);
                         }
                         malformationTypeEntity.questionId = "200000111";
                         malformationTypeLayout.setVisibility(View.VISIBLE);
@@ -233,6 +237,7 @@ public class FinishPregnancyActivity extends BaseActivity implements View.OnClic
                                         if (malformationTypeEntity == null) {
                                             malformationTypeEntity = new PregnancyFollowStopFinishData.QAEntity();
                                             malformationTypeEntity.questionId = "200000111";
+                                            stopFinishData.answerDtoList.add(malformationTypeEntity);
                                         }
                                         if (malformationEntity.answer == null) {
                                             malformationEntity.answer = "2000001101";
@@ -244,7 +249,6 @@ public class FinishPregnancyActivity extends BaseActivity implements View.OnClic
                             }
                         });
 
-                        stopFinishData.answerDtoList.add(malformationTypeEntity);
                         break;
                     case R.id.rb_option2:
                         // "No" drops the type answer, so the type is no longer required.
@@ -252,6 +256,7 @@ public class FinishPregnancyActivity extends BaseActivity implements View.OnClic
                         malformationTypeLayout.setVisibility(View.GONE);
                         malformationTypeEdit.setText("");
                         malformationTypeLayout.setVisibility(View.GONE);
+                        stopFinishData.answerDtoList.remove(malformationTypeEntity);
                         malformationTypeEntity = null;
                         break;
                 }
