@@ -107,7 +107,9 @@ public class StopPregnancyActivity extends BaseActivity implements View.OnClickL
                         timeEntry.answer = timestamp;
                         // timeEntry joins the answer list only once a date is picked, not when the
                         // first option is chosen.
-                        stopData.answerDtoList.add(timeEntry);
+                        if (!stopData.answerDtoList.contains(timeEntry)) {
+                            stopData.answerDtoList.add(timeEntry);
+                        }
                     }
                 });
                 break;
@@ -139,6 +141,7 @@ public class StopPregnancyActivity extends BaseActivity implements View.OnClickL
                     case R.id.rb_options_1:
                         selectedOption = 0;
                         reasonEntry.answer = "1000000001";
+                        stopData.answerDtoList.remove(timeEntry);
                         timeEntry = new PregnancyFollowStopFinishData.QAEntity();
                         timeEntry.questionId = "10000001";
                         timeLayout.setVisibility(View.VISIBLE);
@@ -148,6 +151,7 @@ public class StopPregnancyActivity extends BaseActivity implements View.OnClickL
                     case R.id.rb_options_2:
                         selectedOption = 1;
                         reasonEntry.answer = "1000000002";
+                        stopData.answerDtoList.remove(timeEntry);
                         // Hiding the date row also clears its text. timeEntry itself is kept.
                         timeLayout.setVisibility(View.GONE);
                         timeInput.setText("");
@@ -155,6 +159,7 @@ public class StopPregnancyActivity extends BaseActivity implements View.OnClickL
                     case R.id.rb_options_3:
                         selectedOption = 2;
                         reasonEntry.answer = "1000000003";
+                        stopData.answerDtoList.remove(timeEntry);
                         timeInput.setText("");
                         timeLayout.setVisibility(View.GONE);
                         break;
