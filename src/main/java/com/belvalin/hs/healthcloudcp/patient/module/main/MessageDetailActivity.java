@@ -213,12 +213,13 @@ public class MessageDetailActivity extends BaseActivity {
         recyclerView.setOnItemLongClickListener(new BaseRecyclerView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView parent, View view, final int position, long id) {
+                final MessageListResponse.MessageEntity message = (MessageListResponse.MessageEntity) adapter.getItem(position);
                 ViewUtils.showConfirmDialog(MessageDetailActivity.this, "确定要删除此条消息吗?", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        // The item is looked up again when the delete is confirmed, using the
-                        // position from the long press.
-                        deleteMessage((MessageListResponse.MessageEntity) adapter.getItem(position));
+                        // The item is taken at the long press, so the confirmed delete applies to
+                        // the message that was pressed.
+                        deleteMessage(message);
                     }
                 });
                 return true;
