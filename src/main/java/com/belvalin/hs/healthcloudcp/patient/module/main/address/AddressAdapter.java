@@ -40,7 +40,7 @@ public class AddressAdapter extends BaseListAdapter {
     }
 
     public AddressViewHolder createAddressViewHolder(ViewGroup parent, int viewType) {
-        View view = inflater.inflate(R.layout.item_address_list, null);
+        View view = inflater.inflate(R.layout.item_address_list, parent, false);
         return new AddressViewHolder(view);
     }
 
