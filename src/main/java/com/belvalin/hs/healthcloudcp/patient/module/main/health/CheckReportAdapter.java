@@ -1,6 +1,8 @@
 package com.belvalin.hs.healthcloudcp.patient.module.main.health;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -37,14 +39,17 @@ public class CheckReportAdapter extends BaseListAdapter {
     public void bindItem(CheckReportViewHolder holder, int position) {
         CheckReportResponse.HospitalInfo info = (CheckReportResponse.HospitalInfo) getItem(position);
         holder.nameView.setText(info.hospitalName);
-        // Only status "1" and "2" change the color and background. Any other value leaves the
-        // view's current styling as is.
+        // Only status "1" and "2" change the color and background. Any other value gets the
+        // layout's default styling.
         if ("1".equals(info.status)) {
             holder.statusView.setTextColor(ContextCompat.getColor(context, R.color.stc2));
             holder.statusView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_drug_info_status_emergency));
         } else if ("2".equals(info.status)) {
             holder.statusView.setTextColor(ContextCompat.getColor(context, R.color.bc9));
             holder.statusView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_drug_info_status_hospitalization));
+        } else {
+            holder.statusView.setTextColor(holder.defaultStatusColors);
+            holder.statusView.setBackgroundDrawable(holder.defaultStatusBackground);
         }
         // The label text comes from drugStatusName whatever the status is.
         holder.statusView.setText(info.drugStatusName);
@@ -67,11 +72,15 @@ public class CheckReportAdapter extends BaseListAdapter {
         private TextView statusView;
         private TextView timeView;
         private MaxRecyclerView listView;
+        private ColorStateList defaultStatusColors;
+        private Drawable defaultStatusBackground;
 
         CheckReportViewHolder(View itemView) {
             super(itemView);
             nameView = (TextView) itemView.findViewById(R.id.check_report_hospital_name);
             statusView = (TextView) itemView.findViewById(R.id.check_report_status);
+            defaultStatusColors = statusView.getTextColors();
+            defaultStatusBackground = statusView.getBackground();
             timeView = (TextView) itemView.findViewById(R.id.check_report_time);
             listView = (MaxRecyclerView) itemView.findViewById(R.id.check_report_recycler);
         }
