@@ -1,6 +1,8 @@
 package com.belvalin.hs.healthcloudcp.patient.module.main.health;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -42,13 +44,16 @@ public class DrugHospitalAdapter extends BaseListAdapter {
         holder.hospitalNameView.setText(child.hospitalName);
         holder.statusView.setText(child.jzlxmc);
         // drugStatus "1" gives the emergency style and "2" the hospitalization style. Any other
-        // value keeps the color and background the reused view already had.
+        // value gets the color and background the view had when it was inflated.
         if("1".equals(child.drugStatus)) {
             holder.statusView.setTextColor(ContextCompat.getColor(context, R.color.stc2));
             holder.statusView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_drug_info_status_emergency));
         }else if("2".equals(child.drugStatus)){
             holder.statusView.setTextColor(ContextCompat.getColor(context, R.color.bc9));
             holder.statusView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_drug_info_status_hospitalization));
+        }else{
+            holder.statusView.setTextColor(holder.defaultStatusColors);
+            holder.statusView.setBackgroundDrawable(holder.defaultStatusBackground);
         }
         holder.timeView.setText(child.drugTime);
 
@@ -72,12 +77,16 @@ public class DrugHospitalAdapter extends BaseListAdapter {
         private TextView statusView;
         private TextView timeView;
         private MaxRecyclerView drugListView;
+        private ColorStateList defaultStatusColors;
+        private Drawable defaultStatusBackground;
 
 
         DrugHospitalHolder(View itemView) {
             super(itemView);
             hospitalNameView = (TextView) itemView.findViewById(R.id.drug_info_hospital_name);
             statusView = (TextView) itemView.findViewById(R.id.drug_info_status);
+            defaultStatusColors = statusView.getTextColors();
+            defaultStatusBackground = statusView.getBackground();
             timeView = (TextView) itemView.findViewById(R.id.drug_info_time);
             drugListView = (MaxRecyclerView) itemView.findViewById(R.id.drug_info_recycler);
         }
