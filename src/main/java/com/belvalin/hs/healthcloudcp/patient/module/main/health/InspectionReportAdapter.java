@@ -1,6 +1,8 @@
 package com.belvalin.hs.healthcloudcp.patient.module.main.health;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.drawable.Drawable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -41,7 +43,7 @@ public class InspectionReportAdapter extends BaseListAdapter {
         InspectionReportResponse.HospitalResponse child = (InspectionReportResponse.HospitalResponse) getItem(position);
         holder.hospitalNameView.setText(child.hospitalName);
         // The label comes from drugStatusName, but styling follows the codes "1" and "2". Any
-        // other code keeps the previous style of the reused view.
+        // other code gets the layout's original style.
         holder.statusView.setText(child.drugStatusName);
         if("1".equals(child.drugStatus)) {
             holder.statusView.setTextColor(ContextCompat.getColor(context, R.color.stc2));
@@ -49,6 +51,9 @@ public class InspectionReportAdapter extends BaseListAdapter {
         }else if("2".equals(child.drugStatus)){
             holder.statusView.setTextColor(ContextCompat.getColor(context, R.color.bc9));
             holder.statusView.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.shape_drug_info_status_hospitalization));
+        }else {
+            holder.statusView.setTextColor(holder.defaultStatusColors);
+            holder.statusView.setBackgroundDrawable(holder.defaultStatusBackground);
         }
         holder.timeView.setText(child.drugTime);
 
@@ -70,12 +75,16 @@ public class InspectionReportAdapter extends BaseListAdapter {
         private TextView statusView;
         private TextView timeView;
         private MaxRecyclerView categoryListView;
+        private ColorStateList defaultStatusColors;
+        private Drawable defaultStatusBackground;
 
 
         ReportHolder(View itemView) {
             super(itemView);
             hospitalNameView = (TextView) itemView.findViewById(R.id.inspection_report_hospital_name);
             statusView = (TextView) itemView.findViewById(R.id.inspection_report_status);
+            defaultStatusColors = statusView.getTextColors();
+            defaultStatusBackground = statusView.getBackground();
             timeView = (TextView) itemView.findViewById(R.id.inspection_report_time);
             categoryListView = (MaxRecyclerView) itemView.findViewById(R.id.inspection_report_recycler);
         }
