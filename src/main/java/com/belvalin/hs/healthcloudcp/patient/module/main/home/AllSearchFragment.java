@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -278,13 +279,17 @@ public class AllSearchFragment extends BaseFragment {
     }
 
     private void loadHealthData() {
-        // Cleared before the request, so click handling never reads results from a previous
-        // keyword.
-        healthEntities.clear();
+        // Cleared when the response for the current keyword arrives, so click handling never
+        // reads results from a previous keyword.
+        final String requestKeyword = keyword;
         new HealthTabApi().searchHealthProject(keyword, new ViewCallback<HealthTypeSearchResponse.HealthTypeSearchEntity>(allSearchLayout) {
             @Override
             public void onListSuccess(List<HealthTypeSearchResponse.HealthTypeSearchEntity> data) {
                 super.onListSuccess(data);
+                if (!TextUtils.equals(requestKeyword, keyword)) {
+                    return;
+                }
+                healthEntities.clear();
                 // An empty result hides the whole health section.
                 if (data.size() == 0) {
                     healthMoreText.setVisibility(View.GONE);
@@ -295,7 +300,7 @@ public class AllSearchFragment extends BaseFragment {
                     healthRecycler.setVisibility(View.VISIBLE);
                     healthTitleText.setVisibility(View.VISIBLE);
                     healthLayout.setVisibility(View.VISIBLE);
-                    healthLayout.setVisibility(View.VISIBLE);
+                    healthMoreText.setVisibility(View.VISIBLE);
                     // Only the first three results are kept for click lookup. For example, five
                     // results keep indices 0..2.
                     if (data.size() > 3) {
