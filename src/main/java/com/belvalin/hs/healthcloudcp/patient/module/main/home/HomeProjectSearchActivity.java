@@ -84,7 +84,7 @@ public class HomeProjectSearchActivity extends BaseActivity implements OnIndexSe
             public boolean onKey(View view, int i, KeyEvent keyEvent) {
                 // Only ENTER is acted on. Returning false leaves the key to default handling as
                 // well.
-                if (i == KeyEvent.KEYCODE_ENTER) {
+                if (i == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     InputMethodManager imm = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
                     imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),InputMethodManager.HIDE_NOT_ALWAYS);
                     // Input is trimmed, so whitespace-only input shows the prompt instead of
