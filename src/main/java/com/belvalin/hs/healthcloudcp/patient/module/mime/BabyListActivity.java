@@ -286,6 +286,7 @@ public class BabyListActivity extends BaseActivity {
             childRecyclerView.refresh();
         } else {
             childTitleText.setVisibility(View.GONE);
+            childAdapter.notifyDataSetChanged();
         }
 
         if (!adultList.isEmpty()) {
@@ -294,6 +295,7 @@ public class BabyListActivity extends BaseActivity {
             adultRecyclerView.refresh();
         } else {
             adultTitleText.setVisibility(View.GONE);
+            adultAdapter.notifyDataSetChanged();
 
         }
     }
