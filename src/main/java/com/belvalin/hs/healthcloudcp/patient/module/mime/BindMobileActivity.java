@@ -175,7 +175,7 @@ public class BindMobileActivity extends BaseActivity implements View.OnClickList
             public void onFinish() {
                 super.onFinish();
                 ViewUtils.dismissLoadingDialog(BindMobileActivity.this);
-                if (dataLoaded) {
+                if (dataLoaded && !isDestroyed()) {
                     startCountDown();
                 }
             }
