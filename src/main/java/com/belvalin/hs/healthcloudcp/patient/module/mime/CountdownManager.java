@@ -41,6 +41,9 @@ public class CountdownManager {
         // A key that is still counting continues from its remaining time; otherwise a fresh 60 s
         // starts, ticking every 1000 ms.
         long duration = timer != null && timer.remainingMillis > 0 ? timer.remainingMillis : 60 * 1000;
+        if (timer != null) {
+            timer.cancel();
+        }
         // The listener is captured now; one set for the key later does not reach this timer.
         timer = new CountdownTimer(duration, 1000, listeners.get(key)) {
             @Override
