@@ -79,6 +79,9 @@ public class FamilyRelationActivity extends BaseActivity implements BaseRecycler
 
     @Override
     public void onItemClick(RecyclerView parent, View view, int position, long id) {
+        if(relations.get(position).isDivider) {
+            return;
+        }
         startActivity(new Intent(this, AddBabyActivity.class).putExtra("extra_relation", String.valueOf(relations.get(position).relation)));
         // Closing here means going back from AddBabyActivity does not return to this grid.
         finish();
