@@ -184,14 +184,25 @@ public class MyCollectActivity extends BaseActivity
 				}
 			}
 		} else {
-			// isFavor true reinserts the last opened article at its old row. An article removed
-			// and then favourited again while open therefore comes back in place.
-			if (selectedIndex >= 0 && selectedArticle != null) {
-				articleList.getList().add(selectedIndex, selectedArticle);
+			// isFavor true for the last opened article reinserts it at its old row when it is no
+			// longer listed. An article removed and then favourited again while open therefore
+			// comes back in place.
+			if (selectedIndex >= 0 && selectedArticle != null && selectedArticle.id.equals(event.id)
+					&& !isListed(selectedArticle)) {
+				articleList.getList().add(Math.min(selectedIndex, articleList.getList().size()), selectedArticle);
 				adapter.notifyDataSetChanged();
 				ViewUtils.clearNotice(refreshView);
 			}
 		}
+	}
+
+	private boolean isListed(ArticleItem article) {
+		for (ArticleItem item : articleList.getList()) {
+			if (item.id.equals(article.id)) {
+				return true;
+			}
+		}
+		return false;
 	}
 
 	private ArticleAdapter.ItemClickListener itemClickListener = new ArticleAdapter.ItemClickListener() {
