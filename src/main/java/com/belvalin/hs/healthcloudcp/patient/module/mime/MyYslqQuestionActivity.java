@@ -162,7 +162,7 @@ public class MyYslqQuestionActivity extends BaseActivity implements View.OnClick
             @Override
             public void onRetry() {
                 super.onRetry();
-                loadQuestions();
+                loadQuestionsById(reservationId);
             }
         });
     }
