@@ -149,7 +149,7 @@ public class PwdLoginActivity extends BaseActivity implements View.OnClickListen
             case R.id.pwd_visible:
                 ToastHelper.showToast(this, "JkyLoginEyeButton");
                 if (!pwdVisibleButton.isSelected()) {
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdVisibleButton.setSelected(true);
                 } else {
                     pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
