@@ -66,8 +66,8 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
 
     @Override
     public void onStepRequested(int currentStep, String offDayWarm, boolean isOffDay, boolean isLoadedHosPital) {
-        // Set before any dialog opens, so it is already 1 even if the user picks "放弃预约".
-        fragmentShown = 1;
+        // Set to 1 only where stepFragment is actually shown, so "放弃预约" or backing out of the
+        // dialog leaves it at 0.
         if (stepFragment == null) {
             switch (type) {
                 case 0:
@@ -89,6 +89,7 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
                 ViewUtils.showConfirmDialog(this, null, "该时段本社区接种： " + offDayWarm+ "请您确定是否继续预约？", "继续预约", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        fragmentShown = 1;
                         getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.root_view, stepFragment)
@@ -110,6 +111,7 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
                 ViewUtils.showConfirmDialog(this, null, offDayWarm, "继续预约", new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        fragmentShown = 1;
                         getSupportFragmentManager()
                                 .beginTransaction()
                                 .replace(R.id.root_view, stepFragment)
@@ -125,6 +127,7 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
                 return ;
             }
         }
+        fragmentShown = 1;
         getSupportFragmentManager()
                 .beginTransaction()
                 .replace(R.id.root_view, stepFragment)
@@ -154,6 +157,7 @@ public class MyAppointModifyActivity extends BaseActivity implements AppointStep
         // Shows infoFragment again, then reruns the whole setup. That re-reads the extras and
         // repeats the loading dialog and hospital refresh, while keeping the existing infoFragment
         // because it is no longer null.
+        fragmentShown = 0;
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.root_view, infoFragment)
                 .commit();
