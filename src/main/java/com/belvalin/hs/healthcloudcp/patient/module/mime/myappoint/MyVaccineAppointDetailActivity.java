@@ -209,6 +209,9 @@ public class MyVaccineAppointDetailActivity extends BaseActivity implements
 
 	@Override
 	public void onClick(View v) {
+		if (detailEntity == null) {
+			return;
+		}
 		switch (v.getId()) {
 		case R.id.btn_cancel:
 			// The cancel screen gets the appointment id and a cancel type string. This depends on
