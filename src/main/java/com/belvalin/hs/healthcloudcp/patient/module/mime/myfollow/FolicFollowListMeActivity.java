@@ -43,9 +43,9 @@ public class FolicFollowListMeActivity extends BaseActivity {
             @Override
             public void onSuccess(FolicFollowListResponse data) {
                 super.onSuccess(data);
-                // Only non-empty pages are merged. A null or empty result leaves response as it
-                // was, so a refresh that returns nothing keeps the earlier rows on screen.
-                if (data != null && !data.isListEmpty()) {
+                // Every non-null page is merged, empty ones included. A null result leaves
+                // response as it was.
+                if (data != null) {
                     response.refresh(type, data);
                 }
                 showEmptyState(response.isListEmpty());
