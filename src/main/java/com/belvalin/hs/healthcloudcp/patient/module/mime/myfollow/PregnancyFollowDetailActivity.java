@@ -102,12 +102,15 @@ public class PregnancyFollowDetailActivity extends BaseActivity implements View.
             public void onSuccess(PregnancyFollowDetailEntity object) {
                 super.onSuccess(object);
                 if (object != null) {
-                    // Any exception while building the views is only printed. The screen stays
-                    // open, but the content area may be empty or partly filled.
+                    // Any exception while building the views is printed. If nothing was added to
+                    // the content area, the empty state is shown; content already added stays.
                     try {
                         showDetail(object);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        if (contentLayout.getChildCount() == 0) {
+                            showEmptyState(true);
+                        }
                     }
                 } else {
                     // A null result from the server shows the empty state instead of a detail
