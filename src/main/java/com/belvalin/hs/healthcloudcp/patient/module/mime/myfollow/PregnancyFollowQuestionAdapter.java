@@ -84,6 +84,7 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter<PregnancyFol
         optionsGroup.removeAllViews();
 
         if (type) {
+            if (holderView.childLayout != null) holderView.childLayout.setVisibility(View.GONE);
             for (PregnancyFollowQuestionEntity.OptionBean item : option) {
                 // The child block is revealed only when some main option is both checked and bound
                 // to the child question. Type-1 rows have no child layout, so their options must
@@ -146,14 +147,14 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter<PregnancyFol
 
         if (1 == array_dym.length) {
             holderView.childQuestionName.setText(array_dym[0]);
+            holderView.childUnit.setText("");
         } else {
             holderView.childQuestionName.setText(array_dym[0]);
             holderView.childUnit.setText(array_dym[1]);
         }
 
         // The unit is read from the unit view before it is hidden and appended to the value, so
-        // "65" with unit "kg" shows "65kg". With no "#", whatever unit text the view already holds
-        // is used.
+        // "65" with unit "kg" shows "65kg". With no "#", no unit is appended.
         holderView.lineInput.setText(entity.child.content + holderView.childUnit.getText().toString());
         holderView.lineInput.setEnabled(false);
         holderView.divider.setVisibility(View.VISIBLE);
@@ -214,6 +215,7 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter<PregnancyFol
             super(itemView);
             switch (type) {
                 case 1:
+                default:
                     questionName = (TextView) itemView.findViewById(R.id.tv_question_name);
                     optionsGroup = (RadioGroup) itemView.findViewById(R.id.rg_options);
                     break;
