@@ -118,11 +118,11 @@ public class MedicalHistoryFragment extends BaseFragment {
                 switch (entity.medicalHistoryType) {
                     case 1: //过敏史
                         // The container is emptied before refilling, so repeated refreshes don't
-                        // stack duplicate items. The "none" text is only ever hidden here, never
-                        // shown again.
+                        // stack duplicate items. The "none" text is shown again whenever the
+                        // section ends up with no items.
                         allergyLayout.removeAllViews();
-                        // A list that holds only blank strings still hides the "none" text, but
-                        // adds no items.
+                        // A list that holds only blank strings adds no items, so the "none" text
+                        // is shown.
                         if (!entity.value.isEmpty()) {
                             allergyNoneView.setVisibility(View.GONE);
                             for (String str : entity.value) {
@@ -130,6 +130,7 @@ public class MedicalHistoryFragment extends BaseFragment {
                                     addHistoryItem(allergyLayout, str);
                             }
                         }
+                        allergyNoneView.setVisibility(allergyLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
                         break;
                     case 2: //既往疾病
                         medicalLayout.removeAllViews();
@@ -140,6 +141,7 @@ public class MedicalHistoryFragment extends BaseFragment {
                                     addHistoryItem(medicalLayout, str);
                             }
                         }
+                        medicalNoneView.setVisibility(medicalLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
                         break;
                     case 3://手术史
                         surgeryLayout.removeAllViews();
@@ -150,6 +152,7 @@ public class MedicalHistoryFragment extends BaseFragment {
                                     addHistoryItem(surgeryLayout, str);
                             }
                         }
+                        surgeryNoneView.setVisibility(surgeryLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
                         break;
                     case 4://外伤史
                         injuryLayout.removeAllViews();
@@ -160,6 +163,7 @@ public class MedicalHistoryFragment extends BaseFragment {
                                     addHistoryItem(injuryLayout, str);
                             }
                         }
+                        injuryNoneView.setVisibility(injuryLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
                         break;
                     case 5://输血史
                         bloodTransfusionLayout.removeAllViews();
@@ -170,6 +174,7 @@ public class MedicalHistoryFragment extends BaseFragment {
                                     addHistoryItem(bloodTransfusionLayout, str);
                             }
                         }
+                        bloodTransfusionNoneView.setVisibility(bloodTransfusionLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
                         break;
                     case 6://家族史
                         familyHistoryLayout.removeAllViews();
@@ -180,6 +185,7 @@ public class MedicalHistoryFragment extends BaseFragment {
                                     addHistoryItem(familyHistoryLayout, str);
                             }
                         }
+                        familyHistoryNoneView.setVisibility(familyHistoryLayout.getChildCount() == 0 ? View.VISIBLE : View.GONE);
                         break;
                 }
             }
