@@ -44,9 +44,9 @@ public abstract class BaseSearchResultActivity extends BaseActivity {
         searchEdit.setOnKeyListener(new View.OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                // Unlike the input screen, this does not filter by key action, so every ENTER
+                // Like the input screen, this filters by key action, so only the ENTER key-up
                 // event is handled here.
-                if (keyCode == KeyEvent.KEYCODE_ENTER) {
+                if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
                     //按完搜索键后将软键盘隐藏
                     ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).
                             hideSoftInputFromWindow(BaseSearchResultActivity.this.getCurrentFocus().
