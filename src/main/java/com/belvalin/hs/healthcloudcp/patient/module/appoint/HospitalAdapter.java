@@ -102,8 +102,7 @@ public class HospitalAdapter extends BaseListAdapter<HospitalEntity, RecyclerVie
     }
 
     public HospitalViewHolder inflateHolder(ViewGroup parent, int viewType) {
-        // Inflated with a null parent, so the layout_* attributes on the row root are not applied.
-        return new HospitalViewHolder(inflater.inflate(R.layout.item_hospital, null, false));
+        return new HospitalViewHolder(inflater.inflate(R.layout.item_hospital, parent, false));
     }
 
     public class HospitalViewHolder extends RecyclerView.ViewHolder {

@@ -157,7 +157,7 @@ public class HomeServiceAdapter extends RecyclerView.Adapter {
     }
 
     public ServiceViewHolder createServiceViewHolder(ViewGroup parent, int viewType) {
-        View itemView = inflater.inflate(R.layout.home_service_item, null);
+        View itemView = inflater.inflate(R.layout.home_service_item, parent, false);
         return new ServiceViewHolder(itemView);
     }
 

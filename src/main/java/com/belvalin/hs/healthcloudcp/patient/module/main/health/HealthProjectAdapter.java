@@ -92,7 +92,7 @@ public class HealthProjectAdapter extends AnimatedExpandableListView.AnimatedBas
         GroupHolder holder = null;
         if (convertView == null) {
             holder = new GroupHolder();
-            convertView = View.inflate(context, R.layout.item_healthy_project_group, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_healthy_project_group, parent, false);
             holder.icon = (ImageView) convertView.findViewById(R.id.iv_group);
             holder.title = (TextView) convertView.findViewById(R.id.tv_group);
             convertView.setTag(holder);

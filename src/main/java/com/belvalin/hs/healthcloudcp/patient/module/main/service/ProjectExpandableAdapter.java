@@ -104,7 +104,7 @@ public class ProjectExpandableAdapter extends AnimatedExpandableListView.Animate
 
         if (convertView == null) {
             groupHolder = new GroupHolder();
-            convertView = View.inflate(context, R.layout.item_service_group, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.item_service_group, parent, false);
             groupHolder.icon = (ImageView) convertView.findViewById(R.id.iv_group);
             groupHolder.title = (TextView) convertView.findViewById(R.id.tv_group);
             convertView.setTag(groupHolder);
