@@ -350,6 +350,7 @@ public class AllSearchFragment extends BaseFragment {
             @Override
             public void onListSuccess(List<HomeEntity.FunctionIconsEntity> data) {
                 super.onListSuccess(data);
+                serviceiEntities.clear();
                 // 隐藏
                 if (data.size() == 0) {
                     serviceLayout.setVisibility(View.GONE);

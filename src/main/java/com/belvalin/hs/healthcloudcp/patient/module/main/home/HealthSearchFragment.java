@@ -135,6 +135,7 @@ public class HealthSearchFragment extends BaseFragment {
                         if (list.size() == 0) {
                             showEmptyState(true);
                         } else {
+                            items.clear();
                             items.addAll(list);
                             // A new adapter is built on every non-empty load. Its rows and items
                             // come from the same list, so their positions match.

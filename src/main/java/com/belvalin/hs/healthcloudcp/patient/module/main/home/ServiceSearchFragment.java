@@ -128,6 +128,7 @@ public class ServiceSearchFragment extends BaseFragment {
                         if (list.size() == 0) {
                             showEmptyState(true);
                         } else {
+                            items.clear();
                             items.addAll(list);
                             // The adapter and items are filled from the same list, so a click
                             // position indexes both.
