@@ -619,6 +619,8 @@ public class MaternityArchiveFragment extends AppointStepFragment implements Vie
                         ViewUtils.showToast(activity, "请选择现住地址街道所属医院");
                     }
                 }
+            } else {
+                submitForm();
             }
         }
     }
