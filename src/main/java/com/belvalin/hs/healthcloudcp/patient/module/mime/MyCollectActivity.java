@@ -243,15 +243,15 @@ public class MyCollectActivity extends BaseActivity
 	private OnSwipeMenuItemClickListener menuItemClickListener = new OnSwipeMenuItemClickListener() {
 		@Override
 		public void onItemClick(SwipeMenuBridge menuBridge, final int position, int menuPosition, int direction) {
+			final ArticleItem articleItem = articleList.getList().get(position);
 			ViewUtils.showConfirmDialog(MyCollectActivity.this,
 					"提示",
 					"您确定要删除该文章收藏吗？",
 					"确定",
 					new View.OnClickListener() {
 						@Override public void onClick(View v) {
-							// The row is read only when the user confirms, at the position
-							// captured from the swipe.
-							ArticleItem articleItem = articleList.getList().get(position);
+							// The row is taken at the swipe, so the confirmed delete applies to
+							// the article that was swiped.
 							cancelFavorite(articleItem);
 						}
 					});
