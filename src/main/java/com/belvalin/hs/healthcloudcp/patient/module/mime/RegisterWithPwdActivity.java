@@ -369,7 +369,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.pwd_visible:
                 if (!pwdVisibleToggle.isSelected()) {
-                    pwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    pwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdVisibleToggle.setSelected(true);
                 } else {
                     pwdVisibleToggle.setSelected(false);
@@ -385,7 +385,7 @@ public class RegisterWithPwdActivity extends BaseActivity implements View.OnClic
                 break;
             case R.id.pwd_visible2:
                 if (!pwdVisibleToggle2.isSelected()) {
-                    confirmPwdEdit.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    confirmPwdEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     pwdVisibleToggle2.setSelected(true);
                 } else {
                     pwdVisibleToggle2.setSelected(false);
