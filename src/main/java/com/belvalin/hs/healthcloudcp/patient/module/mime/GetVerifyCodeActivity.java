@@ -105,7 +105,7 @@ public class GetVerifyCodeActivity extends BaseActivity implements View.OnClickL
                 ViewUtils.dismissLoadingDialog(GetVerifyCodeActivity.this);
                 // The countdown starts only when dataLoaded is set; a failed send leaves the
                 // button enabled.
-                if (dataLoaded) {
+                if (dataLoaded && !isDestroyed()) {
                     startCountDown();
                 }
             }
