@@ -101,6 +101,8 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter {
 
         //关联子问题名称
         optionRG.removeAllViews();
+        if (isMainOptions && holder.childLayout != null)
+            holder.childLayout.setVisibility(View.GONE);
 
         // Only the child group shows the child question name. entity.child must be non-null here.
         if (!isMainOptions && !entity.type.equals("4"))
@@ -123,6 +125,8 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter {
             // The tag records whether picking this option should reveal the child layout. It is
             // true when bind is non-empty and not "0", and it is read back in onCheckedChanged.
             button.setTag((!TextUtils.isEmpty(bean.bind) && !"0".equals(bean.bind)) ? true : false);
+            if (isMainOptions && holder.childLayout != null && bean.checkBox.equals("1") && (boolean) button.getTag())
+                holder.childLayout.setVisibility(View.VISIBLE);
             // Each pass replaces the group's listener. All of them behave the same, so the one
             // from the last pass remains.
             optionRG.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
@@ -199,11 +203,12 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter {
     private void bindPicker(final PregnancyQuestionViewHolder holder,final PregnancyFollowQuestionEntity entity) {
 
 
-        // Unlike blood pressure, a name without "#" is accepted here, and the unit text is left
-        // untouched.
+        // Unlike blood pressure, a name without "#" is accepted here, and the unit text is
+        // cleared.
         String[] single = entity.child.name.split("#");
         if (1 == single.length) {
             holder.childName.setText(single[0]);
+            holder.unitText.setText("");
         } else {
             holder.childName.setText(single[0]);
             holder.unitText.setText(single[1]);
@@ -345,6 +350,7 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter {
 
             switch (realType) {
                 case 1:
+                default:
                     questionName = (TextView) view.findViewById(R.id.tv_question_name);
                     optionGroup = (RadioGroup) view.findViewById(R.id.rg_options);
                     break;
@@ -383,9 +389,6 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter {
                     unitText = (TextView) view.findViewById(R.id.tv_child_question_unit);
                     childLayout = (LinearLayout) view.findViewById(R.id.ll_child);
 
-                    break;
-
-                default:
                     break;
             }
         }
