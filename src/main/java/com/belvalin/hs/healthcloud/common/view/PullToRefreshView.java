@@ -189,7 +189,7 @@ public class PullToRefreshView extends LinearLayout {
                 } else if (layoutManager instanceof GridLayoutManager) {
                     firstPosition = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                    firstPosition = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions((int[]) null)[0];
+                    firstPosition = ((StaggeredGridLayoutManager) layoutManager).findFirstVisibleItemPositions(null)[0];
                 }
                 if(firstPosition == 0 && child.getTop() == 0){
                     pullDirection = PULL_DOWN_STATE;
@@ -218,7 +218,7 @@ public class PullToRefreshView extends LinearLayout {
                 } else if (layoutManager instanceof GridLayoutManager) {
                     lastPosition = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
                 } else if (layoutManager instanceof StaggeredGridLayoutManager) {
-                    lastPosition = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions((int[]) null)[0];
+                    lastPosition = ((StaggeredGridLayoutManager) layoutManager).findLastVisibleItemPositions(null)[0];
                 }
                 if (lastChild.getBottom() <= getHeight() && lastPosition == recyclerView.getLayoutManager().getItemCount() - 1) {
                     pullDirection = PULL_UP_STATE;
@@ -647,7 +647,7 @@ public class PullToRefreshView extends LinearLayout {
 
     public interface FooterRefreshListener{
 
-        void onFooterRefresh(PullToRefreshView paramPullToRefreshView);
+        void onFooterRefresh(PullToRefreshView view);
 
     }
 
@@ -663,7 +663,7 @@ public class PullToRefreshView extends LinearLayout {
 
     public interface HeaderRefreshListener{
 
-        void onHeaderRefresh(PullToRefreshView paramPullToRefreshView);
+        void onHeaderRefresh(PullToRefreshView view);
 
     }
 

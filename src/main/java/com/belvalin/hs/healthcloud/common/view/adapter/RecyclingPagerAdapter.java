@@ -17,31 +17,31 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter
         this(new ViewRecycler());
     }
 
-    RecyclingPagerAdapter(ViewRecycler paramViewRecycler)
+    RecyclingPagerAdapter(ViewRecycler recycler)
     {
-        this.recycler = paramViewRecycler;
+        this.recycler = recycler;
         // Calls the overridable getViewTypeCount during construction, when subclass fields are not
         // yet assigned.
-        paramViewRecycler.setViewTypeCount(getViewTypeCount());
+        recycler.setViewTypeCount(getViewTypeCount());
     }
 
     @Override
-    public final void destroyItem(ViewGroup paramViewGroup, int paramInt, Object paramObject)
+    public final void destroyItem(ViewGroup container, int position, Object object)
     {
-        View localView = (View)paramObject;
-        paramViewGroup.removeView(localView);
-        int i = getItemViewType(paramInt);
+        View view = (View) object;
+        container.removeView(view);
+        int viewType = getItemViewType(position);
         // A type of -1 marks a page that is never recycled.
-        if (i != -1)
-            this.recycler.addScrapView(localView, paramInt, i);
+        if (viewType != -1)
+            this.recycler.addScrapView(view, position, viewType);
     }
 
-    public int getItemViewType(int paramInt)
+    public int getItemViewType(int position)
     {
         return 0;
     }
 
-    public abstract View getView(int paramInt, View paramView, ViewGroup paramViewGroup);
+    public abstract View getView(int position, View convertView, ViewGroup container);
 
     public int getViewTypeCount()
     {
@@ -49,20 +49,20 @@ public abstract class RecyclingPagerAdapter extends PagerAdapter
     }
 
     @Override
-    public final Object instantiateItem(ViewGroup paramViewGroup, int paramInt)
+    public final Object instantiateItem(ViewGroup container, int position)
     {
-        int i = getItemViewType(paramInt);
+        int viewType = getItemViewType(position);
         // getView gets null when no scrap view exists and must then create a fresh view.
-        View localView1 = i != -1 ? this.recycler.getScrapView(paramInt, i) : null;
-        View localView2 = getView(paramInt, localView1, paramViewGroup);
-        paramViewGroup.addView(localView2);
-        return localView2;
+        View scrapView = viewType != -1 ? this.recycler.getScrapView(position, viewType) : null;
+        View view = getView(position, scrapView, container);
+        container.addView(view);
+        return view;
     }
 
     @Override
-    public final boolean isViewFromObject(View paramView, Object paramObject)
+    public final boolean isViewFromObject(View view, Object object)
     {
         // The page object is the view itself.
-        return paramView == paramObject;
+        return view == object;
     }
 }

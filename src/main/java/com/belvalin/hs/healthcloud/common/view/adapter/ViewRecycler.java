@@ -21,29 +21,29 @@ public class ViewRecycler
     /**
      * Returns the scrap view stored for the given position, or the last scrap view if none matches.
      */
-    static View retrieveScrap(SparseArray<View> paramSparseArray, int paramInt)
+    static View retrieveScrap(SparseArray<View> scrap, int position)
     {
-        int i = paramSparseArray.size();
-        if (i > 0)
+        int size = scrap.size();
+        if (size > 0)
         {
             // The matched or fallback view is removed before it is returned, so each scrap view is
             // handed out only once.
-            for (int j = 0;; j++)
+            for (int index = 0;; index++)
             {
-                if (j >= i)
+                if (index >= size)
                 {
                     // With no exact match, the entry with the highest position is taken.
-                    int k = i - 1;
-                    View view2 = paramSparseArray.valueAt(k);
-                    paramSparseArray.remove(paramSparseArray.keyAt(k));
-                    return view2;
+                    int last = size - 1;
+                    View lastView = scrap.valueAt(last);
+                    scrap.remove(scrap.keyAt(last));
+                    return lastView;
                 }
-                int l = paramSparseArray.keyAt(j);
-                View view1 = paramSparseArray.get(l);
-                if (l == paramInt)
+                int key = scrap.keyAt(index);
+                View view = scrap.get(key);
+                if (key == position)
                 {
-                    paramSparseArray.remove(l);
-                    return view1;
+                    scrap.remove(key);
+                    return view;
                 }
             }
         }
@@ -71,12 +71,12 @@ public class ViewRecycler
     {
         if (viewTypeCount < 1)
             throw new IllegalArgumentException("Can't have a viewTypeCount < 1");
-        SparseArray localSparseArray[] = new SparseArray[viewTypeCount];
+        SparseArray scraps[] = new SparseArray[viewTypeCount];
         for (int i = 0; i < viewTypeCount; i++)
-            localSparseArray[i] = new SparseArray();
+            scraps[i] = new SparseArray();
         this.viewTypeCount = viewTypeCount;
-        this.singleScrap = localSparseArray[0];
-        this.scrapViews = localSparseArray;
+        this.singleScrap = scraps[0];
+        this.scrapViews = scraps;
     }
 
     /**
