@@ -37,7 +37,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J05-J11: log in (password, SMS code), register, reset and change the password, change the mobile, log out. */
+/** Log in (password, SMS code), register, reset and change the password, change the mobile, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest extends AppTest {
     private static final String MOBILE = "13800000001";

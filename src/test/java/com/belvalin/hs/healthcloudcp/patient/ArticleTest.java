@@ -39,7 +39,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J50 browse and read articles, J51 favourite one while reading, J52 my favourites, J53 share a page. */
+/** Browse and read articles, favourite one while reading, my favourites, share a page. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest extends AppTest {
 

@@ -52,8 +52,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J18 vaccination, J19 child check, J20 folic acid, J21 mother-child file, J22 hospital search, J23 outpatient
- * registration link; the wizards' refusals (missing or wrong fields, a man where a woman is asked, a street the
+ * Vaccination, child check, folic acid, mother-child file, hospital search, outpatient registration link; the wizards' refusals (missing or wrong fields, a man where a woman is asked, a street the
  * hospital doesn't serve, a slot that fills up) and the real-name rule of the booking links.
  */
 @RunWith(RobolectricTestRunner.class)

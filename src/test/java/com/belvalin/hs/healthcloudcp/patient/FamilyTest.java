@@ -34,7 +34,7 @@ import static org.junit.Assert.assertTrue;
 import static com.belvalin.hs.healthcloudcp.patient.MyAppointTest.addMember;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J24 add a family member, J25 view / edit / delete, and the family picker of the booking forms. */
+/** Add a family member, view / edit / delete, and the family picker of the booking forms. */
 @RunWith(RobolectricTestRunner.class)
 public class FamilyTest extends AppTest {
 

@@ -50,12 +50,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J32-J37: the folic-acid questionnaire, folic follow-ups (fill, outcome, history) and pregnancy follow-ups (list, fill, read). */
+/** The folic-acid questionnaire, folic follow-ups (fill, outcome, history) and pregnancy follow-ups (list, fill, read). */
 @RunWith(RobolectricTestRunner.class)
 public class FollowUpTest extends AppTest {
     private static final String MOBILE = "13800000110";
-
-    // ------------------------------------------------------------------ J32
 
     @Test
     public void folicQuestionnaireNeedsEveryAnswerAndIsThenReadOnly() {
@@ -84,8 +82,6 @@ public class FollowUpTest extends AppTest {
         assertTrue(((RadioButton) option(saved, 5, 2)).isChecked());
         assertFalse(option(saved, 5, 2).isEnabled());
     }
-
-    // ------------------------------------------------------------------ J33
 
     @Test
     public void folicFollowUpFromItsMessageOffersFolicAgainWhenNotPregnantAfterSixMonths() {
@@ -123,8 +119,6 @@ public class FollowUpTest extends AppTest {
         assertTrue(sixMonths.isFinishing());
     }
 
-    // ------------------------------------------------------------------ J34
-
     @Test
     public void pregnantAtFollowUpIsSentToTheMotherChildFileAndReportsTheOutcome() {
         login(MOBILE);
@@ -158,8 +152,6 @@ public class FollowUpTest extends AppTest {
         assertTrue(waitFor(() -> visibleTexts(detail).contains("服药后第2个月怀孕")));
     }
 
-    // ------------------------------------------------------------------ J35
-
     @Test
     public void myFolicFollowUpHistoryShowsTheAnswersGiven() {
         login(MOBILE);
@@ -185,8 +177,6 @@ public class FollowUpTest extends AppTest {
         List<String> texts = visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(Arrays.asList("2024-3-1", "2024-9-1", "是", "服药后第2个月怀孕", "分娩", "死产", "无")));
     }
-
-    // ------------------------------------------------------------------ J36
 
     @Test
     public void myPregnancyFollowUpsListTheFilledOnesReadOnly() {
@@ -226,8 +216,6 @@ public class FollowUpTest extends AppTest {
         assertTrue(waitFor(() -> visibleTexts(normalDetail).contains("自觉症状")));
         assertFalse(((ViewGroup) normalDetail.findViewById(R.id.rg_options)).getChildAt(0).isEnabled());
     }
-
-    // ------------------------------------------------------------------ J37
 
     @Test
     public void normalPregnancyFollowUpTakesABloodPressureInRange() {

@@ -46,7 +46,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Health records: J38 Health tab and opening an item, J39-J44 the record screens, J45 overview and history, J46 search. */
+/** Health records: the Health tab and opening an item, the record screens, overview and history, search. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp")
 public class HealthRecordTest extends AppTest {

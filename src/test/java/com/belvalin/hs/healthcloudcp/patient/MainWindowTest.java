@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Main window: J03 tabs and exit, J04 update prompt, J47 services, J48 service search, J49 home and home search. */
+/** Main window: tabs and exit, update prompt, services, service search, home and home search. */
 @RunWith(RobolectricTestRunner.class)
 public class MainWindowTest extends AppTest {
 

@@ -56,7 +56,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J54 read messages, J55 delete messages, J56 invite friends, J57 feedback, J58 about, J59 settings, and the push receiver. */
+/** Read messages, delete messages, invite friends, feedback, about, settings, and the push receiver. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTest extends AppTest {
 

@@ -54,7 +54,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J26 list my appointments, J27 detail, J28 cancel, J29 change the time, J30 / J31 re-book rejected bookings. */
+/** List my appointments, detail, cancel, change the time, re-book rejected bookings. */
 @RunWith(RobolectricTestRunner.class)
 public class MyAppointTest extends AppTest {
 

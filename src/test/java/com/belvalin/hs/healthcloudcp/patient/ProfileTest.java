@@ -49,7 +49,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J12 real-name verification, J13 profile, J14 nickname, J15 gender and birthday, J16 avatar, J17 home address. */
+/** Real-name verification, profile, nickname, gender and birthday, avatar, home address. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest extends AppTest {
 

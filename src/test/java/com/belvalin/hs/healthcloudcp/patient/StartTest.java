@@ -26,7 +26,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J01 (splash, config, ad countdown, no network) and J02 (first-run guide). */
+/** The splash (config, ad countdown, no network) and the first-run guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest extends AppTest {
 
