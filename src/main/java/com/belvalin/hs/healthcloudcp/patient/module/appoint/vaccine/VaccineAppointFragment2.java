@@ -431,30 +431,28 @@ public class VaccineAppointFragment2 extends BaseFragment implements View.OnClic
             ViewUtils.showToast(activity, "请输入正确的证件号码");
             return;
         }
-        {
-            boolean flag = submitInfo.checkedHospitalStreetCode.isEmpty();
-            for (String societyCode : submitInfo.checkedHospitalStreetCode) {
-                // Each checked code must have at least nine characters, and only its first nine
-                // are looked for anywhere inside presentStreetCode. The empty default matches
-                // none, so the step cannot advance until a street code has been set by a mother
-                // pick or by loadVaccineInfo.
-                if (presentStreetCode.contains(societyCode.substring(0, 9))) {
-                    flag = true;
-                    break;
-                }
+        boolean flag = submitInfo.checkedHospitalStreetCode.isEmpty();
+        for (String societyCode : submitInfo.checkedHospitalStreetCode) {
+            // Each checked code must have at least nine characters, and only its first nine
+            // are looked for anywhere inside presentStreetCode. The empty default matches
+            // none, so the step cannot advance until a street code has been set by a mother
+            // pick or by loadVaccineInfo.
+            if (presentStreetCode.contains(societyCode.substring(0, 9))) {
+                flag = true;
+                break;
             }
-            // The parents are handed to familyInfoListener before step 4 is requested. Neither
-            // happens when stepListener is null.
-            if (flag) {
-                if (stepListener != null) {
-                    if (familyInfoListener != null) {
-                        familyInfoListener.onParentsSubmitted(motherInfo, fatherInfo);
-                    }
-                    stepListener.onStepRequested(4, null, false, false);
+        }
+        // The parents are handed to familyInfoListener before step 4 is requested. Neither
+        // happens when stepListener is null.
+        if (flag) {
+            if (stepListener != null) {
+                if (familyInfoListener != null) {
+                    familyInfoListener.onParentsSubmitted(motherInfo, fatherInfo);
                 }
-            }else{
-                ViewUtils.showToast(activity,"母亲现住地址信息与所属社区不匹配，请到“我的-我的家庭”中进行地址修改");
+                stepListener.onStepRequested(4, null, false, false);
             }
+        }else{
+            ViewUtils.showToast(activity,"母亲现住地址信息与所属社区不匹配，请到“我的-我的家庭”中进行地址修改");
         }
 
     }
