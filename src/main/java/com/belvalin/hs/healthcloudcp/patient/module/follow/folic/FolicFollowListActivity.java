@@ -70,15 +70,10 @@ public class FolicFollowListActivity extends BaseActivity {
             public void onSuccess(FolicFollowListResponse result) {
                 super.onSuccess(result);
 
-                // A null result leaves listResponse's rows as they were. An empty result takes the
-                // more flag from the reply and, outside load-more, clears the current rows.
-                if (result != null && !result.isListEmpty()) {
+                // Every non-null page is merged, empty ones included. A null result leaves
+                // listResponse's rows as they were.
+                if (result != null) {
                     listResponse.refresh(refreshMode, result);
-                } else if (result != null) {
-                    if (refreshMode != 2 && listResponse.getList() != null) {
-                        listResponse.getList().clear();
-                    }
-                    listResponse.more = result.more;
                 }
 
                 showEmptyState(listResponse.isListEmpty());
