@@ -345,11 +345,14 @@ public class AllSearchFragment extends BaseFragment {
     }
 
     private void loadServiceData() {
-        serviceiEntities.clear();
+        final String requestKeyword = keyword;
         new ServiceRepository().getFunctionIcons(keyword, new ViewCallback<HomeEntity.FunctionIconsEntity>(allSearchLayout) {
             @Override
             public void onListSuccess(List<HomeEntity.FunctionIconsEntity> data) {
                 super.onListSuccess(data);
+                if (!TextUtils.equals(requestKeyword, keyword)) {
+                    return;
+                }
                 serviceiEntities.clear();
                 // 隐藏
                 if (data.size() == 0) {
