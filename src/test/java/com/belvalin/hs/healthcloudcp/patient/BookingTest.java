@@ -52,7 +52,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Vaccination, child check, folic acid, mother-child file, hospital search, outpatient registration link; the wizards' refusals (missing or wrong fields, a man where a woman is asked, a street the
+ * Vaccination, child check, folic acid, mother-child file, hospital search, outpatient registration link;
+ * the wizards' refusals (missing or wrong fields, a man where a woman is asked, a street the
  * hospital doesn't serve, a slot that fills up) and the real-name rule of the booking links.
  */
 @RunWith(RobolectricTestRunner.class)
