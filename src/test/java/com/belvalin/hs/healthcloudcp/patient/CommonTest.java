@@ -11,9 +11,11 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.belvalin.hs.healthcloud.common.callback.ToastCallback;
+import com.belvalin.hs.healthcloud.common.callback.ViewCallback;
 import com.belvalin.hs.healthcloud.common.entity.PhotoModel;
 import com.belvalin.hs.healthcloud.common.entity.event.OtherDeviceLoginEvent;
 import com.belvalin.hs.healthcloud.common.entity.event.TokenExpiredEvent;
@@ -396,6 +398,12 @@ public class CommonTest extends AppTest {
             }.dispatchResponse("{\"code\":13,\"msg\":\"账户在其他设备登录, 请重新登录\",\"data\":null}", new Handler(Looper.getMainLooper()));
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(events.posted.get(1) instanceof OtherDeviceLoginEvent);
+
+            // A screen's callback tells of the other device once, as the toast callback does.
+            new ViewCallback<Object>((ViewGroup) null, 1) {
+            }.dispatchResponse("{\"code\":13,\"msg\":\"账户在其他设备登录, 请重新登录\",\"data\":null}", new Handler(Looper.getMainLooper()));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, events.posted.size());
         } finally {
             EventBus.getDefault().unregister(events);
         }

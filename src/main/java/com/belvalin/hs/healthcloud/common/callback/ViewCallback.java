@@ -7,14 +7,11 @@ import android.view.ViewGroup;
 import com.belvalin.hs.healthcloud.common.BaseActivity;
 import com.belvalin.hs.healthcloud.common.BaseFragment;
 import com.belvalin.hs.healthcloud.common.R;
-import com.belvalin.hs.healthcloud.common.entity.event.OtherDeviceLoginEvent;
 import com.belvalin.hs.healthcloud.common.exception.ApiException;
 import com.belvalin.hs.healthcloud.common.util.NetworkUtils;
 import com.belvalin.hs.healthcloud.common.util.ViewUtils;
 
 import java.util.List;
-
-import de.greenrobot.event.EventBus;
 
 /**
  * Renders loading, error and empty states inside a container, given directly or taken from an
@@ -129,11 +126,6 @@ public class ViewCallback<T> extends ToastCallback<T> {
         if (e instanceof ApiException) {
             message = e.getMessage();
             errorCode = ((ApiException) e).getCode();
-        }
-
-        if (13 == errorCode && "账户在其他设备登录, 请重新登录".equals(message)) {
-            EventBus.getDefault().post(new OtherDeviceLoginEvent());
-            // 账户在其他设备登录
         }
 
         // Only mode 0 draws the error view. When offline, the no-network text and icon replace the
