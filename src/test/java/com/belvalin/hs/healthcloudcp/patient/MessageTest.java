@@ -161,6 +161,9 @@ public class MessageTest extends AppTest {
         assertNull(shadowOf(detail).getNextStartedActivity());
         assertTrue(waitFor(() -> find(detail.getWindow().getDecorView(), "春季传染病防控提示") == null));
         assertNotNull(find(detail.getWindow().getDecorView(), "欢迎使用"));
+        // The row that moved up is read as itself.
+        row(detail, "欢迎使用").performClick();
+        assertTrue(waitFor(() -> !unread(detail, "欢迎使用")));
 
         // The title bar's delete-all icon.
         View deleteAll = icon(detail.getWindow().getDecorView(), R.mipmap.icon_msg_empty);

@@ -104,12 +104,13 @@ public class BaseRecyclerView extends RecyclerView {
 
     /**
      * Only one header is kept, and a second call replaces it. It is stored so a later setAdapter
-     * applies it. No change notification is sent here.
+     * applies it. An adapter already set is told that the rows changed.
      */
     public void addHeaderView(View view) {
         mHeaderView = view;
         if (mWrapperAdapter != null) {
             mWrapperAdapter.setHeaderView(view);
+            mWrapperAdapter.notifyDataSetChanged();
         }
     }
 
@@ -117,6 +118,7 @@ public class BaseRecyclerView extends RecyclerView {
         mFooterView = view;
         if (mWrapperAdapter != null) {
             mWrapperAdapter.setFooterView(view);
+            mWrapperAdapter.notifyDataSetChanged();
         }
     }
 
@@ -203,8 +205,8 @@ public class BaseRecyclerView extends RecyclerView {
         public HeaderFooterAdapter(RecyclerView recyclerView, RecyclerView.Adapter adapter) {
             mAdapter = adapter;
             mRecyclerView = recyclerView;
-            // Full changes, item changes, insertions and removals are relayed, with positions offset
-            // by the header count. Moves from the inner adapter are not relayed.
+            // Full changes, item changes, insertions, removals and moves are relayed, with positions
+            // offset by the header count.
             mAdapter.registerAdapterDataObserver(new AdapterDataObserver() {
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -217,6 +219,9 @@ public class BaseRecyclerView extends RecyclerView {
                 }
                 public void onItemRangeRemoved(int positionStart, int itemCount) {
                     notifyItemRangeRemoved(positionStart + getHeaderCount(), itemCount);
+                }
+                public void onItemRangeMoved(int fromPosition, int toPosition, int itemCount) {
+                    notifyItemMoved(fromPosition + getHeaderCount(), toPosition + getHeaderCount());
                 }
             });
         }
@@ -270,8 +275,9 @@ public class BaseRecyclerView extends RecyclerView {
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        if (!isFixedPosition(position)) {
-                            mItemClickListener.onItemClick(mRecyclerView, v, wrappedPosition, getItemId(position));
+                        int current = holder.getAdapterPosition();
+                        if (current != NO_POSITION && !isFixedPosition(current)) {
+                            mItemClickListener.onItemClick(mRecyclerView, v, getWrappedPosition(current), getItemId(current));
                         }
                     }
                 });
@@ -280,8 +286,9 @@ public class BaseRecyclerView extends RecyclerView {
                 holder.itemView.setOnLongClickListener(new View.OnLongClickListener() {
                     @Override
                     public boolean onLongClick(View v) {
-                        if (!isFixedPosition(position)) {
-                            return mItemLongClickListener.onItemLongClick(mRecyclerView, v, wrappedPosition, getItemId(position));
+                        int current = holder.getAdapterPosition();
+                        if (current != NO_POSITION && !isFixedPosition(current)) {
+                            return mItemLongClickListener.onItemLongClick(mRecyclerView, v, getWrappedPosition(current), getItemId(current));
                         }
                         return false;
                     }
