@@ -990,8 +990,8 @@ final class Care {
         o.put("birthDate", str(p, "birthDate"));
         o.put("idNumber", str(p, "documentNumber"));
         o.put("mobile", str(p, "contactNumber"));
-        // The form ticks 本市农业户口 for "true" and sends "0" for it.
-        if (p.containsKey("cityAgriculturalHouseholdRegister")) o.put("farmer", String.valueOf("0".equals(str(p, "cityAgriculturalHouseholdRegister"))));
+        // The form sends "1" for 本市农业户口 and ticks it again for "true".
+        if (p.containsKey("cityAgriculturalHouseholdRegister")) o.put("farmer", String.valueOf("1".equals(str(p, "cityAgriculturalHouseholdRegister"))));
         o.put("permanentStreetCode", str(p, "anPermanentAddressCode", "permanentAddressCode"));
         o.put("permanentAddress", str(p, "permanentAddress"));
         o.put("presentStreetCode", str(p, "anPresentAddressCode", "presentAddressCode"));

@@ -36,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.util.Arrays;
@@ -349,7 +350,7 @@ public class MyAppointTest extends AppTest {
         assertTrue(waitFor(() -> atStep(wizard, "填写孕妇信息")));
         View mother = BookingTest.page(wizard, 2);
         assertTrue(visibleTexts(mother).containsAll(Arrays.asList("王丽", "北京市昌平区城北街道鼓楼南街5号", "汉族", "大学本科")));
-        assertTrue(((RadioButton) mother.findViewById(R.id.rb_pragnent_bsnyhj_no)).isChecked());
+        assertTrue(((RadioButton) mother.findViewById(R.id.rb_pragnent_bsnyhj_yes)).isChecked());
         pickDate(mother.findViewById(R.id.rl_pragnent_menstrual), LocalDate.now().minusDays(60));
         next(wizard, 2);
         assertTrue(waitFor(() -> atStep(wizard, "填写丈夫信息")));
@@ -357,6 +358,9 @@ public class MyAppointTest extends AppTest {
         next(wizard, 3);
         assertTrue(atStep(wizard, "预约信息确认"));
         assertTrue(visibleTexts(submit(wizard)).contains(order));
+        // The ticked 本市农业户口 went back as such.
+        MzjdSubmitInfo resent = ReflectionHelpers.getField(wizard, "submitInfo");
+        assertEquals("1", resent.motherInfo.cityAgriculturalHouseholdRegister);
 
         // The same booking is back under 待审核, and 未通过 is empty.
         AppointActivity list = openList("母子建档");

@@ -848,16 +848,16 @@ public class MaternityArchiveFragment extends AppointStepFragment implements Vie
 
             // The value is read with Boolean.parseBoolean, so any text other than a
             // case-insensitive "true" takes the else branch. Checking a button also fires the
-            // group listener, but the assignment that follows decides the stored code.
+            // group listener, and the assignment that follows stores the same code.
             if (!TextUtils.isEmpty(verifyResult.farmer)) {
                 if (Boolean.parseBoolean(verifyResult.farmer)) {
                     farmerYesButton.setChecked(true);
                     farmerNoButton.setChecked(false);
-                    this.motherInfo.cityAgriculturalHouseholdRegister = "0";
+                    this.motherInfo.cityAgriculturalHouseholdRegister = "1";
                 } else {
                     farmerYesButton.setChecked(false);
                     farmerNoButton.setChecked(true);
-                    this.motherInfo.cityAgriculturalHouseholdRegister = "1";
+                    this.motherInfo.cityAgriculturalHouseholdRegister = "0";
                 }
             }
         } else {
