@@ -260,7 +260,7 @@ final class Care {
         }
         if (str(n, "name").isEmpty() || str(n, "sex").isEmpty() || str(n, "birthDate").isEmpty() || str(n, "mobile").isEmpty())
             throw fail(1, "请填写完整信息");
-        LocalDate birth = Store.parseDay(n.getString("birthDate"));
+        LocalDate birth = n.getString("birthDate").matches("\\d{4}-\\d{1,2}-\\d{1,2}") ? Store.parseDay(n.getString("birthDate")) : null;
         if (birth == null || birth.isAfter(Store.today())) throw fail(1, "出生日期不正确");
         n.put("birthDate", birth.format(DAY));
         n.put("id", m != null ? m.getString("id") : s.nextId("fm"));

@@ -436,11 +436,9 @@ public class AddBabyInfoActivity extends BaseActivity implements View.OnClickLis
         // This requires a logged-in user from UserManager.
         babyInfo.userId = UserManager.getInstance().getUser().uid;
         babyInfo.mobile = etPhone.getText().toString();
-        // The value sent is the birthday label text, and it replaces any value the picker stored.
-        babyInfo.birthDate = tvBirthday.getText().toString();
 
-        // All six fields must be non-empty. Name, gender and addresses come from the watcher,
-        // pickers and address results, while mobile and birthday come from the views just above.
+        // All six fields must be non-empty. Name, gender, birthday and addresses come from the
+        // watcher, pickers, record and address results, while mobile comes from the view just above.
         if (!(TextUtils.isEmpty(babyInfo.name) || TextUtils.isEmpty(babyInfo.gender) || TextUtils.isEmpty(babyInfo.birthDate) || TextUtils
                 .isEmpty(babyInfo.mobile) || TextUtils.isEmpty(babyInfo.permanentAllAddress) || TextUtils
                 .isEmpty(babyInfo.presentAllAddress))) {
