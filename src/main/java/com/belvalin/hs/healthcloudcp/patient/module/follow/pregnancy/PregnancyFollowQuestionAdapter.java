@@ -170,6 +170,7 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter {
         String[] bloodPress = entity.child.name.split("#");
         holder.childName.setText(bloodPress[0]);
         holder.unitText.setText(bloodPress[1]);
+        holder.bloodPressureText.setText(entity.child.content);
 
         holder.clickLine.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -198,6 +199,7 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter {
                 entity.content = text;
             }
         });
+        holder.contentEdit.setText(entity.content);
     }
 
     private void bindPicker(final PregnancyQuestionViewHolder holder,final PregnancyFollowQuestionEntity entity) {
@@ -213,6 +215,7 @@ public class PregnancyFollowQuestionAdapter extends BaseListAdapter {
             holder.childName.setText(single[0]);
             holder.unitText.setText(single[1]);
         }
+        holder.lineEdit.setText(entity.child.content);
 
         holder.lineEdit.setOnClickListener( new View.OnClickListener() {
             @Override
