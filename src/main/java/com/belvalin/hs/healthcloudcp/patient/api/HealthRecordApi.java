@@ -25,12 +25,14 @@ public class HealthRecordApi {
         httpClient.get("https://203.0.113.10/health-user/api/healthRecord/basicInfo", params, callback);
     }
 
-    public void getOutpatientInfo(String name, String startTime, String endTime, ToastCallback callback) {
+    public void getOutpatientInfo(String name, String startTime, String endTime, Map<String, String> moreParams,
+                                  ToastCallback callback) {
         RequestParams params = new RequestParams();
         params.put("uid", this.user.uid);
         params.put("hospitalName", name);
         params.put("startTime", startTime);
         params.put("endTime", endTime);
+        params.putAll(moreParams);
         httpClient.get("https://203.0.113.10/health-user/api/healthRecord/outpatientInfo", params, callback);
     }
 

@@ -74,9 +74,8 @@ public class ClinicRecordFragment extends BaseFragment {
 
     // op: 0 initial load, 1 pull to refresh, 2 load more
     private void loadClinicRecords(final int op) {
-        // No paging parameters are passed, so op 2 sends the same query as ops 0 and 1. Only op
-        // reaches the callback and refresh.
-        patientService.getOutpatientInfo(queryArg1, queryArg2, queryArg3, new ViewCallback<ClinicRecordListResponse>(this, op) {
+        // Load more sends the paging map kept in the held response; ops 0 and 1 send none.
+        patientService.getOutpatientInfo(queryArg1, queryArg2, queryArg3, op == 2 ? response.more_params : null, new ViewCallback<ClinicRecordListResponse>(this, op) {
             @Override
             public void onSuccess(ClinicRecordListResponse result) {
                 super.onSuccess(result);

@@ -15,8 +15,8 @@ import com.belvalin.hs.healthcloudcp.patient.entity.HospitalRecordListResponse;
 import java.util.HashMap;
 
 /**
- * Hospital records tab. It follows the same load flow as ClinicRecordFragment, except that load
- * more sends the paging map kept in the held response.
+ * Hospital records tab. It follows the same load flow as ClinicRecordFragment: load more sends
+ * the paging map kept in the held response.
  */
 public class HospitalRecordFragment extends BaseFragment {
     private HospitalRecordListResponse response;

@@ -153,7 +153,7 @@ public class ClinicRecordActivity extends BaseActivity implements View.OnClickLi
     }
 
     private void loadRecords(final int refreshType) {
-        repository.getOutpatientInfo(keyword, startDate, endDate, new ViewCallback<ClinicRecordListResponse>(refreshView, refreshType) {
+        repository.getOutpatientInfo(keyword, startDate, endDate, refreshType == 2 ? recordListResponse.more_params : null, new ViewCallback<ClinicRecordListResponse>(refreshView, refreshType) {
             @Override
             public void onStart() {
                 super.onStart();
