@@ -62,7 +62,7 @@ public class StreetItemActivity extends BaseActivity {
             public void onSuccess(JSONObject result) {
                 super.onSuccess(result);
                 if (result != null) {
-                    List<DBData.AddressInfo> streets = JSON.parseArray(result.getJSONArray("content").toJSONString(), DBData.AddressInfo.class);
+                    List<DBData.AddressInfo> streets = JSON.parseArray(result.getString("content"), DBData.AddressInfo.class);
                     // An empty or unparsable list leaves whatever is already shown unchanged.
                     if (streets == null || streets.isEmpty()) return;
                     List<DBData.AddressInfo> newStreets = new ArrayList<>();

@@ -127,7 +127,7 @@ public class AddressItemActivity extends BaseActivity {
                     super.onSuccess(response);
                     if (response != null) {
                         JSONArray jsonArray = response.getJSONArray("content");
-                        List<DBData.AddressInfo> addresses = JSON.parseArray(jsonArray.toJSONString(), DBData.AddressInfo.class);
+                        List<DBData.AddressInfo> addresses = JSON.parseArray(jsonArray == null ? null : jsonArray.toJSONString(), DBData.AddressInfo.class);
                         // An empty or missing list leaves the previous items on screen.
                         if (addresses != null && !addresses.isEmpty()) {
                             showAddresses(addresses);
