@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.alibaba.fastjson.JSON;
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.belvalin.hs.healthcloud.common.callback.ViewCallback;
 import com.belvalin.hs.healthcloud.common.view.BaseRecyclerView;
@@ -126,8 +125,7 @@ public class AddressItemActivity extends BaseActivity {
                 public void onSuccess(JSONObject response) {
                     super.onSuccess(response);
                     if (response != null) {
-                        JSONArray jsonArray = response.getJSONArray("content");
-                        List<DBData.AddressInfo> addresses = JSON.parseArray(jsonArray == null ? null : jsonArray.toJSONString(), DBData.AddressInfo.class);
+                        List<DBData.AddressInfo> addresses = JSON.parseArray(response.getString("content"), DBData.AddressInfo.class);
                         // An empty or missing list leaves the previous items on screen.
                         if (addresses != null && !addresses.isEmpty()) {
                             showAddresses(addresses);
